@@ -1,0 +1,19 @@
+package cn.com.evrevia.httpitf;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.d.b.b_2;
+
+public class AreaInfoMsg extends ItfMsg<AreaInfoRsp> {
+
+    public AreaInfoMsg(Context context, b_2.a_2 method, String path, BaseReq req) {
+        super(context, method, path, req);
+    }
+
+    @Override
+    public AreaInfoRsp parseRespone(String respone) throws Exception {
+        return JSON.parseObject(respone, AreaInfoRsp.class);
+    }
+
+}

@@ -1,0 +1,19 @@
+package cn.com.evrevia.httpitf;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.d.b.b_2;
+
+public class CallLogMsg extends ItfMsg<CallLogRsp>{
+
+    public CallLogMsg(Context context, b_2.a_2 method, String path, BaseReq req) {
+        super(context, method, path, req);
+    }
+
+    @Override
+    public CallLogRsp parseRespone(String respone) throws Exception {
+        return JSON.parseObject(respone, CallLogRsp.class);
+    }
+
+}

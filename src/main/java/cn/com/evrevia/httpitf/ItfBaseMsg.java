@@ -1,0 +1,19 @@
+package cn.com.evrevia.httpitf;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.d.b.b_2;
+
+public class ItfBaseMsg extends ItfMsg<BaseRsp> {
+
+	public ItfBaseMsg(Context context, b_2.a_2 method, String url, BaseReq req) {
+		super(context, method, url, req);
+	}
+
+	@Override
+	public BaseRsp parseRespone(String respone) throws Exception {
+		return JSON.parseObject(respone, BaseRsp.class);
+	}
+
+}

@@ -1,0 +1,21 @@
+package cn.com.evrevia.httpitf;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.d.b.b_2;
+
+public class VideoUrlListMsg extends ItfMsg<VideoUrlListRsp>
+{
+	public VideoUrlListMsg(Context context, b_2.a_2 method, String url, BaseReq req){
+		super(context, method, url, req);
+	}
+	
+	@Override
+	public VideoUrlListRsp parseRespone(String result) throws Exception {
+		// Uses Gson, not fastjson, so the @SerializedName mappings in VideoUrlListRsp take effect.
+		return new Gson().fromJson(result, VideoUrlListRsp.class);
+	}
+
+
+}

@@ -1,0 +1,20 @@
+package cn.com.evrevia.httpitf;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.d.b.b_2;
+
+public class VipAlipayMsg extends ItfMsg<VipAlipayRsp>{
+
+	public VipAlipayMsg(Context context, b_2.a_2 method, String url, BaseReq req) {
+		super(context, method, url, req);
+	}
+
+	@Override
+	public VipAlipayRsp parseRespone(String result) throws Exception {
+		// Parses into VipAlipayRsp. Parse failures are thrown to the caller.
+		return JSON.parseObject(result, VipAlipayRsp.class);
+	}
+		
+}
