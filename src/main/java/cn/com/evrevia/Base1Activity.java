@@ -124,7 +124,7 @@ public class Base1Activity extends FragmentActivity {
     }
 
     public boolean isShowProgressBar() {
-        if (mLoadingPopMenu != null && mLoadingPopMenu.isShowing()) {
+        if (mLoadingPopMenu != null && mLoadingPopMenu.isMenuShowing()) {
             return true;
         }
         return false;
@@ -141,7 +141,7 @@ public class Base1Activity extends FragmentActivity {
      * show does nothing.
      */
     public void dismissProgressBar() {
-        if (mLoadingPopMenu != null && mLoadingPopMenu.isShowing()) {
+        if (mLoadingPopMenu != null && mLoadingPopMenu.isMenuShowing()) {
             mLoadingPopMenu.release();
         }
     }

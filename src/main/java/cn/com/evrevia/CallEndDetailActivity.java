@@ -20,8 +20,8 @@ import android.widget.TextView;
 import cn.com.evrevia.adapter.BaiDuTopAdapter;
 import cn.com.evrevia.adapter.ImageListAdapter;
 import cn.com.evrevia.adapter.NewsListAdapter;
-import cn.com.evrevia.account.AccountContactData;
-import cn.com.evrevia.account.AccountContactManager;
+import cn.com.evrevia.account.HhsContactData;
+import cn.com.evrevia.account.HhsContactManager;
 import cn.com.evrevia.callog.CallsInfo;
 import cn.com.evrevia.contact.ContactDetailInfo;
 import cn.com.evrevia.httpitf.AdResourceRsp;
@@ -307,12 +307,12 @@ public class CallEndDetailActivity extends Base1Activity
 
                 int startY = AppUtils.dipToPx(CallEndDetailActivity.this, 10);
                 int endY = startY + indicateImage.getHeight();
-                com.b.c.a_2.d(indicateImage, endY);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(indicateImage, endY);
                 AnimationHelper.animateY(indicateImage, endY, startY, 600, 1000, new AccelerateDecelerateInterpolator(),
                         new AnimationHelper.AnimatorEndListener()
                         {
                             @Override
-                            public void onAnimEnd(com.b.a.a_2 animation)
+                            public void onAnimEnd(com.nineoldandroids.animation.Animator animation)
                             {
                                 indicateImage.setVisibility(View.GONE);
                             }
@@ -435,7 +435,7 @@ public class CallEndDetailActivity extends Base1Activity
             {
                 Logger2.getInstance().debug("alpha:" + alpha);
                 titlebarLayout2.setVisibility(View.VISIBLE);
-                com.b.c.a_2.a(titlebarLayout2, 1 - alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(titlebarLayout2, 1 - alpha);
                 titlebarLine.setVisibility(alpha <= 0 ? View.VISIBLE : View.GONE);
 
                 if ((alpha - lastAlpha) < 0)
@@ -532,7 +532,7 @@ public class CallEndDetailActivity extends Base1Activity
         }
 
         long currentTime = (DateUtil.currentTimeMillis() - 5 * 60 * 1000) / 1000;
-        NewsListMsg ntegral = new NewsListMsg(mInstance, com.lidroid.xutils.d.b.b_2.a_2.POST, "http://c.news.example/Handle",
+        NewsListMsg ntegral = new NewsListMsg(mInstance, com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://c.news.example/Handle",
                 new NewsListReq("0", currentTime, -1));
         ntegral.commitAsync(new ItfMsg.OnItfListener<NewsModel>()
                             {
@@ -574,7 +574,7 @@ public class CallEndDetailActivity extends Base1Activity
     // Requests news older than the given time when the recent list is too short
     private void loadNewsFallback(long currentTime)
     {
-        NewsListMsg ntegral = new NewsListMsg(mInstance, com.lidroid.xutils.d.b.b_2.a_2.POST, "http://c.news.example/Handle",
+        NewsListMsg ntegral = new NewsListMsg(mInstance, com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://c.news.example/Handle",
                 new NewsListReq("0", -1, currentTime));
         ntegral.commitAsync(new ItfMsg.OnItfListener<NewsModel>()
                             {
@@ -949,7 +949,7 @@ public class CallEndDetailActivity extends Base1Activity
     {
         if (!EmptyUtils.isEmpty(intentTag) && intentTag.equals("EXT_CONTACT_DETAIL_CALL_TAG"))
         {
-            AccountContactData contactData = AccountContactManager.getInstance().getContactData();
+            HhsContactData contactData = HhsContactManager.getInstance().getContactData();
             if (contactData != null)
             {
                 Intent intent = new Intent(this, ContactDetailActicity.class);

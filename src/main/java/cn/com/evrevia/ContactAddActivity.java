@@ -49,7 +49,7 @@ public class ContactAddActivity extends Title1Activity
 	private String mIntentTag;
 	private ImageView mPhotoImage;
 	private Bitmap mPhotoBitmap;
-	private in.srain.cube.views.a.g mPhotoPicker;
+	private in.srain.cube.views.photo.PhotoPicker mPhotoPicker;
 	private CallLogManager mManager;
 	private ClearableEditField mDisplayName;
 	private ClearableEditField mCompany;
@@ -76,7 +76,7 @@ public class ContactAddActivity extends Title1Activity
 		showTitleText(isNewContact ? "新建联系人" : "编辑联系人");
 		mManager = CallLogManager.getInstance();
 		mContactRepository = ContactManager.getInstance();
-		mPhotoPicker = in.srain.cube.views.a.g.a();
+		mPhotoPicker = in.srain.cube.views.photo.PhotoPicker.getInstance();
 		mDisplayName = new ClearableEditField((EditText) findViewById(R.id.displayName),
 				findViewById(R.id.displayNameLine), (ImageView) findViewById(R.id.displayNameDelete));
 		mCompany = new ClearableEditField((EditText) findViewById(R.id.company), findViewById(R.id.companyLine),
@@ -165,7 +165,7 @@ public class ContactAddActivity extends Title1Activity
 			}
 			if (mInfo.photo != null && mInfo.photo.photo != null)
 			{
-				mPhotoBitmap = com.lidroid.xutils.a.b.c.a(mInfo.photo.photo);
+				mPhotoBitmap = com.lidroid.xutils.bitmap.core.BitmapDecoder.decodeByteArray(mInfo.photo.photo);
 				LetterAvatarDrawable avatar = new LetterAvatarDrawable(this, mPhotoBitmap, 240);
 				mPhotoImage.setImageBitmap(avatar.getBitmap());
 			}
@@ -180,19 +180,19 @@ public class ContactAddActivity extends Title1Activity
 			@Override
 			public void onClick(View v)
 			{
-				mPhotoPicker.a(ContactAddActivity.this);
+				mPhotoPicker.showPicker(ContactAddActivity.this);
 			}
 		});
-		in.srain.cube.views.a.b cropOption = new in.srain.cube.views.a.b();
-		cropOption.c = 1;
-		cropOption.d = 1;
-		cropOption.a = 720;
-		cropOption.b = 720;
-		mPhotoPicker.a(cropOption);
-		mPhotoPicker.a(new in.srain.cube.views.a.e()
+		in.srain.cube.views.photo.CropOption cropOption = new in.srain.cube.views.photo.CropOption();
+		cropOption.aspectX = 1;
+		cropOption.aspectY = 1;
+		cropOption.outputWidth = 720;
+		cropOption.outputHeight = 720;
+		mPhotoPicker.setCropOption(cropOption);
+		mPhotoPicker.setResultHandler(new in.srain.cube.views.photo.PhotoCallback()
 		{
 			@Override
-			public void a(int result, String imgPath)
+			public void onResult(int result, String imgPath)
 			{
 				if (!EmptyUtils.isEmpty(imgPath))
 				{
@@ -217,7 +217,7 @@ public class ContactAddActivity extends Title1Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		mPhotoPicker.a(requestCode, resultCode, data);
+		mPhotoPicker.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class ContactAddActivity extends Title1Activity
 				{
 					mContactRepository.addContact(structuredName, organization, phoneList, emailList, photo);
 					// The event is posted only after the repository write returns on this thread.
-					EventHub.getInstance().getEventBus().d(event);
+					EventHub.getInstance().getEventBus().post(event);
 				}
 			}.start();
 		}
@@ -341,7 +341,7 @@ public class ContactAddActivity extends Title1Activity
 				public void run()
 				{
 					mContactRepository.updateContact(mName, structuredName, organization, phoneList, emailList, photo);
-					EventHub.getInstance().getEventBus().d(event);
+					EventHub.getInstance().getEventBus().post(event);
 				}
 			}.start();
 		}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.evrevia.account.AccountContactManager;
+import cn.com.evrevia.account.HhsContactManager;
 import cn.com.evrevia.adapter.ContactPagerAdapter;
 import cn.com.evrevia.app.MyApplication;
 import cn.com.evrevia.contact.ContactDetailInfo;
@@ -39,7 +39,7 @@ import cn.com.evrevia.view.StickyLayout;
 import cn.com.evrevia.view.XYViewPager;
 import cn.com.evrevia.viewholder.ActionPopupMenu;
 
-import com.lidroid.xutils.a.b.c;
+import com.lidroid.xutils.bitmap.core.BitmapDecoder;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -111,7 +111,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
         // everything below uses them.
         ViewUtils.inject(this);
         accessTitleBar();
-        EventHub.getInstance().getEventBus().a(this);
+        EventHub.getInstance().getEventBus().register(this);
 
         mName = getIntent().getStringExtra("NAME_KEY");
         mNumber = getIntent().getStringExtra("NUMBER_KEY");
@@ -158,7 +158,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
 
     @Override
     protected void onDestroy() {
-        EventHub.getInstance().getEventBus().c(this);
+        EventHub.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -194,7 +194,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
         Logger2.getInstance().log("initDetailInfo mIsUnknownPerson:" + mIsUnknownPerson);
 
         // 设置联系人详情属性
-        mDetailInfo = mContactManager.getContactDetailInfo(mName,
+        mDetailInfo = mContactManager.getContactDetail(mName,
                 mNumber);
         Logger2.getInstance().log("ContactDetailInfo name:" + mName + " number:" + mNumber
                 + "  info:" + mDetailInfo);
@@ -224,7 +224,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
             // Falls back to the number when there is no name.
             String name = !EmptyUtils.isEmpty(mName) ? mName : mNumber;
             mNameText.setText(name);
-            if (mDetailInfo == null || mDetailInfo.photo == null||mDetailInfo.photo.data == null) {
+            if (mDetailInfo == null || mDetailInfo.photo == null||mDetailInfo.photo.photo == null) {
                 mNameWordText.setVisibility(View.VISIBLE);
                 // The initial is the last character of the shown text, e.g. "张三" gives "三". It is
                 // empty when both name and number are empty.
@@ -234,12 +234,12 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
             } else {
                 mNameWordText.setVisibility(View.GONE);
             }
-            if (mDetailInfo != null && mDetailInfo.photo != null&&mDetailInfo.photo.data != null) {
+            if (mDetailInfo != null && mDetailInfo.photo != null&&mDetailInfo.photo.photo != null) {
                 // A photo looked up by name comes first; the stored photo bytes are used only when
                 // that lookup gives null.
                 Bitmap bitmap = mContactManager.getContactPhoto(mName);
                 if(bitmap==null){
-                    bitmap = c.a(mDetailInfo.photo.data);
+                    bitmap = BitmapDecoder.decodeByteArray(mDetailInfo.photo.photo);
                 }
                 mPhotoImage.setImageBitmap(bitmap);
                 Logger2.getInstance().log(
@@ -264,7 +264,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
                     getNormalMenuList(), getCallMenuList(),
                     getNormalMoreMenuList());
         }
-        mActionMenuHolder.setActionMenuListener(this);
+        mActionMenuHolder.setListener(this);
 
         // Must come after mActionMenuHolder is built, since checkHasCallog calls setMoreList on it
         // and moves the pager.
@@ -275,7 +275,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
             @Override
             public void onStickyScroll(float alpha) {
                 // The argument goes from 0.5 at alpha 0 to 1.0 at alpha 1.
-                com.b.c.a_2.a(mPhotoImage, 0.5f + alpha / 2);
+                com.nineoldandroids.view.ViewHelper.setAlpha(mPhotoImage, 0.5f + alpha / 2);
             }
         });
     }
@@ -318,7 +318,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
                         // index before the flag is returned.
                         EventHub.getInstance()
                                 .getEventBus()
-                                .d( new EventHub.TouchEvent(mViewPager
+                                .post( new EventHub.TouchEvent(mViewPager
                                         .getCurrentItem(), event));
                         return mCanStickyGiveUp;
                     }
@@ -658,7 +658,7 @@ public class ContactDetailActicity extends Base1Activity implements ViewPager.On
                     @Override
                     public void run() {
                         mContactManager.deleteContact(mName,mNumber);
-                        AccountContactManager.getInstance().deleteRawContact(mName,mNumber);
+                        HhsContactManager.getInstance().deleteRawContact(mName,mNumber);
                         mCallManager.deleteCallLogByNumbers(getAllNumbers(mDetailInfo));
                         if(!mContactManager.hasContactsSafely()) {
                             SimContactDao.deleteSimContact(mName,mNumber);

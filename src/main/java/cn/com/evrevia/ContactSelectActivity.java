@@ -15,7 +15,7 @@ public class ContactSelectActivity extends Title1Activity {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_frame);
 		showTitleText("请选择联系人");
-		headerHolder.rightView.setVisibility(View.GONE);
+		headerHolder.rightButton.setVisibility(View.GONE);
 		getSupportFragmentManager().beginTransaction().replace(R.id.frame, new ContactSelectFragment()).commitAllowingStateLoss();
 	}
 

@@ -62,8 +62,8 @@ import cn.com.evrevia.util.PrefsUtil2;
 import cn.com.evrevia.yzx.UIDfineAction;
 import cn.com.evrevia.yzx.YZXHelper;
 
-import com.anim.animation.Animator;
-import com.anim.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -268,16 +268,16 @@ public class DialingActivity extends ChildBaseActivity {
 			bundle.putInt("mCallTime", mCallTime);
 			bundle.putBoolean("isAnswering", isAnswering);
 			bundle.putBoolean("isShowFinish", isShowFinish);
-			CallLogManager.isStopped().setDirectCalling(true);
-			CallLogManager.isStopped().setDirectBundle(bundle);
+			CallLogManager.getInstance().setDirectCalling(true);
+			CallLogManager.getInstance().setDirectBundle(bundle);
 			checkAndShowNotifyHint();
 		}
 	}
 
 	private boolean accessDirectBundle() {
 		boolean isDirect = false;
-		Bundle bundle = CallLogManager.isStopped().getDirectBundle();
-		if (bundle != null && CallLogManager.isStopped().isDirectCalling()) {
+		Bundle bundle = CallLogManager.getInstance().getDirectBundle();
+		if (bundle != null && CallLogManager.getInstance().isDirectCalling()) {
 			mCallType = CallType2.DIRECT_CALL;
 			startCallTime = bundle.getLong("startCallTime");
 			endCallTime = bundle.getLong("endCallTime");
@@ -296,7 +296,7 @@ public class DialingActivity extends ChildBaseActivity {
 			isShowFinish = bundle.getBoolean("isShowFinish");
 			isDirect = true;
 		} else {
-			CallLogManager.isStopped().setDirectBundle(null);
+			CallLogManager.getInstance().setDirectBundle(null);
 		}
 		return isDirect;
 	}
@@ -326,7 +326,7 @@ public class DialingActivity extends ChildBaseActivity {
 		initNetwork();
 		initDetailView();
 		initAttri();
-		if (CallLogManager.isStopped().isDirectCalling()) {
+		if (CallLogManager.getInstance().isDirectCalling()) {
 			showDirectCallSuccessView();
 			startSenser();
 		} else {
@@ -452,7 +452,7 @@ public class DialingActivity extends ChildBaseActivity {
 			AnimationHelper.fadeBetween(view, 500, 0.4f, 1.0f, null);
 		} else {
 			view.setEnabled(false);
-			ViewAnimator.setAlpha(view, 0.4f);
+			ViewHelper.setAlpha(view, 0.4f);
 		}
 	}
 
@@ -499,7 +499,7 @@ public class DialingActivity extends ChildBaseActivity {
 	}
 
 	private void initData() {
-		CallLogManager.isStopped().setSyncEnabled(false);
+		CallLogManager.getInstance().setSyncEnabled(false);
 		UCSCall.setSpeakerphone(false);
 		enableView(mStandardButton, false);
 		enableView(mHandFreeButton, false);
@@ -606,7 +606,7 @@ public class DialingActivity extends ChildBaseActivity {
 		stopAnswerTimer();
 		stopSenser();
 		stopShowNotifyHint();
-		CallLogManager.isStopped().setDirectCalling(false);
+		CallLogManager.getInstance().setDirectCalling(false);
 		if (type == 2) {
 			isChangeBack = true;
 			mBackCallRunnable = new BackCallRunnable(type);
@@ -660,7 +660,7 @@ public class DialingActivity extends ChildBaseActivity {
 					}
 				}, 1000);
 				mBottomLayout.setEnabled(false);
-				ViewAnimator.setAlpha(mBottomLayout, 0.2f);
+				ViewHelper.setAlpha(mBottomLayout, 0.2f);
 			} else if (isFinish) {
 				isActivityFinish = true;
 				finish();
@@ -757,7 +757,7 @@ public class DialingActivity extends ChildBaseActivity {
 				} else if (error == 2) {
 					mCallType = CallType2.DIRECT_CALL;
 					mCallWay = 0;
-					CallLogManager.isStopped().setDirectCalling(true);
+					CallLogManager.getInstance().setDirectCalling(true);
 					mQualityText.setVisibility(View.VISIBLE);
 					mStandardButton.setVisibility(View.VISIBLE);
 					mHandFreeButton.setVisibility(View.VISIBLE);
@@ -822,13 +822,13 @@ public class DialingActivity extends ChildBaseActivity {
 	private void directCall(CallPhoneRsp.Info info) {
 		if (info != null) {
 			Logger2.getInstance().d("directCall enter..................");
-			if (CallLogManager.isStopped().isSameClient(info) && UCSService.isConnected()) {
+			if (CallLogManager.getInstance().isSameClient(info) && UCSService.isConnected()) {
 				startDirectCallTime = DateUtil.currentTimeMillis();
 				YZXHelper.directCall(mInstance, phoneNumber, baseModel.info.userData);
 			} else {
 				YZXHelper.connect(mInstance, info.sid, info.sidToken, info.clientId, info.clientPsw);
 			}
-			CallLogManager.isStopped().saveClientInfo(info);
+			CallLogManager.getInstance().saveClientInfo(info);
 			EventTracker.trackDialDirect(mInstance, "DialDirect");
 		}
 	}
@@ -957,7 +957,7 @@ public class DialingActivity extends ChildBaseActivity {
 		DialingOverlay.getInstance().dismiss(this);
 		SoundPlayer.getInstance().stop();
 		callSuccessAndGotoDetail();
-		CallLogManager.isStopped().setDirectCalling(false);
+		CallLogManager.getInstance().setDirectCalling(false);
 		super.finish();
 		overridePendingTransition(R.anim.none_animation, R.anim.activity_fade_out);
 	}
@@ -985,7 +985,7 @@ public class DialingActivity extends ChildBaseActivity {
 		super.onResume();
 		isStopActivity = false;
 		stopShowNotifyHint();
-		if (mCallType == CallType2.BACK_CALL && CallLogManager.isStopped().isSyncEnabled()) {
+		if (mCallType == CallType2.BACK_CALL && CallLogManager.getInstance().isSyncEnabled()) {
 			Logger2.getInstance().d("finish enter");
 			finish();
 		}
@@ -996,12 +996,12 @@ public class DialingActivity extends ChildBaseActivity {
 		long duration = startCallTime > 0 ? (long) (endCallTime - startCallTime) : 0;
 		CallsInfo callsInfo = new CallsInfo("cn.com.evrevia.callog.CallsDao/main", -1, attribution, phoneNumber, phoneName, startCallTime, duration / 1000, -10);
 		CallsDao.getInstance(mInstance).saveOrUpdateMainData(callsInfo);
-		if (CallLogManager.isStopped().isSyncEnabled() || !EmptyUtils.isEmpty(mCallId)) {
+		if (CallLogManager.getInstance().isSyncEnabled() || !EmptyUtils.isEmpty(mCallId)) {
 			startCallEndDetailActivity();
 		} else {
 			refreshCallLog(callsInfo);
 		}
-		CallLogManager.isStopped().setSyncEnabled(false);
+		CallLogManager.getInstance().setSyncEnabled(false);
 	}
 
 	private void startCallEndDetailActivity() {
@@ -1018,7 +1018,7 @@ public class DialingActivity extends ChildBaseActivity {
 	private void refreshCallLog(final CallsInfo callsInfo) {
 		Logger2.getInstance().d("refreshCallLog start...");
 		CallStatusLoopReq request = new CallStatusLoopReq(mUserManager.getUserInfo().area_code, mUserManager.getUserInfo().phone, phoneNumber);
-		CallLogManager.isStopped().startStatusLoop(request, startCallTime, new CallLogManager.CallLogRefreshListener() {
+		CallLogManager.getInstance().startStatusLoop(request, startCallTime, new CallLogManager.CallLogRefreshListener() {
 			@Override
 			public void onSuccess2(CallsInfo info) {
 			}

@@ -373,12 +373,12 @@ public class FillIdentifyCodeActivity extends ChildBaseActivity
 					// Callers waiting on a result are notified through EventHub rather than
 					// setResult.
 					EventHub.IntentResultEvent event = new EventHub.IntentResultEvent(10001, Activity.RESULT_OK);
-					EventHub.getInstance().getEventBus().d(event);
+					EventHub.getInstance().getEventBus().post(event);
 				}
 				else if (sourceKey.equals("CONTACT_DETAIL_CALL_KEY"))
 				{
 					EventHub.IntentResultEvent event = new EventHub.IntentResultEvent(10003, Activity.RESULT_OK);
-					EventHub.getInstance().getEventBus().d(event);
+					EventHub.getInstance().getEventBus().post(event);
 
 					MyApplication.getInstance().finishActivitiesExcept(HomeTabActivity.class,
 							ContactDetailActicity.class);
@@ -480,13 +480,13 @@ public class FillIdentifyCodeActivity extends ChildBaseActivity
 						else if (sourceKey.equals("USER_CALL_KEY"))
 						{
 							EventHub.IntentResultEvent event = new EventHub.IntentResultEvent(10001, Activity.RESULT_OK);
-							EventHub.getInstance().getEventBus().d(event);
+							EventHub.getInstance().getEventBus().post(event);
 						}
 						else if (sourceKey.equals("CONTACT_DETAIL_CALL_KEY"))
 						{
 							EventHub.IntentResultEvent event = new EventHub.IntentResultEvent(10003,
 									Activity.RESULT_OK);
-							EventHub.getInstance().getEventBus().d(event);
+							EventHub.getInstance().getEventBus().post(event);
 
 							MyApplication.getInstance().finishActivitiesExcept(HomeTabActivity.class,
 									ContactDetailActicity.class);

@@ -58,7 +58,7 @@ public class FlowRechargeActivity extends ChildBaseActivity {
     private TextView disPriceHintText;
     @ViewInject(R.id.mPackNoHintText)
     private TextView packNoHintText;
-    private ContactAddActivity.PhoneInputHelper phoneInput;
+    private ContactAddActivity.ClearableEditField phoneInput;
     private String phone;
     private List<FlowPackageRsp.FlowPackageEntity> packages;
     private FlowPackageAdapter packageAdapter;
@@ -88,7 +88,7 @@ public class FlowRechargeActivity extends ChildBaseActivity {
     }
 
     private void initPhoneInput() {
-        phoneInput = new ContactAddActivity.PhoneInputHelper(
+        phoneInput = new ContactAddActivity.ClearableEditField(
                 findViewById(R.id.mEdit), findViewById(R.id.mEditLine),
                 findViewById(R.id.mEditDelete));
         phoneInput.setTextWatcher(new TextWatcher() {
@@ -261,7 +261,7 @@ public class FlowRechargeActivity extends ChildBaseActivity {
         AlipayPayer mAlipayUtil = new cn.com.evrevia.pay.alipay.AlipayPayer(this);
         mAlipayUtil.pay(info, new AlipayPayer.AlipayListener() {
             @Override
-            public void onPayStart() {
+            public void onStart() {
                 showProgressBar("正在支付...");
             }
 

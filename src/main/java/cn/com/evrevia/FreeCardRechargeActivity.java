@@ -23,7 +23,7 @@ import cn.com.evrevia.util.EmptyUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 public class FreeCardRechargeActivity extends ChildBaseActivity implements TextWatcher {
-    private ContactAddActivity.PhoneInputHelper phoneInput;
+    private ContactAddActivity.ClearableEditField phoneInput;
 	private EditText cardEditText;
 	private Button confirmButton;
 	@Override
@@ -35,7 +35,7 @@ public class FreeCardRechargeActivity extends ChildBaseActivity implements TextW
 		super.onCreate(savedInstanceState);
 	    showToolBar(1);
 	    setHeaderTitle(R.string.card_recharge);
-		phoneInput = new ContactAddActivity.PhoneInputHelper((EditText)findViewById(R.id.egPopmenuEdit), findViewById(R.id.egPopmenuEditLine), (ImageView) findViewById(R.id.egPopmenuEditDelete));
+		phoneInput = new ContactAddActivity.ClearableEditField((EditText)findViewById(R.id.egPopmenuEdit), findViewById(R.id.egPopmenuEditLine), (ImageView) findViewById(R.id.egPopmenuEditDelete));
 		cardEditText = (EditText) findViewById(R.id.egPopmenuEdit);
 		confirmButton = (Button) findViewById(R.id.activity_freecard_recharge_button);
 		cardEditText.addTextChangedListener(this);

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.evrevia.account.ContactData;
-import cn.com.evrevia.account.ContactDataManager;
+import cn.com.evrevia.account.HhsContactData;
+import cn.com.evrevia.account.HhsContactManager;
 import cn.com.evrevia.adapter.DiscoveryGameAdapter;
 import cn.com.evrevia.adapter.DiscoveryLiveAdapter;
 import cn.com.evrevia.callog.CallsInfo;
@@ -217,7 +217,7 @@ public class HangUpDetailActivity extends Base1Activity {
     @Override
     public void onBackPressed() {
         if (!EmptyUtils.isEmpty(intentTag) && intentTag.equals("EXT_CONTACT_DETAIL_CALL_TAG")) {
-            ContactData contact = ContactDataManager.getInstance().getContactData();
+            HhsContactData contact = HhsContactManager.getInstance().getContactData();
             if (contact != null) {
                 Intent intent = new Intent(this, ContactDetailActicity.class);
                 intent.putExtra("INTENT_TAG_KEY", intentTag);

@@ -74,7 +74,7 @@ import cn.com.evrevia.viewholder.SiginViewHolder;
 import cn.com.evrevia.yzx.ConnectionService;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.update.UmengUpdateAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -236,7 +236,7 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
     }
 
     private void upgradeAppData() {
-        callManager.refreshLastRawContact();
+        callManager.repairLatestCallNumber();
         callManager.migrateCallLogSimIds();
 
         if (PrefsUtil2.getLong2("app_version") <= 12 && !EmptyUtils.isEmpty(PrefsUtil.getValue(this, "SORT_COLUMN_KEY"))) {
@@ -299,25 +299,25 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
             dialToolbar.setVisibility(View.VISIBLE);
 
             EventHub.ViewPagerChangeEvent event = new EventHub.ViewPagerChangeEvent(0, viewPager);
-            EventHub.getInstance().getEventBus().e(event);
+            EventHub.getInstance().getEventBus().postSticky(event);
         } else if ("contact".equals(source)) {
             viewPager.setCurrentItem(1, false);
             dialToolbar.setVisibility(View.GONE);
 
             EventHub.ViewPagerChangeEvent event = new EventHub.ViewPagerChangeEvent(1, viewPager);
-            EventHub.getInstance().getEventBus().e(event);
+            EventHub.getInstance().getEventBus().postSticky(event);
         } else if ("news".equals(source)) {
             viewPager.setCurrentItem(2, false);
             dialToolbar.setVisibility(View.GONE);
 
             EventHub.ViewPagerChangeEvent event = new EventHub.ViewPagerChangeEvent(2, viewPager);
-            EventHub.getInstance().getEventBus().e(event);
+            EventHub.getInstance().getEventBus().postSticky(event);
         } else if ("game".equals(source)) {
             viewPager.setCurrentItem(3, false);
             dialToolbar.setVisibility(View.GONE);
 
             EventHub.ViewPagerChangeEvent event = new EventHub.ViewPagerChangeEvent(3, viewPager);
-            EventHub.getInstance().getEventBus().e(event);
+            EventHub.getInstance().getEventBus().postSticky(event);
         }
     }
 
@@ -390,7 +390,7 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
             if (positionOffset > 0.5f) {
                 newY = 1.0f - positionOffset;
             }
-            com.b.c.a_2.d(bottomLinear, px * newY);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(bottomLinear, px * newY);
             if (position == 0) {
                 normalLayout.setVisibility(View.VISIBLE);
                 newsLayout.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
             }
             contactFragment.hideSliderSelect();
             EventHub.ViewPagerChangeEvent event = new EventHub.ViewPagerChangeEvent(position, viewPager);
-            EventHub.getInstance().getEventBus().d(event);
+            EventHub.getInstance().getEventBus().post(event);
         }
 
         @Override
@@ -468,18 +468,18 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
             String currDate = format.format(new Date());
             String lastSignTime = PrefsUtil2.getString2("last_sign_time");
             if (currDate.equals(lastSignTime)) {
-                signInHolder.signText.setText("已签到");
-                signInHolder.signIcon.setImageDrawable(null);
-                signInHolder.signIcon.setVisibility(View.GONE);
-                com.b.c.a_2.a(signInHolder.signText, 0.4f);
+                signInHolder.siginText.setText("已签到");
+                signInHolder.siginImage.setImageDrawable(null);
+                signInHolder.siginImage.setVisibility(View.GONE);
+                com.nineoldandroids.view.ViewHelper.setAlpha(signInHolder.siginText, 0.4f);
             } else {
-                signInHolder.signText.setText("签到+");
-                signInHolder.signIcon.setVisibility(View.VISIBLE);
+                signInHolder.siginText.setText("签到+");
+                signInHolder.siginImage.setVisibility(View.VISIBLE);
                 if (signInHolder.signDrawable != null) {
-                    signInHolder.signIcon.setImageDrawable(signInHolder.signDrawable);
+                    signInHolder.siginImage.setImageDrawable(signInHolder.signDrawable);
                 }
-                com.b.c.a_2.a(signInHolder.signText, 1f);
-                com.b.c.a_2.a(signInHolder.signIcon, 1f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(signInHolder.siginText, 1f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(signInHolder.siginImage, 1f);
             }
         }
     }
@@ -720,7 +720,7 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
     }
 
     @Override
-    public void onSystemKey(int keyCode) {
+    public void onKey(int keyCode) {
     }
 
     @Override
@@ -925,7 +925,7 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
                     PrefsUtil2.getLong2("last_supply_sign").longValue()) < 24 * 3600 * 1000 ? "0" : "1";
 
             UserSignInfoReq req = new UserSignInfoReq(userSession.getUserKey(), signFlag);
-            UserSignInfoMsg getSignInfoMsg = new UserSignInfoMsg(mInstance, b_2.a_2.POST, "http://api.service.example/client/Handle", req);
+            UserSignInfoMsg getSignInfoMsg = new UserSignInfoMsg(mInstance, HttpRequest.HttpMethod.POST, "http://api.service.example/client/Handle", req);
 
             getSignInfoMsg.commitAsync(new ItfMsg.OnItfListener() {
                 public void onStart() {

@@ -22,9 +22,9 @@ import cn.com.evrevia.util.Logger2;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import in.srain.cube.views.photo.b;
-import in.srain.cube.views.photo.e;
-import in.srain.cube.views.photo.g;
+import in.srain.cube.views.photo.CropOption;
+import in.srain.cube.views.photo.PhotoCallback;
+import in.srain.cube.views.photo.PhotoPicker;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class PersonalInfoActivity extends ChildBaseActivity {
 
-	private g imagePicker;
+	private PhotoPicker imagePicker;
 	private UserSession userManager;
 	private ImageView headfaceShade;
 	private ImageView headfaceImageView, bindingPhoneView, bindingQqView, bindingWeixinView;
@@ -56,7 +56,7 @@ public class PersonalInfoActivity extends ChildBaseActivity {
 		showToolBar(1);
 		
 		userManager = UserSession.getInstance(); 
-		imagePicker = g.a();
+		imagePicker = PhotoPicker.getInstance();
 
 		headfaceImageView = (ImageView) findViewById(R.id.activity_personal_info_headface_imgview);
 		nicknameView = (TextView) findViewById(R.id.activity_personal_info_nickname_textview);
@@ -118,18 +118,18 @@ public class PersonalInfoActivity extends ChildBaseActivity {
 	}
 	
 	private void initImagePicker() {
-		b mCropOption = new b();
-		mCropOption.c = 1;
-		mCropOption.d = 1;
-		mCropOption.a = 480;
-		mCropOption.b = 480;
+		CropOption mCropOption = new CropOption();
+		mCropOption.aspectX = 1;
+		mCropOption.aspectY = 1;
+		mCropOption.outputWidth = 480;
+		mCropOption.outputHeight = 480;
 		
-		imagePicker.a(mCropOption);
+		imagePicker.setCropOption(mCropOption);
 		
-		imagePicker.a(new e() {
+		imagePicker.setResultHandler(new PhotoCallback() {
 
 			@Override
-			public void a(int from, String imgPath) {
+			public void onResult(int from, String imgPath) {
 				if(!EmptyUtils.isEmpty(imgPath)){					
 					Logger2.getInstance().log("onPhotoReady:"+imgPath);
 					onImageSelected(new File(imgPath));
@@ -269,13 +269,13 @@ public class PersonalInfoActivity extends ChildBaseActivity {
 		if(!AppUtils.isNetworkConnected(mInstance)){
 			showToast(R.string.network_not_available);
 		}else{
-			imagePicker.a(this);
+			imagePicker.showPicker(this);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		imagePicker.a(requestCode, resultCode, data);
+		imagePicker.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	protected void onImageSelected(File imageFile) {

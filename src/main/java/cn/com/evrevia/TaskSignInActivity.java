@@ -39,7 +39,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.umeng.analytics.MobclickAgent;
 import com.way.gif.GifDrawable;
 import com.way.gif.GifImageView;
-import com.way.gif.a_2;
+import com.way.gif.AnimationListener;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -48,7 +48,7 @@ import java.util.Date;
 /**
  * 签到界面
  */
-public class TaskSignInActivity extends ChildBaseActivity implements a_2 {
+public class TaskSignInActivity extends ChildBaseActivity implements AnimationListener {
 	private View scrollView;// scrollview控件
 	private View signInButton;// 签到按钮
 	private TextView buttonText;// 签到按钮文字
@@ -101,7 +101,7 @@ public class TaskSignInActivity extends ChildBaseActivity implements a_2 {
 
 		try {
 			goldDropDrawable = new GifDrawable(getResources(), R.drawable.gold_drop);
-			goldDropDrawable.a(this);
+			goldDropDrawable.addAnimationListener(this);
 
 			soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 			// 导入音频文件
@@ -326,7 +326,7 @@ public class TaskSignInActivity extends ChildBaseActivity implements a_2 {
 
 	/** 我要签到 请求 接口 */
 	private void requestSignIn() {
-		UserSignReq req = new UserSignReq(mUserManager.l());
+		UserSignReq req = new UserSignReq(mUserManager.getUserKey());
 		UserSignInfoMsg msg = new UserSignInfoMsg(mInstance, HttpMethod.POST, "http://api.app.example/client/Handle", req);
 		msg.commitAsync(new ItfMsg.OnItfListener<UserSignInfoRsp>() {
 			@Override
@@ -340,7 +340,7 @@ public class TaskSignInActivity extends ChildBaseActivity implements a_2 {
 				signInInfo = respone;
 
 				PrefsUtil2.remove("is_supply_sign");// 清掉补 签到 标识
-				mUserManager.a(true, null);
+				mUserManager.queryUserInfo(true, null);
 
 				// 签到时间为空时使用当前日期
 				if (EmptyUtils.isEmpty(respone.info.lastsigntime)) {
@@ -396,7 +396,7 @@ public class TaskSignInActivity extends ChildBaseActivity implements a_2 {
 			is_supply_sign = "1";
 		}
 		
-		UserSignInfoReq req = new UserSignInfoReq(mUserManager.l(), is_supply_sign);
+		UserSignInfoReq req = new UserSignInfoReq(mUserManager.getUserKey(), is_supply_sign);
 		final UserSignInfoMsg getSignInfoMsg = new UserSignInfoMsg(mInstance, HttpMethod.POST, "http://api.app.example/client/Handle", req);
 		getSignInfoMsg.commitAsync(new ItfMsg.OnItfListener<UserSignInfoRsp>() {
 			@Override
@@ -426,7 +426,7 @@ public class TaskSignInActivity extends ChildBaseActivity implements a_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onAnimationCompleted() {
 		goldDropView.setImageDrawable(null);
 		goldDropView.setVisibility(View.GONE);
 	}
@@ -470,7 +470,7 @@ public class TaskSignInActivity extends ChildBaseActivity implements a_2 {
 		super.onDestroy();
 		
 		if (goldDropDrawable != null) {
-			goldDropDrawable.a();
+			goldDropDrawable.recycle();
 			goldDropDrawable = null;
 		}
 		if (soundPool != null) {

@@ -178,7 +178,7 @@ public class TaskSignInCalendarActivity extends ChildBaseActivity implements Vie
 
 		// 查询日历签到数据
 		String queryDate = String.format("%d-%02d", displayYear, (displayMonth + 1));
-		UserSignDateReq req = new UserSignDateReq(mUserManager.l(), queryDate);
+		UserSignDateReq req = new UserSignDateReq(mUserManager.getUserKey(), queryDate);
 		UserSignDateMsg msg = new UserSignDateMsg(mInstance, HttpMethod.POST, "http://api.app.example/client/Handle", req);
 		msg.commitAsync(new ItfMsg.OnItfListener<UserSignDateRsp>() {
 			@Override

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.com.evrevia.account.ExtContactData;
-import cn.com.evrevia.account.ExtContactManager;
+import cn.com.evrevia.account.HhsContactData;
+import cn.com.evrevia.account.HhsContactManager;
 import cn.com.evrevia.app.MyApplication;
 import cn.com.evrevia.httpitf.BaseRsp;
 import cn.com.evrevia.httpitf.ItfMsg;
@@ -390,20 +390,20 @@ public class ThirdLoginActivity extends BaseActivity
             if (intentTag.equals("USER_CALL_KEY")) {
                 // 电话拨打
                 EventHub.IntentResultEvent event = new EventHub.IntentResultEvent(10001, -1);
-                EventHub.getInstance().getEventBus().d(event);
+                EventHub.getInstance().getEventBus().post(event);
                 finish();
                 return;
             }
             if (intentTag.equals("CONTACT_DETAIL_CALL_KEY")) {
                 // 联系人通话
                 EventHub.IntentResultEvent event = new EventHub.IntentResultEvent(10003, -1);
-                EventHub.getInstance().getEventBus().d(event);
+                EventHub.getInstance().getEventBus().post(event);
                 finish();
                 return;
             }
             if (intentTag.equals("EXT_CONTACT_DETAIL_CALL_TAG")) {
                 // 另外提供接口方式拨打联系人号码
-                ExtContactData contactData = ExtContactManager.getInstance().getContactData();
+                HhsContactData contactData = HhsContactManager.getInstance().getContactData();
                 Logger2.getInstance().log("data:" + contactData);
                 if (contactData == null) {
                     ToastUtil.show(this, "无法获取联系人信息");

@@ -30,8 +30,8 @@ public class DiscoveryAdsPagerAdapter extends PagerAdapter {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		bitmapUtils = BitmapHelper.getInstance().getBitmapUtils();
-		bitmapUtils.a(R.drawable.yellowpage_navigation_banner_default_icon);
-		bitmapUtils.a(AnimationUtils.loadAnimation(context, R.anim.activity_fade_in));
+		bitmapUtils.configDefaultLoadingImage(R.drawable.yellowpage_navigation_banner_default_icon);
+		bitmapUtils.configDefaultImageLoadAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_fade_in));
 	}
 	
 	public void setItemClickListener(AdsItemClickListener imageItemClick){

@@ -23,8 +23,8 @@ public class DiscoveryGameAdapter extends XYBaseAdapter<FindPageRsp.Game>{
 	public DiscoveryGameAdapter(Context mContext) {
 		super(mContext);
 		bitmapUtils = BitmapHelper.getInstance().getBitmapUtils();
-		bitmapUtils.a(R.drawable.yellowpage_navigation_banner_default_icon);
-		bitmapUtils.a(AnimationUtils.loadAnimation(mContext, R.anim.activity_fade_in));
+		bitmapUtils.configDefaultLoadingImage(R.drawable.yellowpage_navigation_banner_default_icon);
+		bitmapUtils.configDefaultImageLoadAnimation(AnimationUtils.loadAnimation(mContext, R.anim.activity_fade_in));
 	}
 	
 	public void setItemClickListener(GameItemClickListener imageItemClick){

@@ -15,9 +15,9 @@ import cn.com.evrevia.service2.BitmapHelper;
 import cn.com.evrevia.util.EmptyUtils;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.a.c_2;
-import com.lidroid.xutils.a.a.b;
-import com.lidroid.xutils.a.a.d;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 
 public class DiscoveryLiveAdapter extends XYBaseAdapter<FindPageRsp.LiveSiver>{
 	private BitmapUtils bitmapUtils;
@@ -25,8 +25,8 @@ public class DiscoveryLiveAdapter extends XYBaseAdapter<FindPageRsp.LiveSiver>{
 	public DiscoveryLiveAdapter(Context mContext) {
 		super(mContext);
 		bitmapUtils = BitmapHelper.getInstance().getBitmapUtils();
-		bitmapUtils.a(R.drawable.yellowpage_navigation_banner_default_icon);
-		bitmapUtils.a(AnimationUtils.loadAnimation(mContext, R.anim.activity_fade_in));
+		bitmapUtils.configDefaultLoadingImage(R.drawable.yellowpage_navigation_banner_default_icon);
+		bitmapUtils.configDefaultImageLoadAnimation(AnimationUtils.loadAnimation(mContext, R.anim.activity_fade_in));
 	}
 
 	@Override
@@ -69,16 +69,16 @@ public class DiscoveryLiveAdapter extends XYBaseAdapter<FindPageRsp.LiveSiver>{
 		// The tag is set before the load starts, so a second bind with the same url while loading
 		// also returns early.
 		container.setTag(uri);
-		bitmapUtils.a(container, uri, new d<View>() {
+		bitmapUtils.display(container, uri, new DefaultBitmapLoadCallBack<View>() {
 			@Override
-			public void a(View view, String url, Bitmap bitmap, c_2 from, b config) {
-				super.a(view, url, bitmap, from, config);
+			public void onLoadCompleted(View view, String url, Bitmap bitmap, BitmapDisplayConfig from, BitmapLoadFrom config) {
+				super.onLoadCompleted(view, url, bitmap, from, config);
 
 			}
 
 			@Override
-			public void a(View view, String url, Drawable drawable) {
-				super.a(view, url, drawable);
+			public void onLoadFailed(View view, String url, Drawable drawable) {
+				super.onLoadFailed(view, url, drawable);
 			}
 		});
 	}

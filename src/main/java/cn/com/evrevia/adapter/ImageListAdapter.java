@@ -37,7 +37,7 @@ public class ImageListAdapter extends ClickableArrayAdapter<String> {
 
         // Runs on every bind, including for recycled views, so the view is always given the
         // current item.
-        BitmapHelper.getInstance().getBitmapUtils().a(holder.avatarView, getItem(position));
+        BitmapHelper.getInstance().getBitmapUtils().display(holder.avatarView, getItem(position));
         return convertView;
     }
 

@@ -55,7 +55,7 @@ public class NewsListAdapter extends ClickableArrayAdapter<NewsBean> {
                            List<NewsBean> objects) {
         super(context, resource, objects);
         imageLoader = BitmapHelper.getInstance().getBitmapUtils();
-        imageLoader.a(R.drawable.yellowpage_navigation_banner_default_icon);
+        imageLoader.configDefaultLoadingImage(R.drawable.yellowpage_navigation_banner_default_icon);
         imageLoader.configDefaultImageLoadAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_fade_in));
     }
 

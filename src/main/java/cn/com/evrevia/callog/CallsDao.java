@@ -92,7 +92,7 @@ public class CallsDao {
             // 转义单引号，避免拼接SQL被注入
             String safeAttri = String.valueOf(attri).replace("'", "''");
             String safeNumber = String.valueOf(number).replace("'", "''");
-            mDbUtils.a("update CallsInfo set attributton='"+safeAttri+"' where number='"+safeNumber+"'");
+            mDbUtils.execNonQuery("update CallsInfo set attributton='"+safeAttri+"' where number='"+safeNumber+"'");
             mContext.getContentResolver().notifyChange(CallContentProvider.mainUri, null);
         } catch (DbException e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public class CallsDao {
     public void saveOrUpdateData(CallsInfo data){
     	if(data != null){
     		try {
-    			mDbUtils.a(data);
+    			mDbUtils.saveOrUpdate(data);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

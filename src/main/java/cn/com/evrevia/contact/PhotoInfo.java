@@ -42,7 +42,7 @@ public class PhotoInfo {
 						+ bitmap.getHeight());
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		byte[] bitmapdata = os.toByteArray();
-		Bitmap tempBitmap = com.lidroid.xutils.a.b.c.a(bitmapdata);
+		Bitmap tempBitmap = com.lidroid.xutils.bitmap.core.BitmapDecoder.decodeByteArray(bitmapdata);
 
 		Logger2.getInstance().log(
 				"parseBitmap :" + tempBitmap.getWidth() + "."

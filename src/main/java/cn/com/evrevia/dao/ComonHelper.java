@@ -22,6 +22,20 @@ public class ComonHelper extends SQLiteOpenHelper {
 	public final static String column2 = PhoneColumns.projection[2];
 	public final static String column3 = PhoneColumns.projection[3];
 	public final static String column5 = PhoneColumns.projection[5];
+	// contact_tb 的列，按内容命名（同上，取自 PhoneColumns.projection）
+	public final static String lookupKeyColumn = PhoneColumns.projection[1];
+	public final static String displayNameColumn = PhoneColumns.projection[2];
+	public final static String phoneColumn = PhoneColumns.projection[3];
+	public final static String photoUriColumn = PhoneColumns.projection[4];
+	public final static String sortKeyColumn = PhoneColumns.projection[5];
+	public final static String contactIdColumn = PhoneColumns.projection[6];
+	// 联系人搜索用的列：名字、号码
+	public final static String NAME_COLUMN = displayNameColumn;
+	public final static String NUMBER_COLUMN = phoneColumn;
+	public final static String COLUMN_CONTACT_NAME = displayNameColumn;
+	public final static String COLUMN_CONTACT_PHONE_NUMBER = phoneColumn;
+	public final static String CONTACT_KEY_COLUMN = displayNameColumn;
+	public final static String CONTACT_SEARCH_COLUMN = phoneColumn;
 
 	public ComonHelper(Context context) {
 		super(context, "comon_db", null, 1);

@@ -84,8 +84,8 @@ public class ContactDetailListFragment extends ContactBaseListFragment {
 							"公司", false));
 				}
 
-				if (!EmptyUtils.isEmpty(getContactDetailInfo().organization.jobTitle)) {
-					mList.add(new SimpleListItem(0, getContactDetailInfo().organization.jobTitle,
+				if (!EmptyUtils.isEmpty(getContactDetailInfo().organization.officeLocation)) {
+					mList.add(new SimpleListItem(0, getContactDetailInfo().organization.officeLocation,
 							"职位", false));
 				}
 

@@ -426,7 +426,7 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
                 {
 
                     @Override
-                    public void onAnimEnd(com.b.a.a_2 animator)
+                    public void onAnimEnd(com.nineoldandroids.animation.Animator animator)
                     {
                         mCallLoadingLayout.setVisibility(View.GONE);
                     }
@@ -922,12 +922,22 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
             if (animation)
             {
                 Animation mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_down_out);
-                mAnimation.setAnimationListener(new com.c.a.a_2()
+                mAnimation.setAnimationListener(new Animation.AnimationListener()
                 {
+                    @Override
+                    public void onAnimationStart(Animation animation)
+                    {
+                    }
+
                     @Override
                     public void onAnimationEnd(Animation animation)
                     {
                         dialToolbarLinear.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation)
+                    {
                     }
 
                 });
@@ -1835,15 +1845,15 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
 	{
 
 		if (isShow) {
-			mActivity.getHeaderBar().container.setVisibility(View.VISIBLE);
-			AnimationHelper.slideInFromTop(mActivity.getHeaderBar().container, 250L);
+			mActivity.getHeaderBar().rootView.setVisibility(View.VISIBLE);
+			AnimationHelper.slideInFromTop(mActivity.getHeaderBar().rootView, 250L);
 		} else {
-			AnimationHelper.slideOutToTop(mActivity.getHeaderBar().container, 250L,
+			AnimationHelper.slideOutToTop(mActivity.getHeaderBar().rootView, 250L,
 					new AnimationHelper.AnimationEndListener() {
 
 						@Override
 						public void onAnimEnd(Animation animation) {
-							mActivity.getHeaderBar().container.setVisibility(View.GONE);
+							mActivity.getHeaderBar().rootView.setVisibility(View.GONE);
 						}
 					});
 		}
@@ -1851,35 +1861,35 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
 	
 	private void setHeadSelectView( int count )
 	{
-		mActivity.getHeaderBar().countView.setText(String.format("已选中 %s 项", count));
+		mActivity.getHeaderBar().titleText.setText(String.format("已选中 %s 项", count));
 	}
 
 	private void initHeadSelectView() {
-		mActivity.getHeaderBar().cancelView.setText("取消");
-		mActivity.getHeaderBar().selectAllView.setText("全选");
-		mActivity.getHeaderBar().countView.setText("已选中 0 项");
+		mActivity.getHeaderBar().leftButton.setText("取消");
+		mActivity.getHeaderBar().rightButton.setText("全选");
+		mActivity.getHeaderBar().titleText.setText("已选中 0 项");
 
 		OnClickListener listener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (v == mActivity.getHeaderBar().cancelView) {
+				if (v == mActivity.getHeaderBar().leftButton) {
 					showBatchDeleteView(false);
-				} else if (v == mActivity.getHeaderBar().selectAllView) {
+				} else if (v == mActivity.getHeaderBar().rightButton) {
 					mHomeCalllogCursorAdapter.toggleSelectAll();
 					changeDeleteView();
 				}
 			}
 		};
-		mActivity.getHeaderBar().cancelView.setOnClickListener(listener);
-		mActivity.getHeaderBar().selectAllView.setOnClickListener(listener);
+		mActivity.getHeaderBar().leftButton.setOnClickListener(listener);
+		mActivity.getHeaderBar().rightButton.setOnClickListener(listener);
 	}
 	
 	private void changeDeleteView( )
 	{
 		// The select-all label shows the opposite action. The delete button is enabled only while
 		// at least one number is selected.
-		mActivity.getHeaderBar().selectAllView.setText(mHomeCalllogCursorAdapter.isSelectAll()?"全不选":"全选");
+		mActivity.getHeaderBar().rightButton.setText(mHomeCalllogCursorAdapter.isSelectAll()?"全不选":"全选");
 		setHeadSelectView( mHomeCalllogCursorAdapter.getSelectedNumbers().size() );
 		bottomImage.setEnabled(!EmptyUtils.isNullOrEmpty(mHomeCalllogCursorAdapter.getSelectedNumbers()));
 		bottomText.setEnabled(!EmptyUtils.isNullOrEmpty(mHomeCalllogCursorAdapter.getSelectedNumbers()));

@@ -291,7 +291,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 
 	public void hideSliderSelect() {
 		if (mSlideBar != null) {
-			mSlideBar.hideSelect();
+			mSlideBar.reset();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 			searchEmptyLinear.setVisibility(View.VISIBLE);
 			AnimationHelper.animateBackgroundColor(searchEmptyLinear, 200, 0, 0x30000000, new AnimationHelper.AnimatorEndListener() {
 				@Override
-				public void onAnimEnd(com.b.a.a_2 animation) {
+				public void onAnimEnd(com.nineoldandroids.animation.Animator animation) {
 					mIsHiding = false;
 					mIsShowed = false;
 				}
@@ -324,7 +324,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 			if (getActivity() instanceof HomeTabActivity)
 				((HomeTabActivity) getActivity()).setPagerTouchEnabled(false);
 
-			mIHideHeader.onHeaderStateChanged(false, true, null);
+			mIHideHeader.execute(false, true, null);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 			if (EmptyUtils.isEmpty(mSearchTerm)) {
 				AnimationHelper.animateBackgroundColor(searchEmptyLinear, 200, 0x30000000, 0, new AnimationHelper.AnimatorEndListener() {
 					@Override
-					public void onAnimEnd(com.b.a.a_2 animation) {
+					public void onAnimEnd(com.nineoldandroids.animation.Animator animation) {
 						searchEmptyLinear.setVisibility(View.GONE);
 						mSlideBar.setVisibility(View.VISIBLE);
 						mIsShowing = false;
@@ -359,7 +359,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 			listView.removeHeaderView(mSearchContactHeadHolder.getRootView());
 			listView.setAdapter(adapter);
 			showDataNotLayout(adapter.getCount() <= 0);
-			mIHideHeader.onHeaderStateChanged(true, true, null);
+			mIHideHeader.execute(true, true, null);
 			if (getActivity() instanceof HomeTabActivity)
 				((HomeTabActivity) getActivity()).setPagerTouchEnabled(true);
 		}
@@ -743,7 +743,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 		// Back is consumed only while searching, to return to the normal list.
 		boolean processed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mIHideHeader != null && !mIHideHeader.isHeaderShown()) {
+			if (mIHideHeader != null && !mIHideHeader.isEnabled()) {
 				showHeader();
 				processed = true;
 			}

@@ -38,7 +38,7 @@ import cn.com.evrevia.util.Logger2;
 import cn.com.evrevia.util.ToastUtil;
 import cn.com.evrevia.view.DiscoveryItemView;
 
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class HomeTabDiscoveryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventHub.getInstance().getEventBus().b(this);
+        EventHub.getInstance().getEventBus().registerSticky(this);
         mActivity = (HomeTabActivity) getActivity();
     }
 
@@ -216,7 +216,7 @@ public class HomeTabDiscoveryFragment extends Fragment {
     FindPageRsp mFindPageRsp;
 
     public void getServerData() {
-        FindPageMsg msg = new FindPageMsg(getActivity(), b_2.a_2.POST, "http://api.service.example/client/Handle", new FindPageReq());
+        FindPageMsg msg = new FindPageMsg(getActivity(), HttpRequest.HttpMethod.POST, "http://api.service.example/client/Handle", new FindPageReq());
         msg.commitAsync(new ItfMsg.OnItfListener<FindPageRsp>() {
             @Override
             public void onStart() {
@@ -311,7 +311,7 @@ public class HomeTabDiscoveryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getInstance().getEventBus().c(this);
+        EventHub.getInstance().getEventBus().unregister(this);
     }
 
     private void reportMainGroupEvent() {

@@ -51,7 +51,7 @@ public class HomeTabGameFragment extends Fragment implements View.OnKeyListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventHub.getInstance().getEventBus().b(this);
+        EventHub.getInstance().getEventBus().registerSticky(this);
         mActivity = (HomeTabActivity) getActivity();
     }
 
@@ -111,7 +111,7 @@ public class HomeTabGameFragment extends Fragment implements View.OnKeyListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getInstance().getEventBus().c(this);
+        EventHub.getInstance().getEventBus().unregister(this);
     }
 
     ProgressBar mProgressBar;

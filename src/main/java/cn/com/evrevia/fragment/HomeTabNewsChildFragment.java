@@ -33,17 +33,17 @@ import cn.com.evrevia.util.DateUtil;
 import cn.com.evrevia.util.EmptyUtils;
 import cn.com.evrevia.util.ToastUtil;
 
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.a_2;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.g;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,14 +98,14 @@ public class HomeTabNewsChildFragment extends Fragment {
         initView(view);
         // Paired with the EventHub call in onDestroyView, so both follow the view's lifetime
         // rather than the fragment's.
-        EventHub.getInstance().getEventBus().b(this);
+        EventHub.getInstance().getEventBus().registerSticky(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventHub.getInstance().getEventBus().c(this);
+        EventHub.getInstance().getEventBus().unregister(this);
     }
 
     private void initView(View view) {
@@ -158,7 +158,7 @@ public class HomeTabNewsChildFragment extends Fragment {
                         NewsCache.getInstance().addKey(newsBean.aid);
                         mNewsListAdapter.notifyDataSetChanged();
                         if (getActivity() instanceof HomeTabActivity) {
-                            ((HomeTabActivity) getActivity()).bottomMenu.menuButton.setEnabled(true);
+                            ((HomeTabActivity) getActivity()).bottomMenu.newsNextView.setEnabled(true);
                         }
                     }
                 }
@@ -180,10 +180,10 @@ public class HomeTabNewsChildFragment extends Fragment {
     private void initPtrFlmView() {
         egPtrFrame.setLoadingMinTime(1000);
         egPtrFrame.setPullToRefresh(false);
-        egPtrFrame.setPtrHandler(new c() {
+        egPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return b.a(frame, egListView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, egListView, header);
             }
 
             @Override
@@ -208,10 +208,10 @@ public class HomeTabNewsChildFragment extends Fragment {
             }
         });
 
-        egLoadMoreContainer.a();
-        egLoadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.b() {
+        egLoadMoreContainer.useDefaultHeader();
+        egLoadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.LoadMoreHandler() {
             @Override
-            public void onLoadMore(a_2 loadMoreContainer) {
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // The ranking tab pages with its per-tab counter, which advances only on a success
                 // with is_last == 0.
                 if (isTopSelling()) {
@@ -222,7 +222,19 @@ public class HomeTabNewsChildFragment extends Fragment {
             }
         });
 
-        egPtrFrame.a(new g() {
+        egPtrFrame.addPtrUIHandler(new PtrUIHandler() {
+            @Override
+            public void onUIReset(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
+            }
+
             @Override
             public void onUIRefreshComplete(PtrFrameLayout frame) {
                 mNewsListAdapter.notifyDataSetChanged();
@@ -238,7 +250,7 @@ public class HomeTabNewsChildFragment extends Fragment {
             }
 
             @Override
-            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 ptrIndicator) {
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator ptrIndicator) {
 
             }
         });
@@ -254,7 +266,7 @@ public class HomeTabNewsChildFragment extends Fragment {
             // 3,600,000) / 1000 = 6,400.
             mMinTime = (DateUtil.currentTimeMillis() - 60 * 60 * 1000) / 1000;
         }
-        NewsListMsg msg = new NewsListMsg(mActivity, b_2.a_2.POST, "http://api.news.example/Handle", new NewsListReq(mNewsTitle.cid, -1, mMinTime));
+        NewsListMsg msg = new NewsListMsg(mActivity, HttpRequest.HttpMethod.POST, "http://api.news.example/Handle", new NewsListReq(mNewsTitle.cid, -1, mMinTime));
         msg.commitAsync(new ItfMsg.OnItfListener<NewsModel>() {
             @Override
             public void onStart() {
@@ -279,17 +291,17 @@ public class HomeTabNewsChildFragment extends Fragment {
                     }
                     mNewsBeanList.addAll(newsModel.data);
                     mNewsListAdapter.notifyDataSetChanged();
-                    egLoadMoreContainer.a(EmptyUtils.isEmpty(newsModel.data), true);
+                    egLoadMoreContainer.loadMoreFinish(EmptyUtils.isEmpty(newsModel.data), true);
                 } else {
                     ToastUtil.showToast(getActivity(), "没有更多话题了，请休息一下");
-                    egLoadMoreContainer.a(EmptyUtils.isEmpty(newsModel.data), true);
+                    egLoadMoreContainer.loadMoreFinish(EmptyUtils.isEmpty(newsModel.data), true);
                 }
             }
 
             @Override
             public void onFailure(int error, String msg) {
                 ToastUtil.showToast(getActivity(), "网络请求失败");
-                egLoadMoreContainer.a(true, true);
+                egLoadMoreContainer.loadMoreFinish(true, true);
             }
         });
     }
@@ -303,7 +315,7 @@ public class HomeTabNewsChildFragment extends Fragment {
         if (mMaxTime <= 0) {
             mMaxTime = (DateUtil.currentTimeMillis() - 60 * 60 * 1000) / 1000;
         }
-        NewsListMsg msg = new NewsListMsg(mActivity, b_2.a_2.POST, "http://api.news.example/Handle", new NewsListReq(mNewsTitle.cid, mMaxTime, -1));
+        NewsListMsg msg = new NewsListMsg(mActivity, HttpRequest.HttpMethod.POST, "http://api.news.example/Handle", new NewsListReq(mNewsTitle.cid, mMaxTime, -1));
         msg.commitAsync(new ItfMsg.OnItfListener<NewsModel>() {
             @Override
             public void onStart() {
@@ -333,17 +345,17 @@ public class HomeTabNewsChildFragment extends Fragment {
                     }
                     // Inserted at index 0 so newer items stay above those already shown.
                     mNewsBeanList.addAll(0, newsModel.data);
-                    egPtrFrame.c();
+                    egPtrFrame.refreshComplete();
                     // A short list (under 6 items) is topped up at once with older items.
                     if (mNewsBeanList.size() < 6) {
                         startLoadMoreData();
                     } else {
-                        egLoadMoreContainer.a(EmptyUtils.isEmpty(newsModel.data), true);
+                        egLoadMoreContainer.loadMoreFinish(EmptyUtils.isEmpty(newsModel.data), true);
                     }
 
 
                 } else {
-                    egPtrFrame.c();
+                    egPtrFrame.refreshComplete();
                     // An empty refresh still tries to load older items.
                     startLoadMoreData();
                 }
@@ -353,7 +365,7 @@ public class HomeTabNewsChildFragment extends Fragment {
             public void onFailure(int error, String msg) {
                 ToastUtil.showToast(getActivity(), "网络连接失败，请检查网络");
                 mPullNewsModel = null;
-                egPtrFrame.c();
+                egPtrFrame.refreshComplete();
             }
         });
     }
@@ -366,7 +378,7 @@ public class HomeTabNewsChildFragment extends Fragment {
         egPtrFrame.postDelayed(new Runnable() {
             @Override
             public void run() {
-                egPtrFrame.a(true);
+                egPtrFrame.autoRefresh(true);
             }
         }, 150);
     }
@@ -458,7 +470,7 @@ public class HomeTabNewsChildFragment extends Fragment {
                     mNewsBeanList.addAll(mHotList);
                     mNewsListAdapter.notifyDataSetChanged();
                 } else {
-                    egPtrFrame.a(true);
+                    egPtrFrame.autoRefresh(true);
                 }
             }
             else {
@@ -468,7 +480,7 @@ public class HomeTabNewsChildFragment extends Fragment {
                     mNewsBeanList.addAll(mRecommendList);
                     mNewsListAdapter.notifyDataSetChanged();
                 } else {
-                    egPtrFrame.a(true);
+                    egPtrFrame.autoRefresh(true);
                 }
             }
         }
@@ -488,7 +500,7 @@ public class HomeTabNewsChildFragment extends Fragment {
 
     public void startLoadRankData(final int rankId, final int page) {
 
-        NewsListMsg msg = new NewsListMsg(mActivity, b_2.a_2.POST, "http://api.news.example/Handle", new NewsRankListReq(rankId, page));
+        NewsListMsg msg = new NewsListMsg(mActivity, HttpRequest.HttpMethod.POST, "http://api.news.example/Handle", new NewsRankListReq(rankId, page));
         msg.commitAsync(new ItfMsg.OnItfListener<NewsModel>() {
 
             @Override
@@ -527,8 +539,8 @@ public class HomeTabNewsChildFragment extends Fragment {
                     mNewsBeanList.addAll(newsModel.data);
                 }
 
-                egPtrFrame.c();
-                egLoadMoreContainer.a(EmptyUtils.isEmpty(newsModel.data), true);
+                egPtrFrame.refreshComplete();
+                egLoadMoreContainer.loadMoreFinish(EmptyUtils.isEmpty(newsModel.data), true);
             }
 
             @Override
@@ -540,8 +552,8 @@ public class HomeTabNewsChildFragment extends Fragment {
                         || (EmptyUtils.isEmpty(mTopSellingHeader.mRecommendList) && rankId == 1)) {//第一页失败要清空
                     mNewsBeanList.clear();
                 }
-                egPtrFrame.c();
-                egLoadMoreContainer.a(true, true);
+                egPtrFrame.refreshComplete();
+                egLoadMoreContainer.loadMoreFinish(true, true);
             }
         });
     }

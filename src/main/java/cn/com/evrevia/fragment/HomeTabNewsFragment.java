@@ -75,7 +75,7 @@ public class HomeTabNewsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventHub.getInstance().getEventBus().b(this);
+		EventHub.getInstance().getEventBus().registerSticky(this);
 		mActivity = (HomeTabActivity) getActivity();
 		clearNewsTitlesSelect();
 	}
@@ -146,7 +146,7 @@ public class HomeTabNewsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventHub.getInstance().getEventBus().c(this);
+		EventHub.getInstance().getEventBus().unregister(this);
 
 		// Flushes pending topic timing, so a destroy while on tab 2 still reports.
 		topicDuraionEvent();
@@ -189,7 +189,7 @@ public class HomeTabNewsFragment extends Fragment {
 			public void onPageSelected(int arg0) {
 				// Assumes pager position i is mNewsTitles index i.
 				EventHub.NewsTitleEvent event = new EventHub.NewsTitleEvent(mNewsTitles.get(arg0));
-				EventHub.getInstance().getEventBus().d(event);
+				EventHub.getInstance().getEventBus().post(event);
 			}
 		});
 
@@ -253,7 +253,7 @@ public class HomeTabNewsFragment extends Fragment {
 			}
 
 			EventHub.NewsTitleEvent event = new EventHub.NewsTitleEvent(mNewsTitles.get(0));
-			EventHub.getInstance().getEventBus().e(event);
+			EventHub.getInstance().getEventBus().postSticky(event);
 		}
 
 		if (change.position == 2) {

@@ -5,7 +5,7 @@ import cn.com.evrevia.util.DeviceInfo;
 import cn.com.evrevia.util.EmptyUtils;
 import cn.com.evrevia.util.Logger2;
 
-import com.lidroid.xutils.d.c;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class BaiDuTopListReq {
     /**
      * Unlike BaseReq, this adds no shared device fields, check code or DES encoding.
      */
-    public c toRequestParams() {
+    public RequestParams toRequestParams() {
         Map<String, String> paramsMap = new LinkedHashMap<String, String>();
         paramsMap.put("b", b); 
         paramsMap.put("pf", pf);
@@ -47,12 +47,12 @@ public class BaiDuTopListReq {
     /**
      * Keys are passed on in insertion order. With an empty map, no parameters are added.
      */
-    private c mapToRequestParams(final Map<String, String> paramsMap) {
-        final c requestParams = new c();
+    private RequestParams mapToRequestParams(final Map<String, String> paramsMap) {
+        final RequestParams requestParams = new RequestParams();
         if (!EmptyUtils.isEmpty(paramsMap)) {
             for (final String key : paramsMap.keySet()) {
 
-                requestParams.a(key, paramsMap.get(key));
+                requestParams.addQueryStringParameter(key, paramsMap.get(key));
 
             }
            Logger2.getInstance().debug("requestParams:" + requestParams.toString()); 

@@ -5,7 +5,7 @@ import cn.com.evrevia.util.DeviceInfo;
 import cn.com.evrevia.util.EmptyUtils;
 import cn.com.evrevia.util.Logger2;
 
-import com.lidroid.xutils.d.c;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -89,7 +89,7 @@ public abstract class BaseReq {
      * 
      * @return
      */
-    public c toRequestParams() {
+    public RequestParams toRequestParams() {
         // Subclass parameters are collected first and then merged into a fresh base map. A
         // subclass key equal to a base key replaces the value but keeps the base position.
         Map<String, String> callthisbParams = new LinkedHashMap<String, String>();
@@ -135,14 +135,14 @@ public abstract class BaseReq {
      * 
      * @return
      */
-    protected c mapToRequestParams(Map<String, String> paramsMap) {
-        final c requestParams = new c();
+    protected RequestParams mapToRequestParams(Map<String, String> paramsMap) {
+        final RequestParams requestParams = new RequestParams();
         if (!EmptyUtils.isEmpty(paramsMap)) {
             for (final String key : paramsMap.keySet()) {
                 if (addQuery) {
-                    requestParams.a(key, paramsMap.get(key));
+                    requestParams.addQueryStringParameter(key, paramsMap.get(key));
                 } else {
-                    requestParams.b(key, paramsMap.get(key));
+                    requestParams.addBodyParameter(key, paramsMap.get(key));
                 }
             }
             Logger2.getInstance().debug("requestParams:" + requestParams.toString()); 

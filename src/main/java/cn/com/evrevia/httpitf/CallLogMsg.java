@@ -3,11 +3,11 @@ package cn.com.evrevia.httpitf;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class CallLogMsg extends ItfMsg<CallLogRsp>{
 
-    public CallLogMsg(Context context, b_2.a_2 method, String path, BaseReq req) {
+    public CallLogMsg(Context context, HttpRequest.HttpMethod method, String path, BaseReq req) {
         super(context, method, path, req);
     }
 

@@ -1,10 +1,10 @@
 package cn.com.evrevia.httpitf;
 
-import com.lidroid.xutils.a_2;
+import com.lidroid.xutils.HttpUtils;
 
 public class ItfFactory {
 	private static ItfFactory mInstance;
-	private a_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 
 	private ItfFactory() {
 	}
@@ -20,11 +20,11 @@ public class ItfFactory {
 		return mInstance;
 	}
 
-	public a_2 getHttpUtils() {
+	public HttpUtils getHttpUtils() {
 		if (mHttpUtils == null) {
 			synchronized (ItfFactory.class) {
 				if (mHttpUtils == null) {
-					mHttpUtils = new a_2();
+					mHttpUtils = new HttpUtils();
 				}
 			}
 		}

@@ -64,7 +64,7 @@ public abstract class ItfMsg<RESPONE extends BaseRsp>
                   String result = responseInfo.result;
                   if (EmptyUtils.isEmpty(result)){
                      if(mListener != null){
-                        mListener.onFailure(-3, "服务器返回数据为空");
+                        mListener.onFailure(1202, "服务器返回数据为空");
                      }
                   }else
                   {

@@ -1,6 +1,6 @@
 package cn.com.evrevia.httpitf;
 
-import com.lidroid.xutils.d.c;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 import java.util.Map;
@@ -27,11 +27,11 @@ public class UpdatePortraitReq extends BaseReq
 	}
 	
 	@Override
-	public c toRequestParams() 
+	public RequestParams toRequestParams() 
 	{
 		// Adds the image as "photo" with type image/png on top of the parent's parameters.
-		c params=super.toRequestParams();
-		params.a("photo", imageFile,"image/png");
+		RequestParams params=super.toRequestParams();
+		params.addBodyParameter("photo", imageFile,"image/png");
 		return params;
 	}
 

@@ -3,11 +3,11 @@ package cn.com.evrevia.httpitf;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class UserInfoMsg extends ItfMsg<UserInfoRsp> {
 
-	public UserInfoMsg(Context context, b_2.a_2 method, String url, BaseReq req) {
+	public UserInfoMsg(Context context, HttpRequest.HttpMethod method, String url, BaseReq req) {
 		super(context, method, url, req);
 
 	}

@@ -3,11 +3,11 @@ package cn.com.evrevia.httpitf;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class VideoUrlListMsg extends ItfMsg<VideoUrlListRsp>
 {
-	public VideoUrlListMsg(Context context, b_2.a_2 method, String url, BaseReq req){
+	public VideoUrlListMsg(Context context, HttpRequest.HttpMethod method, String url, BaseReq req){
 		super(context, method, url, req);
 	}
 	

@@ -25,6 +25,8 @@ public class EGConfirmPopMenu extends EGBasePopMenu implements View.OnClickListe
 	private OnClickListener rightListener;
 
 	private OnClickListener dismissListener;
+	/** Runs on back and, when no left listener is set, on the left (cancel) button. */
+	private OnClickListener cancelListener;
 
 	public EGConfirmPopMenu(Context context) {
 		super(context);
@@ -198,6 +200,70 @@ public class EGConfirmPopMenu extends EGBasePopMenu implements View.OnClickListe
 		return this;
 	}
 
+	/** Shows the plain two-button row (the default layout). */
+	public EGConfirmPopMenu initView() {
+		buttonLayout.setVisibility(View.VISIBLE);
+		imageButtonLayout.setVisibility(View.GONE);
+		return this;
+	}
+
+	public EGConfirmPopMenu setMessage(String text) {
+		return setContent(text);
+	}
+
+	public EGConfirmPopMenu setMessage(int resId) {
+		return setContent(resId);
+	}
+
+	public EGConfirmPopMenu showCheckBox() {
+		return showRadioButton();
+	}
+
+	public Boolean isChecked() {
+		return isRadioChecked();
+	}
+
+	public EGConfirmPopMenu setLeftText(int resId) {
+		return setLeftButtonText(resId);
+	}
+
+	public EGConfirmPopMenu setRightText(int resId) {
+		return setRightButtonText(resId);
+	}
+
+	public EGConfirmPopMenu setRightLabel(String text) {
+		return setRightButtonText(text);
+	}
+
+	/** 左边（取消）按钮文字 */
+	public EGConfirmPopMenu setCancelText(String text) {
+		return setLeftButtonText(text);
+	}
+
+	/** 右边（确定）按钮文字 */
+	public EGConfirmPopMenu setConfirmText(String text) {
+		return setRightButtonText(text);
+	}
+
+	public EGConfirmPopMenu setLeftClickListener(OnClickListener listener) {
+		return setLeftListener(listener);
+	}
+
+	public EGConfirmPopMenu setRightClickListener(OnClickListener listener) {
+		return setRightListener(listener);
+	}
+
+	public EGConfirmPopMenu setConfirmListener(OnClickListener listener) {
+		return setRightListener(listener);
+	}
+
+	/** Back key, and the left button when it has no listener of its own. */
+	public EGConfirmPopMenu setCancelListener(OnClickListener listener) {
+		this.dismissListener = listener;
+		this.cancelListener = listener;
+		return this;
+	}
+
 	@Override
 	public void onClick(final View v) {
 		// The radio toggle only flips its selected state and never dismisses the menu.
@@ -210,10 +276,12 @@ public class EGConfirmPopMenu extends EGBasePopMenu implements View.OnClickListe
 			// that moment, not at click time.
 			setAnimEndListener(new AnimationHelper.AnimatorEndListener() {
 				@Override
-				public void onAnimEnd(com.b.a.a_2 animator) {
+				public void onAnimEnd(com.nineoldandroids.animation.Animator animator) {
 					if (v == leftButton || v == leftButtonLayout) {
 						if (leftListener != null) {
 							leftListener.onClick(v);
+						} else if (cancelListener != null) {
+							cancelListener.onClick(v);
 						}
 					} else if (v == rightButton || v == rightButtonLayout) {
 						if (rightListener != null) {

@@ -79,7 +79,7 @@ public class EGEditPopMenu extends EGBasePopMenu implements View.OnClickListener
 		// The text is read when the animation ends, not when the button is clicked.
 		setAnimEndListener(new AnimationHelper.AnimatorEndListener() {
 			@Override
-			public void onAnimEnd(com.b.a.a_2 animator) {
+			public void onAnimEnd(com.nineoldandroids.animation.Animator animator) {
 				if (v == leftButton) {
 					if (leftListener != null) {
 						// which is 0 for both buttons, so callers must tell them apart by v.

@@ -21,7 +21,7 @@ import cn.com.evrevia.model.SimpleListItem;
 import cn.com.evrevia.util.AnimationHelper;
 import cn.com.evrevia.util.EmptyUtils;
 
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class EGGridPopMenu extends EGBasePopMenu {
 				// The tap dismisses the menu first. The item is reported after the animation ends.
 				setAnimEndListener(new AnimationHelper.AnimatorEndListener() {
 					@Override
-					public void onAnimEnd(a_2 animator) {
+					public void onAnimEnd(Animator animator) {
 						if (itemClickListener != null) {
 							itemClickListener.onItemClick(parent, view, position, id);
 						}
@@ -126,7 +126,7 @@ public class EGGridPopMenu extends EGBasePopMenu {
 			public void onCountDownFinished(final View view, final int position) {
 				setAnimEndListener(new AnimationHelper.AnimatorEndListener() {
 					@Override
-					public void onAnimEnd(a_2 animator) {
+					public void onAnimEnd(Animator animator) {
 						if (itemClickListener != null) {
 							// An id of -1 marks a selection made by the countdown rather than by a
 							// tap.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.com.evrevia.R;
 import cn.com.evrevia.util.AnimationHelper;
 
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class EGListPopMenu extends EGBasePopMenu {
           final long id) {
         setAnimEndListener(new AnimationHelper.AnimatorEndListener() {
           @Override
-          public void onAnimEnd(a_2 animator) {
+          public void onAnimEnd(Animator animator) {
             // itemClickListener is read when the callback runs, not at click time, so a listener
             // set or cleared in between is the one used.
             if (itemClickListener != null)

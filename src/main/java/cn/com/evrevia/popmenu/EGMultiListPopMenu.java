@@ -16,7 +16,7 @@ import cn.com.evrevia.util.AnimationHelper;
 import cn.com.evrevia.util.EmptyUtils;
 import cn.com.evrevia.util.ListViewUtil;
 
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class EGMultiListPopMenu extends EGBasePopMenu implements View.OnClickLis
     // and 1 for the right. The selection is read when the callback runs, not at click time.
     setAnimEndListener(new AnimationHelper.AnimatorEndListener() {
       @Override
-      public void onAnimEnd(a_2 animator) {
+      public void onAnimEnd(Animator animator) {
         if (v == leftButton) {
           if (leftListener != null) {
             leftListener.onButtonClick(0, v, getSelectItems());

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import cn.com.evrevia.R;
 import cn.com.evrevia.util.AnimationHelper;
 
-import com.b.a.a_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * 内容区域带滑入滑出动画的菜单对话框
@@ -78,11 +78,11 @@ public class EGPopMenu extends Dialog implements DialogInterface, View.OnClickLi
     }
     shown = true;
     contentLayout.setVisibility(View.VISIBLE);
-    j anim = j.a(contentLayout, "translationY",
+    ObjectAnimator anim = ObjectAnimator.ofFloat(contentLayout, "translationY",
         new float[] { (float) contentLayout.getHeight(), 0F });
-    anim.a(200L);
-    anim.a(new AccelerateDecelerateInterpolator());
-    anim.a();
+    anim.setDuration(200L);
+    anim.setInterpolator(new AccelerateDecelerateInterpolator());
+    anim.start();
   }
 
   public void hideMenu(boolean useAnim, final AnimationHelper.AnimatorEndListener listener) {
@@ -99,19 +99,22 @@ public class EGPopMenu extends Dialog implements DialogInterface, View.OnClickLi
         listener.onAnimEnd(null);
       }
     } else {
-      j anim = j.a(contentLayout, "translationY",
+      ObjectAnimator anim = ObjectAnimator.ofFloat(contentLayout, "translationY",
           new float[] { 0F, (float) contentLayout.getHeight() });
-      anim.a(200L);
-      anim.a(new AccelerateInterpolator());
-      anim.a(new a_2.a_3() {
+      anim.setDuration(200L);
+      anim.setInterpolator(new AccelerateInterpolator());
+      anim.addListener(new Animator.AnimatorListener() {
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
         }
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
         }
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
+        }
+        @Override
+        public void onAnimationEnd(Animator animation) {
           // Flags reset before listener runs, so the listener may show the menu again.
           shown = false;
           hiding = false;
@@ -121,7 +124,7 @@ public class EGPopMenu extends Dialog implements DialogInterface, View.OnClickLi
           }
         }
       });
-      anim.a();
+      anim.start();
     }
   }
 
@@ -140,7 +143,7 @@ public class EGPopMenu extends Dialog implements DialogInterface, View.OnClickLi
     dismissing = true;
     hideMenu(true, new AnimationHelper.AnimatorEndListener() {
       @Override
-      public void onAnimEnd(a_2 animator) {
+      public void onAnimEnd(Animator animator) {
         // Exceptions from closing the dialog or from either listener are printed and not rethrown.
         try {
           dismissing = false;

@@ -6,12 +6,12 @@ import cn.com.evrevia.R;
 import cn.com.evrevia.app.MyApplication;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.a_2;
+import com.lidroid.xutils.HttpUtils;
 
 public class BitmapHelper {
 	private Context context;
 	private BitmapUtils bitmapUtils;
-	private a_2 cache;
+	private HttpUtils cache;
 
 	private static BitmapHelper instance;
 
@@ -30,16 +30,16 @@ public class BitmapHelper {
 	public BitmapUtils getBitmapUtils() {
 		if (bitmapUtils == null) {
 			bitmapUtils = new BitmapUtils(context);
-			bitmapUtils.a(R.drawable.yellowpage_navigation_banner_default_icon);
-			bitmapUtils.b(R.drawable.yellowpage_navigation_banner_default_icon);
+			bitmapUtils.configDefaultLoadingImage(R.drawable.yellowpage_navigation_banner_default_icon);
+			bitmapUtils.configDefaultLoadFailedImage(R.drawable.yellowpage_navigation_banner_default_icon);
 		}
 
 		return bitmapUtils;
 	}
 
-	public a_2 getCache() {
+	public HttpUtils getCache() {
 		if (cache == null) {
-			cache = new a_2();
+			cache = new HttpUtils();
 		}
 
 		return cache;

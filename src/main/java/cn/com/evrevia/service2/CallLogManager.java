@@ -688,6 +688,21 @@ public class CallLogManager {
         this.directCall = isDirectCall;
     }
 
+    public boolean isDirectCalling(){
+        return directCall;
+    }
+
+    public void setDirectCalling(boolean isDirectCall){
+        this.directCall = isDirectCall;
+    }
+
+    /**
+     * 通话状态轮询是否已停止（未启动也算停止）
+     */
+    public boolean isStopped(){
+        return loopThread == null || loopThread.isStopped();
+    }
+
     public Bundle getDirectBundle(){
         return directBundle;
     }
@@ -708,6 +723,20 @@ public class CallLogManager {
             PrefsUtil2.putEncryptedStrings(new String[]{"clientId", info.clientId});
             PrefsUtil2.putEncryptedStrings(new String[]{"clientPsw", info.clientPsw});
         }
+    }
+
+    public void saveClientInfo(CallPhoneRsp.Info info){
+        saveSessionInfo(info);
+    }
+
+    /**
+     * 与保存的通话账号（sid, sidToken, clientId, clientPsw）相同
+     */
+    public boolean isSameClient(CallPhoneRsp.Info info){
+        CallPhoneRsp.Info prevInfo = loadSessionInfo();
+        return prevInfo != null && info != null
+                && TextUtils.equals(prevInfo.sid, info.sid) && TextUtils.equals(prevInfo.sidToken, info.sidToken)
+                && TextUtils.equals(prevInfo.clientId, info.clientId) && TextUtils.equals(prevInfo.clientPsw, info.clientPsw);
     }
 
     public CallPhoneRsp.Info loadSessionInfo(){

@@ -55,7 +55,7 @@ import cn.com.evrevia.util.PermissionSettingsUtil;
 import cn.com.evrevia.util.PrefsUtil2;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +108,7 @@ public class ContactManager {
 			for (int i = 0; i < oldSize; i++) {
 				projection[i] = PhoneColumns.projection[i];
 			}
-			projection[oldSize] = Data.VERSION;
+			projection[oldSize] = RawContacts.VERSION;
 			projection[oldSize + 1] = Data.RAW_CONTACT_ID;
 			projection[oldSize + 2] = Data.MIMETYPE;
 			pinyinHelper = CharacterParser.getInstance();
@@ -440,6 +440,14 @@ public class ContactManager {
 		return null;
 	}
 
+	/**
+	 * 未知联系人：按名字和号码都找不到通讯录中的联系人
+	 */
+	public boolean isUnknownContact(String name, String phone) {
+		return EmptyUtils.isEmpty(getRawContactIdsByName(name))
+				&& EmptyUtils.isEmpty(getRawContactIdsByPhone(phone));
+	}
+
 	public ContactDetailInfo getContactDetail(String name, String phone) {
 		// The name lookup wins; the phone lookup is tried only when it finds nothing.
 		List<Long> rawContactIdList = getRawContactIdsByName(name);
@@ -713,7 +721,7 @@ public class ContactManager {
 									// provider exposes Data.VERSION; without it nothing is synced,
 									// because the update rule depends on versions.
 									boolean haveVersion = false;
-									if (cursor.getColumnIndex(Data.VERSION) != -1) {
+									if (cursor.getColumnIndex(RawContacts.VERSION) != -1) {
 										haveVersion = true;
 									}
 									cursor.close();
@@ -821,7 +829,7 @@ public class ContactManager {
 														cv.put("head_number", head_number);
 													}
 													if (!TextUtils.isEmpty(version)) {
-														cv.put(Data.VERSION, version);
+														cv.put(RawContacts.VERSION, version);
 													}
 
 													// Existing rows are rewritten only when the stored
@@ -832,7 +840,7 @@ public class ContactManager {
 																"contact_tb",
 																cv,
 																ComonHelper.idColumn
-																		+ "=? AND " + Data.VERSION
+																		+ "=? AND " + RawContacts.VERSION
 																		+ "<? ",
 																new String[] { String.valueOf(id), version });
 														if (row > 0) {
@@ -955,7 +963,7 @@ public class ContactManager {
 							"checkTalkerContact start update");
 					HhsContactInfoReq req = new HhsContactInfoReq();
 					HhsContactInfoMsg msg = new HhsContactInfoMsg(context,
-							b_2.a_2.POST, "http://api.service.example/client/Handle", req);
+							HttpRequest.HttpMethod.POST, "http://api.service.example/client/Handle", req);
 					// The request is committed synchronously on this background thread.
 					msg.commitSync(new ItfMsg.OnItfListener(){
 						@Override
@@ -1057,6 +1065,13 @@ public class ContactManager {
 				Contacts.CONTENT_URI, new String[] { Contacts._ID }, null,
 				null, Contacts._ID + " desc limit 0,1");
 		return !EmptyUtils.isEmpty(cursor, true, true);
+	}
+
+	/**
+	 * 能否写通讯录：对最新一条联系人做一次不改数据的更新
+	 */
+	public boolean canEditContacts() {
+		return refreshLastRawContact();
 	}
 
 	/**

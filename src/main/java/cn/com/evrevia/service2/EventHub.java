@@ -8,7 +8,7 @@ import cn.com.evrevia.fragment.HomeTabNewsFragment;
 
 public class EventHub {
 	private static EventHub instance;
-	private a.a.a.c eventBus; 
+	private de.greenrobot.event.EventBus eventBus; 
 	
 	public static class IntentResultEvent {
 		public String className;
@@ -70,10 +70,10 @@ public class EventHub {
 	}
 
 	private EventHub() {
-		eventBus = new a.a.a.c();
+		eventBus = new de.greenrobot.event.EventBus();
 	}
 
-	public a.a.a.c getEventBus() {
+	public de.greenrobot.event.EventBus getEventBus() {
 		return eventBus;
 	}
 

@@ -216,7 +216,7 @@ public class GameDownloader {
 
 	public void cancelDownload() {
 		if (downloadTask != null) {
-			downloadTask.a();
+			downloadTask.cancel();
 		}
 		progressSent = false;
 		progressHandler.removeCallbacksAndMessages(null);

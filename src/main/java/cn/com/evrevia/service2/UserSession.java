@@ -106,7 +106,7 @@ public class UserSession {
 
             CacheManager.clearCache(context, CacheManager.getCacheDir(context));
 
-            ContactDataManager.getInstance().getContactData();
+            HhsContactManager.getInstance().getContactData();
 
             PrefsUtil2.remove( "last_sign_time");
 

@@ -9,10 +9,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.b.a.a_2;
-import com.b.a.c;
-import com.b.a.j;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Two families of helpers: those returning j use the com.b.a types and report through
@@ -21,78 +21,78 @@ import com.b.a.n;
  */
 public class AnimationHelper {
     public interface AnimatorEndListener {
-        void onAnimEnd(a_2 animator);
+        void onAnimEnd(Animator animator);
     }
 
     public interface AnimationEndListener {
         void onAnimEnd(Animation animation);
     }
 
-    public static j rotate(final View view, float startRotation, float endRotation, int duration,
+    public static ObjectAnimator rotate(final View view, float startRotation, float endRotation, int duration,
             AnimatorEndListener listener) {
-        j anim = j.a(view, "rotation", startRotation, endRotation);
-        anim.a(duration);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "rotation", startRotation, endRotation);
+        anim.setDuration(duration);
         attachEndListener(anim, listener);
-        anim.a();
+        anim.start();
         return anim;
     }
 
     /**
      * Passes a null listener; attachEndListener skips the callback when it is null.
      */
-    public static j rotate(final View view, float startRotation, float endRotation, int duration) {
+    public static ObjectAnimator rotate(final View view, float startRotation, float endRotation, int duration) {
         return rotate(view, startRotation, endRotation, duration, null);
     }
 
-    public static j fadeIn(final View view, int duration) {
+    public static ObjectAnimator fadeIn(final View view, int duration) {
         return fadeIn(view, duration, (AnimatorEndListener) null);
     }
 
-    public static j fadeIn(final View view, int duration, AnimatorEndListener listener) {
+    public static ObjectAnimator fadeIn(final View view, int duration, AnimatorEndListener listener) {
         // Values are fixed at 0 to 1 with a decelerating interpolator; fadeOut mirrors this with 1
         // to 0 and an accelerating one.
-        j anim = j.a(view, "alpha", 0.0f, 1.0f);
-        anim.a(duration);
-        anim.a(new DecelerateInterpolator());
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
+        anim.setDuration(duration);
+        anim.setInterpolator(new DecelerateInterpolator());
         attachEndListener(anim, listener);
-        anim.a();
+        anim.start();
         return anim;
     }
 
-    public static j fadeBetween(final View view, int duration, float start, float end,
+    public static ObjectAnimator fadeBetween(final View view, int duration, float start, float end,
             AnimatorEndListener listener) {
         // Same as fadeIn, but the caller picks both ends, e.g. 0.5f to 1f.
-        j anim = j.a(view, "alpha", start, end);
-        anim.a(duration);
-        anim.a(new DecelerateInterpolator());
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", start, end);
+        anim.setDuration(duration);
+        anim.setInterpolator(new DecelerateInterpolator());
         attachEndListener(anim, listener);
-        anim.a();
+        anim.start();
         return anim;
     }
 
-    public static j fadeOut(final View view, int duration, AnimatorEndListener listener) {
-        j anim = j.a(view, "alpha", 1.0f, 0.0f);
-        anim.a(duration);
-        anim.a(new AccelerateInterpolator());
+    public static ObjectAnimator fadeOut(final View view, int duration, AnimatorEndListener listener) {
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
+        anim.setDuration(duration);
+        anim.setInterpolator(new AccelerateInterpolator());
         attachEndListener(anim, listener);
-        anim.a();
+        anim.start();
         return anim;
     }
 
-    public static j animateBackgroundColor(View view, int duration, Object startColor,
+    public static ObjectAnimator animateBackgroundColor(View view, int duration, Object startColor,
             Object endColor) {
         return animateBackgroundColor(view, duration, startColor, endColor, null);
     }
 
-    public static j animateBackgroundColor(View view, int duration, Object startColor,
+    public static ObjectAnimator animateBackgroundColor(View view, int duration, Object startColor,
             Object endColor, AnimationHelper.AnimatorEndListener listener) {
 
-        j anim = j.a(view, "backgroundColor", new c(), startColor,
+        ObjectAnimator anim = ObjectAnimator.ofObject(view, "backgroundColor", new ArgbEvaluator(), startColor,
                 endColor);
-        anim.a(duration);
-        anim.a(new AccelerateInterpolator());
+        anim.setDuration(duration);
+        anim.setInterpolator(new AccelerateInterpolator());
         attachEndListener(anim, listener);
-        anim.a();
+        anim.start();
         return anim;
     }
 
@@ -100,14 +100,14 @@ public class AnimationHelper {
      * Unlike the fade helpers, the interpolator is the caller's, and start is an extra int handed
      * to d before a is called.
      */
-    public static j animateY(View v, float startY, float endY, int duration,int start, Interpolator interpolator,
+    public static ObjectAnimator animateY(View v, float startY, float endY, int duration,int start, Interpolator interpolator,
             final AnimatorEndListener listener) {
-        j anim = j.a(v, "y",startY, endY);
-        anim.a(duration);
-        anim.a(interpolator);
-        anim.d(start);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(v, "y",startY, endY);
+        anim.setDuration(duration);
+        anim.setInterpolator(interpolator);
+        anim.setStartDelay(start);
         attachEndListener(anim, listener);
-        anim.a();
+        anim.start();
         return anim;
     }
 
@@ -116,27 +116,31 @@ public class AnimationHelper {
      * Every j helper comes through here with a null view, so the visibility branch in a never runs
      * for them.
      */
-    private static void attachEndListener(j anim, AnimatorEndListener listener) {
+    private static void attachEndListener(ObjectAnimator anim, AnimatorEndListener listener) {
         attachEndListener(null, anim, listener);
     }
 
-    private static void attachEndListener(final View view, j anim, final AnimatorEndListener listener) {
+    private static void attachEndListener(final View view, ObjectAnimator anim, final AnimatorEndListener listener) {
         // Only callback c forwards to the listener; a touches only the view and b does nothing.
-        anim.a(new a_2.a_3() {
+        anim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 anim) {
+            public void onAnimationStart(Animator anim) {
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b(a_2 anim) {
+            public void onAnimationCancel(Animator anim) {
 
             }
 
             @Override
-            public void c(a_2 anim) {
+            public void onAnimationRepeat(Animator anim) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator anim) {
                 if (listener != null) {
                     listener.onAnimEnd(anim);
                 }
@@ -300,22 +304,22 @@ public class AnimationHelper {
         return slideInFromRightWithFade(view, duraion, startOffset, isStartNow, null);
     }
 
-    public static a_2 bounce(final View view, int duration) {
+    public static Animator bounce(final View view, int duration) {
 
         // Values run 0.7 to 1.15 to 0.95 to 1.0, overshooting past 1 and settling back.
-        n scaleAnim = n.b(0.7f, 1.15f, 0.95f, 1.0f);
-        scaleAnim.a(new n.b() {
+        ValueAnimator scaleAnim = ValueAnimator.ofFloat(0.7f, 1.15f, 0.95f, 1.0f);
+        scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // The same value goes to both calls, so the two stay equal at every step.
-                float value = (Float) animation.g();
-                com.b.c.a_2.b(view, value);
-                com.b.c.a_2.c(view, value);
+                float value = (Float) animation.getAnimatedValue();
+                com.nineoldandroids.view.ViewHelper.setScaleX(view, value);
+                com.nineoldandroids.view.ViewHelper.setScaleY(view, value);
             }
         });
-        scaleAnim.a(new DecelerateInterpolator());
-        scaleAnim.b(duration);
-        scaleAnim.a();
+        scaleAnim.setInterpolator(new DecelerateInterpolator());
+        scaleAnim.setDuration(duration);
+        scaleAnim.start();
         return scaleAnim;
     }
 

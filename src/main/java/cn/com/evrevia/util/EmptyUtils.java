@@ -48,6 +48,34 @@ public class EmptyUtils {
         return isEmptyAndClose(cursor, false);
     }
 
+    public static boolean isCursorEmpty(Cursor cursor) {
+        return isEmptyAndClose(cursor, false);
+    }
+
+    public static boolean isNullOrEmpty(Cursor cursor) {
+        return isEmptyAndClose(cursor, false);
+    }
+
+    public static boolean isNullOrEmpty(Collection collection) {
+        return isEmpty(collection);
+    }
+
+    public static boolean isEmptyList(Collection collection) {
+        return isEmpty(collection);
+    }
+
+    public static boolean isListEmpty(Collection collection) {
+        return isEmpty(collection);
+    }
+
+    public static boolean isEmpty(Cursor cursor, boolean close) {
+        return isEmptyAndClose(cursor, close);
+    }
+
+    public static boolean isEmpty(Cursor cursor, boolean close, boolean allwaysClose) {
+        return isEmptyAndClose(cursor, close, allwaysClose);
+    }
+
     public static boolean isEmptyAndClose(Cursor cursor, boolean close) {
         // A closed cursor counts as empty without calling getCount.
         boolean isEmpty = cursor == null || cursor.isClosed() || !(cursor.getCount() > 0);

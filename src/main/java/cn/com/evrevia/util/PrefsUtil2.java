@@ -55,6 +55,34 @@ public final class PrefsUtil2 {
 	 * @param key
 	 * @return
 	 */
+	public static boolean getBoolean(String key) {
+		return getPrefs().getBoolean(key, false);
+	}
+
+	/**
+	 * 获取持久偏好值
+	 * @param key
+	 * @param def
+	 * @return
+	 */
+	public static boolean getBoolean(String key, boolean def) {
+		return getPrefs().getBoolean(key, def);
+	}
+
+	/**
+	 * 获取持久偏好值
+	 * @param key
+	 * @return
+	 */
+	public static String getString(String key) {
+		return getPrefs().getString(key, null);
+	}
+
+	/**
+	 * 获取持久偏好值
+	 * @param key
+	 * @return
+	 */
 	public static String getDecryptedString(String key) {
 		String value = getPrefs().getString(key, null);
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class ViewUtils {
 
@@ -92,21 +92,21 @@ public class ViewUtils {
 			}
 		}
 
-		com.b.a.a_2 animator = j.a(target,
-				propertyName, values).a(duration);
+		com.nineoldandroids.animation.Animator animator = ObjectAnimator.ofFloat(target,
+				propertyName, values).setDuration(duration);
 
 		// The view is hidden with GONE after the animation ends, and only View targets are hidden.
 		if (endHide) {
-			animator.a(new com.b.a.b() {
+			animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 				@Override
-				public void c(com.b.a.a_2 animation) {
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 					if (target instanceof View) {
 						((View) target).setVisibility(View.GONE);
 					}
 				}
 			});
 		}
-		animator.a();
+		animator.start();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import cn.com.evrevia.R;
 import cn.com.evrevia.util.Logger2;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Each row's first child must be a ViewGroup holding the content and menu views at the indices
@@ -276,9 +276,9 @@ public class XYSlideMenuListView extends ListView {
 		if(slideItemView != null){
 			idle = false;
 			slideItemView.scrollTo(0,0);
-			animateScrollTo(slideItemView,slideItemView.getScrollX(),0, new com.b.a.b(){
+			animateScrollTo(slideItemView,slideItemView.getScrollX(),0, new com.nineoldandroids.animation.AnimatorListenerAdapter(){
 				@Override
-				public void c(com.b.a.a_2 animation) {
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 					idle = true;
 				}
 			},true);
@@ -322,25 +322,25 @@ public class XYSlideMenuListView extends ListView {
 	}
 
 	private void animateScrollTo(final View view, int startScroll,
-			int endScroll, com.b.a.a_2.a_3 listener,
+			int endScroll, com.nineoldandroids.animation.Animator.AnimatorListener listener,
 			boolean animated) {
 		// When not animated, or when menuWidth is 0, the row jumps straight to endScroll. The
 		// guard also keeps the division below from dividing by zero.
 		if (animated && menuWidth != 0) {
 			int duration = Math.max(Math.abs(endScroll),
 					Math.abs(startScroll));
-			n animator = n.b(new int[]{startScroll, endScroll}).b(duration / menuWidth);
+			ValueAnimator animator = ValueAnimator.ofInt(new int[]{startScroll, endScroll}).setDuration(duration / menuWidth);
 			if (listener != null)
-				animator.a(listener);
-			animator.a(new n.b() {
+				animator.addListener(listener);
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(n animation) {
-					int scrollValue = ((Integer) animation.g())
+				public void onAnimationUpdate(ValueAnimator animation) {
+					int scrollValue = ((Integer) animation.getAnimatedValue())
 							.intValue();
 					view.scrollTo(scrollValue, 0);
 				}
 			});
-			animator.a();
+			animator.start();
 		} else {
 			view.scrollTo(endScroll, 0);
 		}

@@ -23,7 +23,7 @@ import cn.com.evrevia.util.AppUtils;
 import cn.com.evrevia.util.EmptyUtils;
 import cn.com.evrevia.util.Logger2;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -108,7 +108,7 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 					// Both branches use menuBgHeight - menuLayoutHeight, so only the button row
 					// shows at the bottom. For example, 800 and 120 give 680. The else branch
 					// applies it as a top margin.
-					com.b.c.a_2.d(rootLayout, menuBgHeight - menuLayoutHeight);
+					com.nineoldandroids.view.ViewHelper.setTranslationY(rootLayout, menuBgHeight - menuLayoutHeight);
 				} else{
 					// 设置底部显示
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -166,7 +166,7 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 		int maxOffset = menuLayout.getHeight() * 2;
 		// Offset peaks at half a page, then returns to zero
 		float offset = positionOffset > 0.5f ? 1 - positionOffset : positionOffset;
-		com.b.c.a_2.d(menuLayout, maxOffset * offset);
+		com.nineoldandroids.view.ViewHelper.setTranslationY(menuLayout, maxOffset * offset);
 		if (position == 0) {
 			if (positionOffset < 0.5f) {
 				showCallMenu();
@@ -284,20 +284,20 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 			// 120 and a list of 300, endY = startY - 300. popOut moves by the same amount in
 			// reverse.
 			int desiredHeight = (listHeight == 0) ? rootLayout.getHeight() : menuHeight + listHeight;
-			float startY = com.b.c.a_2.b(rootLayout);
+			float startY = com.nineoldandroids.view.ViewHelper.getTranslationY(rootLayout);
 			float endY = startY - (desiredHeight - menuHeight);
 			Logger2.getInstance().log("popIn startY:" + startY + "  endY:" + endY);
 			
-			n valueAnimator = n.b(new float[]{startY, endY});
-			valueAnimator.b(200L);
-			valueAnimator.a(new DecelerateInterpolator());
-			valueAnimator.a(new n.b(){
+			ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{startY, endY});
+			valueAnimator.setDuration(200L);
+			valueAnimator.setInterpolator(new DecelerateInterpolator());
+			valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
 				@Override
-				public void a(n animation) {
-					float nowY = (Float)animation.g();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float nowY = (Float)animation.getAnimatedValue();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						com.b.c.a_2.d(rootLayout, nowY);
+						com.nineoldandroids.view.ViewHelper.setTranslationY(rootLayout, nowY);
 					} else{
 						// 设置底部显示
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -307,20 +307,24 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 				}
 				
 			});
-			valueAnimator.a(new com.b.a.a_2.a_3(){
+			valueAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener(){
 
 				@Override
-				public void a(com.b.a.a_2 animation) {
+				public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 
 				@Override
-				public void b(com.b.a.a_2 animation) {
+				public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 
 				@Override
-				public void c(com.b.a.a_2 animation) {
+				public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 					// The background listener is attached only after the slide-up finishes, so the
 					// dimmed area cannot trigger popOut mid-animation.
 					animating = false;
@@ -329,7 +333,7 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 				}
 				
 			});
-			valueAnimator.a();
+			valueAnimator.start();
 		}
 	}
 
@@ -349,19 +353,19 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 			int menuHeight = this.menuLayout.getHeight();
 			listHeight = menuListView.getHeight();
 			int desiredHeight = (listHeight == 0) ? rootLayout.getHeight() : menuHeight + listHeight;
-			float startY = com.b.c.a_2.b(rootLayout);
+			float startY = com.nineoldandroids.view.ViewHelper.getTranslationY(rootLayout);
 			float endY = startY + (desiredHeight - menuHeight);
 			
-			n valueAnimator = n.b(new float[]{startY, endY});
-			valueAnimator.b(200L);
-			valueAnimator.a(new AccelerateInterpolator());
-			valueAnimator.a(new n.b(){
+			ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{startY, endY});
+			valueAnimator.setDuration(200L);
+			valueAnimator.setInterpolator(new AccelerateInterpolator());
+			valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
 				@Override
-				public void a(n animation) {
-					float nowY = (Float)animation.g();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float nowY = (Float)animation.getAnimatedValue();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						com.b.c.a_2.d(rootLayout, nowY);
+						com.nineoldandroids.view.ViewHelper.setTranslationY(rootLayout, nowY);
 					} else{
 						// 设置底部显示
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -371,20 +375,24 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 				}
 				
 			});
-			valueAnimator.a(new com.b.a.a_2.a_3(){
+			valueAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener(){
 
 				@Override
-				public void a(com.b.a.a_2 animation) {
+				public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 
 				@Override
-				public void b(com.b.a.a_2 animation) {
+				public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 
 				@Override
-				public void c(com.b.a.a_2 animation) {
+				public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 					hiding = false;
 					// popped stays true until the slide-down ends, so the "more" button keeps its
 					// active look until then.
@@ -393,7 +401,7 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 				}
 				
 			});
-			valueAnimator.a();
+			valueAnimator.start();
 		}
 	}
 	

@@ -17,7 +17,7 @@ import cn.com.evrevia.util.AppUtils;
 import cn.com.evrevia.util.Logger2;
 import cn.com.evrevia.util.PermissionSettingsUtil;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -122,9 +122,9 @@ public class HomeSearchAnimator {
                     // pager. With a 150 px bottom bar, expandedHeight is 1530 + 120 + 150 = 1800.
                     centerViewHeight = rootView.getHeight() - AppUtils.dipToPx(context, 85f + 45f);
                     expandedHeight = centerViewHeight + AppUtils.dipToPx(context, offsetDp) + bottomView.getHeight();
-                    a_2.d(viewPager, AppUtils.dipToPx(context, 65f));
+                    ViewHelper.setTranslationY(viewPager, AppUtils.dipToPx(context, 65f));
 
-                    a_2.d(searchLayout, AppUtils.dipToPx(context, offsetDp));
+                    ViewHelper.setTranslationY(searchLayout, AppUtils.dipToPx(context, offsetDp));
 
                     // 设置布局的大小
                     viewPager.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, centerViewHeight));
@@ -139,9 +139,9 @@ public class HomeSearchAnimator {
 
                     centerViewHeight = rootView.getHeight() - AppUtils.dipToPx(context, 45f + 65f);
                     expandedHeight = centerViewHeight + AppUtils.dipToPx(context, offsetDp) + bottomView.getHeight();
-                    a_2.d(viewPager, AppUtils.dipToPx(context, 45f));
+                    ViewHelper.setTranslationY(viewPager, AppUtils.dipToPx(context, 45f));
 
-                    a_2.d(searchLayout, AppUtils.dipToPx(context, offsetDp));
+                    ViewHelper.setTranslationY(searchLayout, AppUtils.dipToPx(context, offsetDp));
 
                     // 设置布局的大小
                     viewPager.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, centerViewHeight));
@@ -159,15 +159,15 @@ public class HomeSearchAnimator {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, centerViewHeight);
                     lp.setMargins(0, (int) AppUtils.dipToPx(context, topMarginDp), 0, 0);
                     viewPager.setLayoutParams(lp);
-                    a_2.d(searchLayout, AppUtils.dipToPx(context, offsetDp));
+                    ViewHelper.setTranslationY(searchLayout, AppUtils.dipToPx(context, offsetDp));
                 }
 
-                bottomViewStartY = a_2.b(bottomView);
+                bottomViewStartY = ViewHelper.getTranslationY(bottomView);
                 // The end point is one bar height below the start, the same distance the show
                 // animation moves the bar.
                 bottomViewEndY = bottomViewStartY + bottomView.getHeight();
 
-                a_2.b(backButton, 0);
+                ViewHelper.setScaleX(backButton, 0);
 
                 // Hidden until the first showSearch, which makes it visible again just before
                 // animating.
@@ -208,10 +208,10 @@ public class HomeSearchAnimator {
         // Set at the start, so isSearchShown() is already true during the show animation.
         searchShown = true;
 
-        float currTopViewY = a_2.b(contentView);
-        float currCenterViewY = a_2.b(viewPager);
+        float currTopViewY = ViewHelper.getTranslationY(contentView);
+        float currCenterViewY = ViewHelper.getTranslationY(viewPager);
         float currBottomViewY = bottomViewStartY;
-        float currSearchViewY = a_2.b(searchLayout);
+        float currSearchViewY = ViewHelper.getTranslationY(searchLayout);
         int currCenterViewH = centerViewHeight;
         int currSearchEditTextW = searchEditText.getWidth();
 
@@ -238,10 +238,10 @@ public class HomeSearchAnimator {
                 float backValue = (Float) animation.getAnimatedValue("pvhWBack");
                 float searchAValue = (Float) animation.getAnimatedValue("pvhTSearch");
 
-                a_2.d(contentView, currTopViewY - contentValue);
-                a_2.d(bottomView, currBottomViewY + bottomValue);
+                ViewHelper.setTranslationY(contentView, currTopViewY - contentValue);
+                ViewHelper.setTranslationY(bottomView, currBottomViewY + bottomValue);
                 if (Build.VERSION.SDK_INT >= 11) {
-                    a_2.d(viewPager, currCenterViewY - contentValue);
+                    ViewHelper.setTranslationY(viewPager, currCenterViewY - contentValue);
                     // The pager height grows by the same amounts the header and bottom bar move,
                     // ending at expandedHeight apart from int truncation.
                     viewPager.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (currCenterViewH + (int) contentValue + (int) bottomValue)));
@@ -250,9 +250,9 @@ public class HomeSearchAnimator {
                     lp.setMargins(0, (int) (currCenterViewY - contentValue), 0, 0);
                     viewPager.setLayoutParams(lp);
                 }
-                a_2.d(searchLayout, currSearchViewY - contentValue);
-                a_2.a(searchLayout, searchAValue);
-                a_2.b(backButton, backValue);
+                ViewHelper.setTranslationY(searchLayout, currSearchViewY - contentValue);
+                ViewHelper.setAlpha(searchLayout, searchAValue);
+                ViewHelper.setScaleX(backButton, backValue);
 
             }
         });
@@ -303,16 +303,16 @@ public class HomeSearchAnimator {
         // The keyboard is closed before the views start moving back.
         AppUtils.hideKeyboard(context, searchEditText);
 
-        float currTopViewY = a_2.b(contentView);
-        float currCenterViewY = a_2.b(viewPager);
+        float currTopViewY = ViewHelper.getTranslationY(contentView);
+        float currCenterViewY = ViewHelper.getTranslationY(viewPager);
         float currBottomViewY = bottomViewEndY;
         // Starts from the expanded height and subtracts what show added, landing back at
         // centerViewHeight.
         int currCenterViewH = expandedHeight;
-        float currSearchViewY = a_2.b(searchLayout);
+        float currSearchViewY = ViewHelper.getTranslationY(searchLayout);
         int currSearchEditTextW = searchEditText.getWidth();
 
-        a_2.a(searchEditText);
+        ViewHelper.getAlpha(searchEditText);
 
         Logger2.getInstance().debug("startHideSearchViewAnimation currContentViewY:" + currCenterViewY + "  currBottomViewY:" + currBottomViewY + "  currContentViewH:" + currCenterViewH);
 
@@ -334,20 +334,20 @@ public class HomeSearchAnimator {
                 float backValue = (Float) animation.getAnimatedValue("pvhWBack");
                 float searchAValue = (Float) animation.getAnimatedValue("pvhTSearch");
 
-                a_2.d(contentView, currTopViewY + contentValue);
-                a_2.d(bottomView, currBottomViewY - bottomValue);
+                ViewHelper.setTranslationY(contentView, currTopViewY + contentValue);
+                ViewHelper.setTranslationY(bottomView, currBottomViewY - bottomValue);
 
                 if (Build.VERSION.SDK_INT >= 11) {
-                    a_2.d(viewPager, currCenterViewY + contentValue);
+                    ViewHelper.setTranslationY(viewPager, currCenterViewY + contentValue);
                     viewPager.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (currCenterViewH - (int) contentValue - (int) bottomValue)));
                 } else {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (currCenterViewH - (int) contentValue - (int) bottomValue));
                     lp.setMargins(0, (int) (currCenterViewY + contentValue), 0, 0);
                     viewPager.setLayoutParams(lp);
                 }
-                a_2.d(searchLayout, currSearchViewY + contentValue);
-                a_2.a(searchLayout, searchAValue);
-                a_2.b(backButton, backValue);
+                ViewHelper.setTranslationY(searchLayout, currSearchViewY + contentValue);
+                ViewHelper.setAlpha(searchLayout, searchAValue);
+                ViewHelper.setScaleX(backButton, backValue);
             }
         });
         hideAnimator.addListener(new Animator.AnimatorListener() {

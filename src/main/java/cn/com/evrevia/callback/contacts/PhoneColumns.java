@@ -30,6 +30,10 @@ public interface PhoneColumns {
     @SuppressLint("InlinedApi")
     static final String[] projection = buildProjection();
     static final String[] projectionWithType = buildProjectionWithType();
+    /** Columns read from contact_tb by the contact search (same columns as projectionWithType). */
+    static final String[] searchProjection = projectionWithType;
+    /** The sort column; contact.ContactInfo keeps its value in photoFileId, the section letter. */
+    static final String photoFileIdColumn = sortColumn;
 
     @SuppressLint("InlinedApi")
     static String[] buildProjection() {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import cn.com.evrevia.app.MyApplication;
-import cn.com.evrevia.async.BaseAsyncTask;
+import cn.com.evrevia.task.BaseAsyncTask;
 import cn.com.evrevia.util.EmptyUtils;
 
 import java.io.BufferedReader;

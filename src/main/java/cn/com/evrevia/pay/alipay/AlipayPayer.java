@@ -11,7 +11,7 @@ import cn.com.evrevia.util.EmptyUtils;
 import cn.com.evrevia.util.Logger2;
 
 import com.alipay.sdk.app.PayTask;
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public final class AlipayPayer extends ToastHelper {
 
@@ -28,7 +28,7 @@ public final class AlipayPayer extends ToastHelper {
     public void submitOrder(String money, String userKey, final AlipayListener listener) {
         AlipayQuickReq msgReq = new AlipayQuickReq(money, userKey);
 
-        ItfBaseMsg msg = new ItfBaseMsg(activity, b_2.a_2.POST, "https://api.app-server.example/client/Handle", msgReq);
+        ItfBaseMsg msg = new ItfBaseMsg(activity, HttpRequest.HttpMethod.POST, "https://api.app-server.example/client/Handle", msgReq);
         msg.commitAsync(new ItfMsg.OnItfListener<BaseRsp>() {
             @Override
             public void onStart() {

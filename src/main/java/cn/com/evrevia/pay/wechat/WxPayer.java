@@ -10,7 +10,7 @@ import cn.com.evrevia.httpitf.VipWxRsp;
 import cn.com.evrevia.httpitf.WxpayOrderReq;
 import cn.com.evrevia.toast.ToastHelper;
 
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -35,7 +35,7 @@ public final class WxPayer extends ToastHelper {
 
     public void submitOrder(String money, String userKey, final WxPayListener listener) {
         WxpayOrderReq msgReq = new WxpayOrderReq(money, userKey);
-        VipWxMsg msg = new VipWxMsg(activity, b_2.a_2.POST, "https://api.app-server.example/client/Handle", msgReq);
+        VipWxMsg msg = new VipWxMsg(activity, HttpRequest.HttpMethod.POST, "https://api.app-server.example/client/Handle", msgReq);
 
         msg.commitAsync(new ItfMsg.OnItfListener<VipWxRsp>() {
 

@@ -69,9 +69,9 @@ public final class PhotoPicker {
 
 		outputFile = new File(cacheDir.getAbsolutePath(), Long.toString(System.nanoTime()) + ".jpg");
 
-		List<EGListPopMenu.Item> pops = new ArrayList<EGListPopMenu.Item>();
-		pops.add(new EGListPopMenu.Item(0, "拍照", false));
-		pops.add(new EGListPopMenu.Item(0, "从图库中选择照片", false));
+		List<EGListPopMenu.SimpleItem> pops = new ArrayList<EGListPopMenu.SimpleItem>();
+		pops.add(new EGListPopMenu.SimpleItem(0, "拍照", false));
+		pops.add(new EGListPopMenu.SimpleItem(0, "从图库中选择照片", false));
 
 		new EGListPopMenu(this.activity).setItems(pops).setTitle("头像").setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

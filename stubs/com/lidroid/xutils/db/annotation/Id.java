@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2.x com.lidroid.xutils.db.annotation.Id: marks the primary-key field of a
+// DbUtils entity (an int/long id is AUTOINCREMENT).
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+}

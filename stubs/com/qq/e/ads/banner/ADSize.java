@@ -1,0 +1,6 @@
+// Stand-in for the GDT ads SDK's ADSize: banner sizes.
+package com.qq.e.ads.banner;
+
+public enum ADSize {
+	BANNER
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Tencent MTA stat SDK's StatService: session tracking records nothing.
+package com.tencent.stat;
+
+import android.content.Context;
+
+public class StatService {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
