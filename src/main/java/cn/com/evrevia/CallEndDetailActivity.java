@@ -331,7 +331,7 @@ public class CallEndDetailActivity extends Base1Activity
 
     private void setupImmersiveTitle()
     {
-        if (PermissionSettingsUtil.isImmersiveSupported() && mUseImmerse)
+        if (PermissionSettingsUtil.isPermissionSupported() && mUseImmerse)
         {
             titlebarLayout.getLayoutParams().height =
                     (int) (getResources().getDimension(R.dimen.title2_top_height_v19));

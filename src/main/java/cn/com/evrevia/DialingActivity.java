@@ -268,7 +268,7 @@ public class DialingActivity extends ChildBaseActivity {
 			bundle.putInt("mCallTime", mCallTime);
 			bundle.putBoolean("isAnswering", isAnswering);
 			bundle.putBoolean("isShowFinish", isShowFinish);
-			CallLogManager.getInstance().setDirectCalling(true);
+			CallLogManager.getInstance().setDirectCall(true);
 			CallLogManager.getInstance().setDirectBundle(bundle);
 			checkAndShowNotifyHint();
 		}
@@ -277,7 +277,7 @@ public class DialingActivity extends ChildBaseActivity {
 	private boolean accessDirectBundle() {
 		boolean isDirect = false;
 		Bundle bundle = CallLogManager.getInstance().getDirectBundle();
-		if (bundle != null && CallLogManager.getInstance().isDirectCalling()) {
+		if (bundle != null && CallLogManager.getInstance().isDirectCall()) {
 			mCallType = CallType2.DIRECT_CALL;
 			startCallTime = bundle.getLong("startCallTime");
 			endCallTime = bundle.getLong("endCallTime");
@@ -326,11 +326,11 @@ public class DialingActivity extends ChildBaseActivity {
 		initNetwork();
 		initDetailView();
 		initAttri();
-		if (CallLogManager.getInstance().isDirectCalling()) {
+		if (CallLogManager.getInstance().isDirectCall()) {
 			showDirectCallSuccessView();
 			startSenser();
 		} else {
-			if (ChannelConfig.isSplashAdEnabled(mInstance) && !mUserManager.isVip()) {
+			if (ChannelConfig.isGdtAdSplashShow(mInstance) && !mUserManager.isVip()) {
 				showAd();
 			} else {
 				call();
@@ -606,7 +606,7 @@ public class DialingActivity extends ChildBaseActivity {
 		stopAnswerTimer();
 		stopSenser();
 		stopShowNotifyHint();
-		CallLogManager.getInstance().setDirectCalling(false);
+		CallLogManager.getInstance().setDirectCall(false);
 		if (type == 2) {
 			isChangeBack = true;
 			mBackCallRunnable = new BackCallRunnable(type);
@@ -630,7 +630,7 @@ public class DialingActivity extends ChildBaseActivity {
 		if (!isActivityFinish) {
 			Logger2.getInstance().d("startCancelCall start...");
 			YZXHelper.handUp();
-			String caller = mUserManager.getUserInfo().phone;
+			String caller = mUserManager.getInfo().phone;
 			String called = phoneNumber;
 			CancelTelReq req = new CancelTelReq(caller, called, mCallWay);
 			ItfBaseMsg msg = new ItfBaseMsg(mInstance, HttpMethod.POST, "http://api.dialer.example/client/Handle", req);
@@ -673,13 +673,13 @@ public class DialingActivity extends ChildBaseActivity {
 		if (mUserManager.getLoginInfo() != null) {
 			PrefsUtil2.getBoolean3("isWanderNotAlert");
 			PrefsUtil2.getString2("wanderAlert");
-			int amonthawayPersent = mUserManager.getUserInfo().userPresent.amonthawayPersent;
-			int invitationPersent = mUserManager.getUserInfo().userPresent.invitationPersent;
-			int callMinutes = mUserManager.getUserInfo().callMinutes + amonthawayPersent + invitationPersent;
-			if (TextUtils.isEmpty(mUserManager.getUserInfo().phone)) {
+			int amonthawayPersent = mUserManager.getInfo().userPresent.amonthawayPersent;
+			int invitationPersent = mUserManager.getInfo().userPresent.invitationPersent;
+			int callMinutes = mUserManager.getInfo().callMinutes + amonthawayPersent + invitationPersent;
+			if (TextUtils.isEmpty(mUserManager.getInfo().phone)) {
 				AppUtils.startActivityWithData(mInstance, ChangePhoneActivity.class);
 				finish();
-			} else if (phoneNumber.equals(mUserManager.getUserInfo().phone)) {
+			} else if (phoneNumber.equals(mUserManager.getInfo().phone)) {
 				Toast.makeText(mInstance, R.string.phone_not_call_self, Toast.LENGTH_SHORT).show();
 				finish();
 			} else if (!PrefsUtil2.getBoolean3("isNotFirstCall") && NetworkMonitor.getInstance().isMobileConnected()) {
@@ -757,7 +757,7 @@ public class DialingActivity extends ChildBaseActivity {
 				} else if (error == 2) {
 					mCallType = CallType2.DIRECT_CALL;
 					mCallWay = 0;
-					CallLogManager.getInstance().setDirectCalling(true);
+					CallLogManager.getInstance().setDirectCall(true);
 					mQualityText.setVisibility(View.VISIBLE);
 					mStandardButton.setVisibility(View.VISIBLE);
 					mHandFreeButton.setVisibility(View.VISIBLE);
@@ -828,7 +828,7 @@ public class DialingActivity extends ChildBaseActivity {
 			} else {
 				YZXHelper.connect(mInstance, info.sid, info.sidToken, info.clientId, info.clientPsw);
 			}
-			CallLogManager.getInstance().saveClientInfo(info);
+			CallLogManager.getInstance().saveSessionInfo(info);
 			EventTracker.trackDialDirect(mInstance, "DialDirect");
 		}
 	}
@@ -933,9 +933,9 @@ public class DialingActivity extends ChildBaseActivity {
 					.setRightListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String number = mUserManager.getUserInfo().phone;
-							int amount = mUserManager.getUserInfo().vipObj.vipAmount;
-							String expTime = mUserManager.getUserInfo().vipObj.expiretime;
+							String number = mUserManager.getInfo().phone;
+							int amount = mUserManager.getInfo().vipObj.vipAmount;
+							String expTime = mUserManager.getInfo().vipObj.expiretime;
 							AppUtils.startActivityWithData(mInstance, VipPayDetailActivity.class, number, amount, expTime);
 							finish();
 						}
@@ -957,7 +957,7 @@ public class DialingActivity extends ChildBaseActivity {
 		DialingOverlay.getInstance().dismiss(this);
 		SoundPlayer.getInstance().stop();
 		callSuccessAndGotoDetail();
-		CallLogManager.getInstance().setDirectCalling(false);
+		CallLogManager.getInstance().setDirectCall(false);
 		super.finish();
 		overridePendingTransition(R.anim.none_animation, R.anim.activity_fade_out);
 	}
@@ -1005,7 +1005,7 @@ public class DialingActivity extends ChildBaseActivity {
 	}
 
 	private void startCallEndDetailActivity() {
-		Intent intent = new Intent(this, ChannelConfig.isCallEndSplashEnabled(mInstance) ? CallEndSplashActivity.class : HangUpDetailActivity.class);
+		Intent intent = new Intent(this, ChannelConfig.isGdtAdCallendSplashShow(mInstance) ? CallEndSplashActivity.class : HangUpDetailActivity.class);
 		intent.putExtra("INTENT_TAG_KEY", mIntentTag);
 		intent.putExtra("NAME_KEY", phoneName);
 		intent.putExtra("NUMBER_KEY", phoneNumber);
@@ -1017,7 +1017,7 @@ public class DialingActivity extends ChildBaseActivity {
 
 	private void refreshCallLog(final CallsInfo callsInfo) {
 		Logger2.getInstance().d("refreshCallLog start...");
-		CallStatusLoopReq request = new CallStatusLoopReq(mUserManager.getUserInfo().area_code, mUserManager.getUserInfo().phone, phoneNumber);
+		CallStatusLoopReq request = new CallStatusLoopReq(mUserManager.getInfo().area_code, mUserManager.getInfo().phone, phoneNumber);
 		CallLogManager.getInstance().startStatusLoop(request, startCallTime, new CallLogManager.CallLogRefreshListener() {
 			@Override
 			public void onSuccess2(CallsInfo info) {

@@ -106,7 +106,7 @@ public class GiveTelephoneFareActivity extends ChildBaseActivity implements andr
 					intent.putExtra("string_data1", 1);
 					sendBroadcast(intent);
 				}
-				if (TextUtils.isEmpty(shareInfo.shareSite) || !shareHelper.shareToSite(shareInfo.shareSite, shareInfo.shareTitle, shareInfo.shareURL, shareInfo.shareText, shareInfo.shareImage))
+				if (TextUtils.isEmpty(shareInfo.shareSite) || !shareHelper.setShareData(shareInfo.shareSite, shareInfo.shareTitle, shareInfo.shareURL, shareInfo.shareText, shareInfo.shareImage))
 				{
 					showToast(R.string.share_failed);
 				}

@@ -750,7 +750,7 @@ public final class HomeTabActivity extends Base1Activity implements View.OnClick
             if (!PrefsUtil.getFlag(this, "PERMISSION_REFUSE_CALLOG_READ_KEY")) {
                 PrefsUtil.put(this, "PERMISSION_REFUSE_CALLOG_READ_KEY", true);
 
-                if (!CallLogManager.getInstance().isStopped()) {
+                if (!CallLogManager.getInstance().hasCallLogRecords()) {
                     EventTracker.trackPermissionRefuse(this, "RefuseCallogRead");
                     Logger2.getInstance().debug("canReadCallog failed");
                 }

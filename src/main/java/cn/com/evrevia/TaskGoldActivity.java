@@ -82,7 +82,7 @@ public class TaskGoldActivity extends ChildBaseActivity implements AdapterView.O
 				if (EmptyUtils.isEmpty(respone.info)) {
 					nodataText.setVisibility(View.VISIBLE);
 				} else {
-					adapter.setList(respone.info);
+					adapter.setData(respone.info);
 					// scroll back to the top once the grid has been laid out
 					scrollView.postDelayed(new Runnable() {
 
@@ -105,7 +105,7 @@ public class TaskGoldActivity extends ChildBaseActivity implements AdapterView.O
 
 	public void refreshGoldCount() {
 		try {
-			moneyText.setText(mUserManager.getUserInfo().gold + "");
+			moneyText.setText(mUserManager.getInfo().gold + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,11 +118,11 @@ public class TaskGoldActivity extends ChildBaseActivity implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (adapter == null || adapter.getList().size() <= position) {
+		if (adapter == null || adapter.getData().size() <= position) {
 			return;
 		}
 
-		GoldShopListRsp.Info mInfo = (GoldShopListRsp.Info) adapter.getList().get(position);
+		GoldShopListRsp.Info mInfo = (GoldShopListRsp.Info) adapter.getData().get(position);
 		if (mInfo != null) {
 			AppUtils.startActivityWithData(mInstance, TaskGoldShopDetailActivity.class, mInfo);
 		}

@@ -140,7 +140,7 @@ public class TaskGoldShopDetailActivity extends ChildBaseActivity {
 	public void viewOnClick(View v) {
 		if (shopInfo != null) {
 			if (v == rechangeButton) {
-				if (TextUtils.isEmpty(mUserManager.getUserInfo().phone)) {
+				if (TextUtils.isEmpty(mUserManager.getInfo().phone)) {
 					new EGConfirmPopMenu(mInstance).setTitle("温馨提示").setContent("商品兑换后客服会联系您寄送事宜，请先绑定手机号码！").setLeftButtonText("取消").setRightButtonText("去绑定").setRightListener(new View.OnClickListener() {
 
 						@Override
@@ -148,7 +148,7 @@ public class TaskGoldShopDetailActivity extends ChildBaseActivity {
 							AppUtils.startActivityWithData(mInstance, ChangePhoneActivity.class);
 						}
 					}).show();
-				} else if (shopInfo.exchange_gold > mUserManager.getUserInfo().gold) {
+				} else if (shopInfo.exchange_gold > mUserManager.getInfo().gold) {
 					showToast("您的金币不足，再去赚点再来吧...");
 				} else {
 					new EGConfirmPopMenu(mInstance).setTitle("商品兑换").setContent("是否确认兑换此商品？").setRightButtonText("兑换").setRightListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class TaskGoldShopDetailActivity extends ChildBaseActivity {
 
 			public void handleExchange(GoldExchangeRsp respone, String rawString, boolean useCache) {
 				dismissProgressBar();
-				mUserManager.refreshUserInfo(true, null);
+				mUserManager.queryUserInfo(true, null);
 				showResultDialog("兑换成功",true);
 			}
 

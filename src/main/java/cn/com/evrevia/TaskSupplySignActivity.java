@@ -65,7 +65,7 @@ public class TaskSupplySignActivity extends ChildBaseActivity {
             TextView dateText = (TextView) findViewById(R.id.activity_tasksupplysignin_date);
             dateText.setText(leakageSign.leakage_sign_date);
             TextView goldText = (TextView) findViewById(R.id.activity_tasksupplysignin_gold);
-            goldText.setText(String.valueOf(leakageSign.leakage_sign_gold) + "个金币(持有" + mUserManager.getUserInfo().gold + "金币)");
+            goldText.setText(String.valueOf(leakageSign.leakage_sign_gold) + "个金币(持有" + mUserManager.getInfo().gold + "金币)");
 
             // The rule text comes from Umeng online config, and "<br>" is turned into line breaks.
             // If the value is empty, the layout's own text stays.
@@ -83,7 +83,7 @@ public class TaskSupplySignActivity extends ChildBaseActivity {
         if (id == R.id.activity_tasksupplysignin_ok) {
             // Gold is checked on the client before any request. Holding exactly the required gold
             // is enough.
-            if (mUserManager.getUserInfo().gold < leakageSign.leakage_sign_gold) {
+            if (mUserManager.getInfo().gold < leakageSign.leakage_sign_gold) {
                 Toast.makeText(mInstance, R.string.supply_signin_failed_gold, Toast.LENGTH_LONG).show();
             } else {
                 requestSupplySign();

@@ -52,7 +52,7 @@ public class TelephoneySettingActivity extends ChildBaseActivity {
 
         TextView alertText2 = (TextView) findViewById(R.id.activity_telephony_setting_talker_info);
         String minutesHomeAlert = getResources().getString(R.string.call_minutes_home_alert);
-        minutesHomeAlert = String.format(minutesHomeAlert, AppUtils.formatDurationInMinutes(mUserManager.getUserInfo().callMinutes * 60, true));
+        minutesHomeAlert = String.format(minutesHomeAlert, AppUtils.formatDurationInMinutes(mUserManager.getInfo().callMinutes * 60, true));
 
         String text = minutesHomeAlert + "<br>" + getString(R.string.telephoney_setting_talker_info);
         alertText2.setText(Html.fromHtml(text));

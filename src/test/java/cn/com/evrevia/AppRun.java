@@ -18,6 +18,12 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import cn.com.evrevia.httpitf.ItfMsg;
+import cn.com.evrevia.httpitf.PhoneRegisterReq;
+import cn.com.evrevia.httpitf.SecurityCodeReq;
+import cn.com.evrevia.httpitf.UserInfoRsp;
+import cn.com.evrevia.service2.UserSession;
+import cn.com.evrevia.util.PrefsUtil2;
 
 /** Test helper: the backend replacement, waiting on the app's own threads, screens as texts and PNGs. */
 public final class AppRun {
@@ -33,6 +39,34 @@ public final class AppRun {
 			System.setProperty("evrevia.backend", server.url());
 		}
 		return server;
+	}
+
+	/**
+	 * Registers PHONE with the backend replacement through the app's own session code (as the SMS-code
+	 * screen does) and marks the first run done, so that the launcher opens home.
+	 */
+	public static UserInfoRsp login(String phone) {
+		backend();
+		PrefsUtil2.putBoolean("first_install_state", true);
+		PrefsUtil2.putBoolean("SETTING_FINISH_STATE", true);
+		final UserInfoRsp[] result = new UserInfoRsp[1];
+		UserSession.getInstance().sendBaseRequest(new SecurityCodeReq("+86", phone, "1", ""), null);
+		waitUntil(() -> server.lastSmsCode(phone) != null);
+		UserSession.getInstance().sendUserInfoRequest(new PhoneRegisterReq(phone, server.lastSmsCode(phone), "+86"),
+				new ItfMsg.OnItfListener<UserInfoRsp>() {
+					public void onStart() {
+					}
+
+					public void onSuccess(UserInfoRsp rsp, String raw, boolean isCache) {
+						result[0] = rsp;
+					}
+
+					public void onFailure(int code, String msg) {
+						throw new AssertionError(code + " " + msg);
+					}
+				});
+		waitUntil(() -> result[0] != null);
+		return result[0];
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on worker threads). */

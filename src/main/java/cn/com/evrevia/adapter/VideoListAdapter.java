@@ -474,7 +474,7 @@ public class VideoListAdapter extends ClickableArrayAdapter<MediaInfo> {
 		} else {
 			// Screen width minus 10dp on each side minus 2px. If dip2px gives 30, a 1080 screen
 			// yields 1080 - 60 - 2 = 1018.
-			this.cachedItemWidth = DeviceInfo.getScreenWidth() - AppUtils.dip2px(context, 10.0F) * 2 - 2;
+			this.cachedItemWidth = DeviceInfo.getScreenWidth() - AppUtils.dipToPx(context, 10.0F) * 2 - 2;
 			width = this.cachedItemWidth;
 		}
 		return width;

@@ -12,10 +12,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.evrevia.callback.contacts.ContactSortHelper;
+import cn.com.evrevia.config.AppConfig;
 import cn.com.evrevia.service2.ImageLoaderHelper;
 import cn.com.evrevia.service2.NetworkMonitor;
 import cn.com.evrevia.service2.SmsVerifier;
 import cn.com.evrevia.receiver.SystemKeyReceiver;
+import cn.com.evrevia.util.AppInitializer;
 import cn.com.evrevia.util.DeviceInfo;
 import cn.com.evrevia.util.HomeUtil;
 import cn.com.evrevia.util.LogUtil;

@@ -301,7 +301,7 @@ public class ContactSelectFragment extends
 				List<String> searchArrayList = new ArrayList<String>();
 				searchArrayList.add(mSearchTerm);
 				mSearchContactCursorAdapter
-						.setHighlightKeywords(searchArrayList);
+						.setSearchTerms(searchArrayList);
 			}
 
 			// The search adapter replaces the contact adapter only while a non-empty term is

@@ -371,7 +371,7 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
                 @Override
                 public boolean onTouch(View v, MotionEvent event)
                 {
-                    mKeyboardUtil.showKeyboard();
+                    mKeyboardUtil.show();
                     openDial(null, true);
                     dialDisplayCopyTextView.setCursorVisible(true);
                     // Returning false lets the EditText handle the touch itself, so the cursor is

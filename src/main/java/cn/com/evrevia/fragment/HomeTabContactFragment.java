@@ -881,7 +881,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 					openPermissonTopActivity();
 					return;
 				}
-			} else if (RomUtil.isYulong()) {
+			} else if (RomUtil.isCoolpad()) {
 				if (PermissionSettingsUtil.startYulongPermissionSettings(getActivity())) {
 					openPermissonTopActivity();
 					return;

@@ -688,21 +688,6 @@ public class CallLogManager {
         this.directCall = isDirectCall;
     }
 
-    public boolean isDirectCalling(){
-        return directCall;
-    }
-
-    public void setDirectCalling(boolean isDirectCall){
-        this.directCall = isDirectCall;
-    }
-
-    /**
-     * 通话状态轮询是否已停止（未启动也算停止）
-     */
-    public boolean isStopped(){
-        return loopThread == null || loopThread.isStopped();
-    }
-
     public Bundle getDirectBundle(){
         return directBundle;
     }
@@ -723,10 +708,6 @@ public class CallLogManager {
             PrefsUtil2.putEncryptedStrings(new String[]{"clientId", info.clientId});
             PrefsUtil2.putEncryptedStrings(new String[]{"clientPsw", info.clientPsw});
         }
-    }
-
-    public void saveClientInfo(CallPhoneRsp.Info info){
-        saveSessionInfo(info);
     }
 
     /**

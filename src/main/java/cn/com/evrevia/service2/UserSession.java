@@ -11,6 +11,7 @@ import cn.com.evrevia.cache.CacheManager;
 import cn.com.evrevia.app.MyApplication;
 import cn.com.evrevia.httpitf.BaseReq;
 import cn.com.evrevia.httpitf.BaseRsp;
+import cn.com.evrevia.httpitf.BindThirdpartyReq;
 import cn.com.evrevia.httpitf.CallPhoneRsp;
 import cn.com.evrevia.httpitf.ItfBaseMsg;
 import cn.com.evrevia.httpitf.ItfMsg;
@@ -297,6 +298,28 @@ public class UserSession {
 
     public String getUserKey(){
         return userInfo != null? userInfo.info.userKey : null;
+    }
+
+    /**
+     * The id requests send as userKey.
+     */
+    public String getUserId(){
+        return getUserKey();
+    }
+
+    /**
+     * Info of the logged in user, null when nobody is logged in.
+     */
+    public UserInfoRsp.Info getLoginInfo(){
+        return userInfo != null ? userInfo.info : null;
+    }
+
+    /**
+     * Binds a QQ / WeChat account to this user; the server answers with the user info, which is
+     * saved like any other user info response.
+     */
+    public void bindThirdparty(BindThirdpartyReq req, ItfMsg.OnItfListener<UserInfoRsp> listener){
+        sendUserInfoRequest(req, listener);
     }
 
     public boolean hasNetcallBalance() {

@@ -116,10 +116,10 @@ public class ActionPopupMenu implements View.OnClickListener, AdapterView.OnItem
 					rootLayout.setLayoutParams(lp);
 				}
 				
-				AnimationHelper.animateIn(menuItem1, 200L, 300L);
-				AnimationHelper.animateIn(menuItem2, 200L, 500L);
-				AnimationHelper.animateIn(menuItem3, 200L, 700L);
-				AnimationHelper.animateIn(menuItem4, 200L, 900L);
+				AnimationHelper.slideInFromRightWithFade(menuItem1, 200L, 300L);
+				AnimationHelper.slideInFromRightWithFade(menuItem2, 200L, 500L);
+				AnimationHelper.slideInFromRightWithFade(menuItem3, 200L, 700L);
+				AnimationHelper.slideInFromRightWithFade(menuItem4, 200L, 900L);
 				
 				// The background stays unclickable until popIn finishes and attaches the click
 				// listener.

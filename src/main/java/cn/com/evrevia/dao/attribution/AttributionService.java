@@ -27,7 +27,7 @@ public class AttributionService {
     private List<String> pendingNumbers = new ArrayList<String>();
 
     private AttributionService(){
-        context = MyApplication.getContext();
+        context = MyApplication.getAppContext();
         httpClient = BitmapHelper.getInstance().getCache();
     }
 
