@@ -555,7 +555,7 @@ final class Backend {
 		List<JSONObject> newest = new ArrayList<JSONObject>(u.bills);
 		Collections.reverse(newest);
 		return ok("请求成功").fluentPut("count", newest.size())
-				.fluentPut("info", new JSONArray(new ArrayList<Object>(page(newest, toInt(p.get("page"), 0), toInt(p.get("number"), 15)))));
+				.fluentPut("info", new JSONArray(new ArrayList<Object>(page(newest, toInt(p.get("page"), 1) - 1, toInt(p.get("number"), 15)))));
 	}
 
 	private JSONObject rechargeList() {

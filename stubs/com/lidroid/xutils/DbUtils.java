@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2.x com.lidroid.xutils.DbUtils: stores @Table entity classes in the SQLite
 // database "xUtils.db" of the app (one column per non-static field, named like the field; an int/long
-// @Id is INTEGER PRIMARY KEY AUTOINCREMENT). Tables are created on first save.
+// @Id is INTEGER PRIMARY KEY AUTOINCREMENT). Tables are created on first save or by createTableIfNotExist.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -60,7 +60,7 @@ public class DbUtils {
     public synchronized void saveOrUpdate(Object entity) throws DbException {
         try {
             Class<?> type = entity.getClass();
-            createTableIfNotExist(type);
+            createTable(type);
             Field id = idField(type);
             ContentValues values = new ContentValues();
             for (Field field : columnFields(type)) {
@@ -186,7 +186,15 @@ public class DbUtils {
         }
     }
 
-    private void createTableIfNotExist(Class<?> type) {
+    public synchronized void createTableIfNotExist(Class<?> type) throws DbException {
+        try {
+            createTable(type);
+        } catch (Throwable e) {
+            throw new DbException(e);
+        }
+    }
+
+    private void createTable(Class<?> type) {
         if (tableIsExist(type)) {
             return;
         }

@@ -22,7 +22,8 @@ public class UCSCall {
 		hangUp();
 		handler = new Handler(Looper.getMainLooper());
 		callContext = context.getApplicationContext();
-		currentCallId = "call" + System.currentTimeMillis();
+		// the platform books the call under the id the call server handed over as userData
+		currentCallId = userData != null && userData.length() > 0 ? userData : "call" + System.currentTimeMillis();
 		inCall = true;
 		callSeconds = 0;
 		handler.postDelayed(alerting, 1000);

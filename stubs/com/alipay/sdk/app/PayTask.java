@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask: Alipay is not rebuilt and never charges; every payment ends
-// as cancelled by the user (resultStatus 6001).
+// unpaid (resultStatus 4000, the order was not paid).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -12,6 +12,6 @@ public class PayTask {
 	}
 
 	public String pay(String orderInfo, boolean showLoading) {
-		return "resultStatus={6001};memo={操作已经取消。};result={}";
+		return "resultStatus={4000};memo={订单支付失败};result={}";
 	}
 }

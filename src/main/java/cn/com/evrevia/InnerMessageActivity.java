@@ -1,5 +1,6 @@
 package cn.com.evrevia;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -12,10 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.evrevia.adapter.XYBaseAdapter;
-import cn.com.evrevia.dao.InnerMessageDao;
+import cn.com.evrevia.dao.CommonDao;
 import cn.com.evrevia.model.http.CustomMessageModel;
 import cn.com.evrevia.util.AppUtils;
-import cn.com.evrevia.util.DateUtil;
 import cn.com.evrevia.util.Logger2;
 
 /**
@@ -32,17 +32,19 @@ public class InnerMessageActivity extends ChildBaseActivity implements AdapterVi
 	private MessageAdapter adapter;
 
 	/**
-	 * Stores a push message and posts a notification that opens this screen. Runs on the push
-	 * receiver's worker thread.
+	 * Stores a push message in comon_db's message_tb (the message JSON in "data", read 0) and posts
+	 * a notification that opens this screen. Runs on the push receiver's worker thread.
 	 */
 	public static void insertMessageAndNotify(Context context, CustomMessageModel model, String pushId, String alias,
 			String message, String source, String platform) {
-		model.setPush_id(pushId);
-		model.setSource(source);
-		model.setSource_platform(platform);
-		model.setCreatedate(DateUtil.formatCurrentDateTime());
-		long id = InnerMessageDao.getInstance(context).insert(model, alias, message);
-		model.set_id((int) id);
+		ContentValues values = new ContentValues();
+		values.put("push_id", pushId);
+		values.put("alias", alias);
+		values.put("data", message);
+		values.put("read", 0);
+		values.put("source", source);
+		values.put("source_platform", platform);
+		long id = CommonDao.getInstance().insert("message_tb", values);
 		Logger2.getInstance().debug("insertMessageAndNotify id:" + id + " title:" + model.title);
 
 		String title = TextUtils.isEmpty(model.title) ? context.getString(R.string.message_center) : model.title;
@@ -73,7 +75,12 @@ public class InnerMessageActivity extends ChildBaseActivity implements AdapterVi
 	protected void onResume() {
 		super.onResume();
 		AppUtils.cancelNotification(this, NOTIFICATION_ID);
-		adapter.setData(InnerMessageDao.getInstance(this).queryAll());
+		try {
+			// each column goes to CustomMessageModel's setter of that name: data → setData, read → setRead
+			adapter.setData(CommonDao.getInstance().<CustomMessageModel>queryList("SELECT * FROM message_tb ORDER BY _id DESC", null, CustomMessageModel.class));
+		} catch (Exception e) {
+			Logger2.getInstance().error("query message_tb: " + e);
+		}
 		nodataView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
@@ -82,7 +89,9 @@ public class InnerMessageActivity extends ChildBaseActivity implements AdapterVi
 		CustomMessageModel model = (CustomMessageModel) adapter.getItem(position);
 		if (!isRead(model)) {
 			model.setRead(1);
-			InnerMessageDao.getInstance(this).updateFlag(model._id, model.flag);
+			ContentValues values = new ContentValues();
+			values.put("read", 1);
+			CommonDao.getInstance().update("message_tb", values, "_id=?", new String[] { String.valueOf(model._id) });
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -12,6 +12,7 @@ import cn.com.evrevia.adapter.ClickableArrayAdapter;
 import cn.com.evrevia.adapter.CommentAdapter;
 import cn.com.evrevia.adapter.HotNewsAdapter;
 import cn.com.evrevia.app.MyApplication;
+import cn.com.evrevia.httpitf.ItfFactory;
 import cn.com.evrevia.httpitf.ItfMsg;
 import cn.com.evrevia.httpitf.NewsDetailMsg;
 import cn.com.evrevia.httpitf.NewsDetailReq;
@@ -27,13 +28,13 @@ import cn.com.evrevia.viewholder.AdapterLayoutObserver;
 import cn.com.evrevia.viewholder.BottomNewsHolder;
 import cn.com.evrevia.viewholder.CommentEditHolder;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.sohu.cyan.android.sdk.entity.Comment;
 import com.sohu.cyan.android.sdk.entity.Passport;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,17 +217,24 @@ public class NewsDetailActivity extends ChildBaseActivity implements CommentEdit
 		}
 		praiseText.setEnabled(false);
 		NewsPraiseReq req = new NewsPraiseReq(detail.cid, detail.aid);
-		new AsyncHttpClient().post("http://api.news.example/praise", req.toRequestParams(), new TextHttpResponseHandler() {
+		// the fields of NewsPraiseReq.toRequestParams, sent through the app's own xUtils HttpUtils
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("pf", req.pf);
+		params.addBodyParameter("lan", req.lan);
+		params.addBodyParameter("ident", req.ident);
+		params.addBodyParameter("cid", req.cid);
+		params.addBodyParameter("newsid", req.newsid);
+		ItfFactory.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.news.example/praise", params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				Logger2.getInstance().debug("praise onSuccess:" + responseString);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Logger2.getInstance().debug("praise onSuccess:" + responseInfo.result);
 				praised = true;
 				detail.praisesum++;
 				praiseText.setText(getString(R.string.news_detail_praise_format, detail.praisesum));
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(HttpException error, String msg) {
 				praiseText.setEnabled(true);
 				showToast("点赞失败");
 			}

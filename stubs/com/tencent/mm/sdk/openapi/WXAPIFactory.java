@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK's WXAPIFactory and its IWXAPI: WeChat pay is not rebuilt and never
-// charges. A PayReq is taken and answered "cancelled by the user" (errCode -2) the way WeChat answers:
+// charges. A PayReq is taken and answered unpaid (errCode -1, not paid) the way WeChat answers:
 // it opens the app's <package>.wxapi.WXPayEntryActivity (when the manifest has one), whose
-// handleIntent(intent, handler) then hands a PayResp with errCode -2 to handler.onResp.
+// handleIntent(intent, handler) then hands a PayResp with errCode -1 to handler.onResp.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 	private static final int PAY_SUPPORTED_API = 570425345;
-	private static final int ERR_USER_CANCEL = -2;
+	private static final int ERR_UNPAID = -1;
 	private static final String EXTRA_ERR_CODE = "wxapi_pay_errCode";
 	private static final String EXTRA_PREPAY_ID = "wxapi_pay_prepayId";
 
@@ -49,7 +49,7 @@ public class WXAPIFactory {
 			}
 			final Intent answer = new Intent();
 			answer.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity"));
-			answer.putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+			answer.putExtra(EXTRA_ERR_CODE, ERR_UNPAID);
 			answer.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
 			if (!(context instanceof Activity)) {
 				answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -71,7 +71,7 @@ public class WXAPIFactory {
 				return false;
 			}
 			PayResp resp = new PayResp();
-			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_UNPAID);
 			resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 			handler.onResp(resp);
 			return true;

@@ -42,6 +42,12 @@ public class CallsDao {
 	private CallsDao(Context context){
 		mContext = context;
 		mDbUtils = DbUtils.create(context);
+		try {
+			// CallContentProvider queries the table directly, before any row was saved
+			mDbUtils.createTableIfNotExist(CallsInfo.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

@@ -229,7 +229,7 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
         mCharacterParser = CharacterParser.getInstance();
         mHomeCalllogCursorAdapter = new CallLogAdapter2(getActivity(), null);
         searchContactCursorAdapter = new ContactSearchAdapter(this, null);
-        EventHub.getInstance().getEventBus().register(this);
+        EventHub.getInstance().getEventBus().registerSticky(this);
     }
 
     private void initContentResolver()

@@ -73,7 +73,9 @@ public class HomeTabDiscoveryFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_discovery, container, false);
         initView();
         isCreateView = true;
-        getServerData();
+        if (mIsVisibleToUser) {
+            getServerData();
+        }
         return view;
     }
 

@@ -47,6 +47,7 @@ import cn.com.evrevia.httpitf.HhsContactInfoReq;
 import cn.com.evrevia.httpitf.HhsContactInfoRsp;
 import cn.com.evrevia.httpitf.ItfMsg;
 import cn.com.evrevia.model.http.HhsContactModel;
+import cn.com.evrevia.sim.SimCardManager;
 import cn.com.evrevia.toast.CharacterParser;
 import cn.com.evrevia.util.CursorUtil;
 import cn.com.evrevia.util.EmptyUtils;
@@ -441,11 +442,34 @@ public class ContactManager {
 	}
 
 	/**
-	 * 未知联系人：按名字和号码都找不到通讯录中的联系人
+	 * 未知联系人：按名字和号码都找不到通讯录中的联系人，也不在SIM卡上
 	 */
 	public boolean isUnknownContact(String name, String phone) {
 		return EmptyUtils.isEmpty(getRawContactIdsByName(name))
-				&& EmptyUtils.isEmpty(getRawContactIdsByPhone(phone));
+				&& EmptyUtils.isEmpty(getRawContactIdsByPhone(phone))
+				&& !isSimContact(name, phone);
+	}
+
+	/**
+	 * SIM卡上是否有此名字或号码的联系人（adn不支持条件查询，逐行比较）
+	 */
+	private boolean isSimContact(String name, String phone) {
+		Cursor cursor = null;
+		try {
+			cursor = resolver.query(SimCardManager.ADN_URI, null, null, null, null);
+			while (cursor != null && cursor.moveToNext()) {
+				String simName = cursor.getString(cursor.getColumnIndex("name"));
+				String simNumber = cursor.getString(cursor.getColumnIndex("number"));
+				if ((!EmptyUtils.isBlank(name) && name.equals(simName)) || (!EmptyUtils.isBlank(phone) && phone.equals(simNumber))) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			CursorUtil.close(cursor);
+		}
+		return false;
 	}
 
 	public ContactDetailInfo getContactDetail(String name, String phone) {

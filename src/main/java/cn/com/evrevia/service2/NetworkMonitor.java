@@ -52,11 +52,11 @@ public class NetworkMonitor {
 	}
 
 	public boolean isNetConnected() {
-		return wifiAdmin.isNetConnected();
+		return getWifiAdmin().isNetConnected();
 	}
 	
 	public boolean isMobileConnected() {
-		return wifiAdmin.isMobileConnected();
+		return getWifiAdmin().isMobileConnected();
 	}
 
 	/**

@@ -1,0 +1,412 @@
+package cn.com.evrevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+import backend.User;
+import cn.com.evrevia.callog.CallsDao;
+import cn.com.evrevia.provider.CallContentProvider;
+import cn.com.evrevia.service2.CallLogManager;
+import cn.com.evrevia.service2.NetworkMonitor;
+import cn.com.evrevia.service2.UserSession;
+
+/**
+ * Calling jobs (issue 9): dial pad, app call (call-back and direct voice), no minutes, after-call summary,
+ * rating, call log, call-log provider, number attribution.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallingJobsTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.backend();
+		server.setCallMode(1);
+		// process-wide singletons holding the previous test's application: start as a fresh process would
+		for (String name : new String[]{"service2.UserSession", "service2.CallLogManager", "service2.CallDurationTracker",
+				"dao.attribution.AttributionDao", "dao.attribution.AttributionDataStore", "sim.SimCardManager", "service2.AdResourceManager"}) {
+			set(Class.forName("cn.com.evrevia." + name), null, "instance", null);
+		}
+		set(CallsDao.class, null, "mInstance", null);
+		set(NetworkMonitor.class, NetworkMonitor.getInstance(), "wifiAdmin", null);
+		java.lang.reflect.Field f = com.lidroid.xutils.DbUtils.class.getDeclaredField("daoMap");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(null)).clear();
+		// the system call log, which Robolectric does not provide
+		Robolectric.setupContentProvider(SystemCallLog.class, CallLog.AUTHORITY);
+	}
+
+	/** J8: type a number on the dial pad and call it through the SIM: the system dialer gets it. */
+	@Test
+	public void dialPadCallsThroughSim() {
+		ResolveInfo dialer = new ResolveInfo();
+		dialer.activityInfo = new ActivityInfo();
+		dialer.activityInfo.packageName = "com.android.server.telecom";
+		dialer.activityInfo.name = "com.android.server.telecom.CallActivity";
+		dialer.activityInfo.applicationInfo = new ApplicationInfo();
+		dialer.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		Shadows.shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_CALL, Uri.parse("tel:13912345678")).addCategory(Intent.CATEGORY_DEFAULT), dialer);
+		HomeTabActivity home = home("13800000001");
+		type(home, "13912345678");
+		TextView sim = (TextView) home.findViewById(R.id.mSimCallTwo1Button);
+		assertTrue(sim.isShown()); // one ready SIM: the app call and that SIM
+		sim.performClick();
+		Intent call = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13912345678", call.getDataString());
+		assertEquals("", text(home, R.id.dial_layout_display_copytextview));
+	}
+
+	/** J9 call-back: the backend answers 1, the screen waits for the call-back; hanging up cancels it. */
+	@Test
+	public void appCallAsCallBack() {
+		DialingActivity dialing = appCall(home("13800000002"), "13912345678");
+		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("请注意接听回拨来电"));
+		AppRun.screenshot(dialing, "calling_callback");
+		User.Call call = server.user("13800000002").calls.get(0);
+		assertEquals(2, call.callType);
+		assertTrue(call.isOpen());
+		dialing.findViewById(R.id.mHandUpButton).performClick();
+		AppRun.waitUntil(() -> !call.isOpen());
+		idle(2);
+		assertTrue(dialing.isFinishing());
+		assertNotNull(Shadows.shadowOf(dialing).getNextStartedActivity());
+	}
+
+	/** J9 direct voice: the backend answers 2, the YZX stand-in logs in, rings, answers and counts; hang up. */
+	@Test
+	public void appCallAsDirectVoice() {
+		server.setCallMode(2);
+		wifi();
+		DialingActivity dialing = appCall(home("13800000003"), "13912345678");
+		idle(1);
+		System.out.println("DIRECT " + AppRun.texts(dialing));
+		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("正在等待对方接听"));
+		idle(5); // alerting, answer, call_time
+		assertTrue(AppRun.texts(dialing).contains("00:0"));
+		AppRun.screenshot(dialing, "calling_direct");
+		User.Call call = server.user("13800000003").calls.get(0);
+		assertEquals(0, call.callType);
+		dialing.findViewById(R.id.mHandUpButton).performClick();
+		AppRun.waitUntil(() -> !call.isOpen());
+		idle(2);
+		HangUpDetailActivity detail = AppRun.follow(dialing, HangUpDetailActivity.class);
+		assertEquals(call.callId, detail.getIntent().getStringExtra("CALL_ID_KEY"));
+	}
+
+	/** J9 no minutes: the backend answers -3, the VIP dialog offers VIP; taking it opens the VIP page. */
+	@Test
+	public void noMinutesGetsVipDialog() {
+		HomeTabActivity home = home("13800000004");
+		server.user("13800000004").monthPresent = 0;
+		DialingActivity dialing = appCall(home, "13912345678");
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog vip = ShadowDialog.getLatestDialog();
+		assertEquals("通话时长不足", text(vip, R.id.egPopmenuTitle));
+		assertTrue(server.user("13800000004").calls.isEmpty());
+		vip.findViewById(R.id.egPopmenuRightButton).performClick();
+		idle(1);
+		AppRun.follow(dialing, VipPayDetailActivity.class);
+	}
+
+	/** J10: after the call the summary shows the duration the backend billed. */
+	@Test
+	public void summaryShowsBilledDuration() throws Exception {
+		DialingActivity dialing = appCall(home("13800000005"), "13912345678");
+		AppRun.waitUntil(() -> !server.user("13800000005").calls.isEmpty());
+		Thread.sleep(2000);
+		dialing.findViewById(R.id.mHandUpButton).performClick();
+		idle(2);
+		HangUpDetailActivity detail = AppRun.follow(dialing, HangUpDetailActivity.class);
+		AppRun.waitUntil(() -> text(detail, R.id.mInfoCallTimeText).length() > 0);
+		int seconds = server.user("13800000005").calls.get(0).seconds;
+		assertTrue(seconds >= 2);
+		assertEquals("通话时长：" + seconds + "秒", text(detail, R.id.mInfoCallTimeText));
+		AppRun.screenshot(detail, "calling_summary");
+	}
+
+	/** J11: from the summary, rate the call; the backend keeps the rating. */
+	@Test
+	public void rateCall() {
+		DialingActivity dialing = appCall(home("13800000006"), "13912345678");
+		AppRun.waitUntil(() -> !server.user("13800000006").calls.isEmpty());
+		dialing.findViewById(R.id.mHandUpButton).performClick();
+		idle(2);
+		HangUpDetailActivity detail = AppRun.follow(dialing, HangUpDetailActivity.class);
+		detail.findViewById(R.id.mFeedbackText).performClick();
+		CallFeedbackActivity feedback = AppRun.follow(detail, CallFeedbackActivity.class);
+		ListView list = (ListView) feedback.findViewById(R.id.mListView);
+		list.performItemClick(list.getChildAt(4), 4, 4); // 突然断线了
+		feedback.findViewById(R.id.header_widget_menu_button).performClick();
+		AppRun.waitUntil(() -> feedback.findViewById(R.id.mResultLayout).isShown());
+		AppRun.screenshot(feedback, "calling_feedback");
+		assertEquals("5", server.user("13800000006").calls.get(0).feedback);
+		feedback.finish();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(feedback).getResultCode());
+	}
+
+	/** J12: system calls are copied into the app's log; browse, search by digits and delete a number. */
+	@Test
+	public void callLogBrowseSearchDelete() {
+		systemCall("13807550001", CallLog.Calls.OUTGOING_TYPE, 65);
+		systemCall("13912345678", CallLog.Calls.INCOMING_TYPE, 10);
+		HomeTabActivity home = home("13800000007");
+		ListView list = (ListView) home.findViewById(R.id.activity_home_middle_listview);
+		idle(2);
+		System.out.println("DBG reg=" + cn.com.evrevia.util.PrefsUtil2.getBoolean3("CALL_REGISTER_STATE") + " sys=" + count(CallLog.Calls.CONTENT_URI) + " app=" + count(CallContentProvider.callsInfoUri) + " list=" + list.getCount() + " backup=" + cn.com.evrevia.util.PrefsUtil2.getInt2("backupCallId_2"));
+		AppRun.waitUntil(() -> list.getCount() == 2);
+		String shown = AppRun.texts(home);
+		assertTrue(shown, shown.contains("13807550001") && shown.contains("广东深圳") && shown.contains("上海上海"));
+		AppRun.screenshot(home, "calling_log");
+		// search: the typed digits filter the log
+		type(home, "139");
+		AppRun.waitUntil(() -> list.getCount() == 1);
+		assertTrue(AppRun.texts(home).contains("13912345678"));
+		home.findViewById(R.id.dial_layout_close).performClick();
+		idle(1);
+		// delete: long press, "删除通话记录", confirm
+		AppRun.waitUntil(() -> list.getCount() == 2);
+		int row = 0;
+		AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
+		longClick.onItemLongClick(list, list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuListView);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		idle(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick();
+		AppRun.waitUntil(() -> list.getCount() == 1);
+		assertEquals(1, count(CallLog.Calls.CONTENT_URI));
+		assertEquals(1, count(CallContentProvider.callsInfoUri));
+	}
+
+	/** J44: another app reads the app's call log through the provider's content URI. */
+	@Test
+	public void callLogProviderAnswersOtherApps() {
+		systemCall("13807550001", CallLog.Calls.OUTGOING_TYPE, 65);
+		HomeTabActivity home = home("13800000008");
+		AppRun.waitUntil(() -> count(CallContentProvider.mainUri) == 1);
+		try (Cursor c = app().getContentResolver().query(CallContentProvider.mainUri, new String[]{"number", "duration", "attributton"},
+				"mimetype=?", new String[]{CallsDao.MIME_TYPE_MAIN}, "date DESC")) {
+			assertTrue(c.moveToFirst());
+			assertEquals("13807550001", c.getString(0));
+			assertEquals(65, c.getLong(1));
+			assertEquals("广东深圳", c.getString(2));
+		}
+		assertNull(app().getContentResolver().query(Uri.parse("content://cn.com.evrevia.provider.CallContentProvider/other"),
+				null, null, null, null));
+		home.finish();
+	}
+
+	/** J41: the dialing screen shows the called number's home area from the shipped telloc data. */
+	@Test
+	public void dialingShowsHomeArea() {
+		DialingActivity dialing = appCall(home("13800000009"), "13807551234");
+		AppRun.waitUntil(() -> text(dialing, R.id.mAttriText).length() > 0);
+		assertEquals("广东深圳", text(dialing, R.id.mAttriText));
+	}
+
+	// ---- rules and error paths ----
+
+	/** A mistyped (too short) number is refused with the app's toast; an empty pad only recalls the last number. */
+	@Test
+	public void wrongOrEmptyNumberIsRefused() {
+		HomeTabActivity home = home("13800000010");
+		home.findViewById(R.id.mSimCallTwo0Button).performClick(); // empty pad, empty log: nothing
+		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+		type(home, "12345");
+		home.findViewById(R.id.mSimCallTwo0Button).performClick();
+		assertEquals(home.getString(R.string.phone_format_error), ShadowToast.getTextOfLatestToast());
+		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Calling one's own number is refused before any request. */
+	@Test
+	public void ownNumberIsRefused() {
+		HomeTabActivity home = home("13800000011");
+		type(home, "13800000011");
+		home.findViewById(R.id.mSimCallTwo0Button).performClick();
+		assertEquals(home.getString(R.string.phone_not_call_self), ShadowToast.getTextOfLatestToast());
+		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+		assertTrue(server.user("13800000011").calls.isEmpty());
+	}
+
+	/** Direct voice that loses its connection before the answer falls back to a call-back. */
+	@Test
+	public void directVoiceFallsBackToCallBack() {
+		server.setCallMode(2);
+		wifi();
+		DialingActivity dialing = appCall(home("13800000012"), "13912345678");
+		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("正在等待对方接听"));
+		Intent lost = new Intent("com.yzx.dial.state").putExtra("state", 300210).setPackage(app().getPackageName());
+		app().sendBroadcast(lost);
+		idle(2);
+		AppRun.waitUntil(() -> server.user("13800000012").calls.size() == 2);
+		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("请注意接听回拨来电"));
+		assertEquals(2, server.user("13800000012").calls.get(1).callType);
+	}
+
+	// ---- helpers ----
+
+	private HomeTabActivity home(String phone) {
+		AppRun.login(phone);
+		HomeTabActivity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+		idle(2);
+		System.out.println("HOME finishing=" + home.isFinishing() + " next=" + Shadows.shadowOf(home).peekNextStartedActivity() + "\n" + AppRun.texts(home));
+		return home;
+	}
+
+	/** Types the number and taps the free app call; confirms the first-call notice if it shows. */
+	private DialingActivity appCall(HomeTabActivity home, String number) {
+		type(home, number);
+		home.findViewById(R.id.mSimCallTwo0Button).performClick();
+		idle(1);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		if (notice != null && notice.isShowing()) notice.findViewById(R.id.egPopmenuRightButton).performClick();
+		idle(1);
+		return AppRun.follow(home, DialingActivity.class);
+	}
+
+	/** Taps the dial pad's keys as a finger would (down and up on each key's centre). */
+	private static void type(Activity home, String digits) {
+		KeyboardView kb = (KeyboardView) home.findViewById(R.id.dial_layout_keyboard_view);
+		for (char ch : digits.toCharArray()) {
+			for (Keyboard.Key key : kb.getKeyboard().getKeys()) {
+				if (key.codes[0] != ch) continue;
+				float x = kb.getPaddingLeft() + key.x + key.width / 2f, y = kb.getPaddingTop() + key.y + key.height / 2f;
+				long t = SystemClock.uptimeMillis();
+				kb.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				kb.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+		idle(1);
+	}
+
+	private static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static void systemCall(String number, int type, long seconds) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.TYPE, type);
+		v.put(CallLog.Calls.DURATION, seconds);
+		v.put(CallLog.Calls.DATE, System.currentTimeMillis() - 60000);
+		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	private static int count(Uri uri) {
+		try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
+			return c == null ? -1 : c.getCount();
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void set(Class<?> type, Object target, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
+	private static void idle(int seconds) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** The system call log (CallLog.Calls) as the phone keeps it, for the shadowed device: a SQLite table. */
+	public static class SystemCallLog extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, type INTEGER, name TEXT,"
+					+ " duration INTEGER, date INTEGER, simid INTEGER DEFAULT 1)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("calls", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			long id = db.insert("calls", null, values);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return ContentUris.withAppendedId(uri, id);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			int n = db.delete("calls", selection, args);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return n;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update("calls", values, selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+}
