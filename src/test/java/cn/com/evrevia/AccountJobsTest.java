@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,7 +23,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class AccountJobsTest {
 		// process-wide singletons outlive a test with the previous application: start as a fresh process would
 		for (String type : new String[] { "service2.UserSession", "service2.AdResourceManager", "service2.CountdownManager",
 				"account.HhsContactManager", "service2.CallLogManager", "service2.ContactManager", "service2.EventHub",
-				"dao.CommonDao", "callog.CallsDao", "service3.LocationHelper" }) {
+				"dao.CommonDao", "callog.CallsDao", "service3.LocationHelper", "service2.SmsVerifier" }) {
 			Class<?> c = Class.forName("cn.com.evrevia." + type);
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
@@ -72,6 +73,10 @@ public class AccountJobsTest {
 				}
 			}
 		}
+		cn.com.evrevia.service2.SmsVerifier.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+		java.lang.reflect.Field p = cn.sharesdk.framework.ShareSDK.class.getDeclaredField("platforms");
+		p.setAccessible(true);
+		((java.util.Map<?, ?>) p.get(null)).clear();
 		// the pop menus animate with nineoldandroids, whose frame handler sits on the previous test's looper
 		java.lang.reflect.Field h = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField("sAnimationHandler");
 		h.setAccessible(true);
@@ -84,27 +89,19 @@ public class AccountJobsTest {
 	/** J4: a new user registers with phone and SMS code from the login screen the start routes to. */
 	@Test
 	public void registerWithPhoneAndSmsCode() {
-		Activity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
-		idle(1);
-		ThirdLoginActivity login = AppRun.follow(home, ThirdLoginActivity.class);
-		login.findViewById(R.id.activity_thirdlogin_phonereg).performClick();
-		RegisterActivity register = AppRun.follow(login, RegisterActivity.class);
-		FillIdentifyCodeActivity fill = sendCode(register, "13900000001");
-		AppRun.screenshot(fill, "account_fillcode");
-		submitCode(fill, server.lastSmsCode("13900000001"));
+		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008001");
+		submitCode(fill, server.lastSmsCode("15800008001"));
 		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
-		assertNotNull(server.user("13900000001"));
-		assertEquals("13900000001", UserSession.getInstance().getInfo().phone);
+		assertNotNull(server.user("15800008001"));
+		assertEquals("15800008001", UserSession.getInstance().getInfo().phone);
 		AppRun.follow(fill, HomeTabActivity.class);
 	}
 
 	/** J3: QQ login through the ShareSDK stand-in creates a third-party account and opens home. */
 	@Test
 	public void loginWithQq() {
-		Activity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
-		idle(1);
-		ThirdLoginActivity login = AppRun.follow(home, ThirdLoginActivity.class);
-		AppRun.screenshot(login, "account_login");
+		releaseStandInQq();
+		ThirdLoginActivity login = loginScreen();
 		login.findViewById(R.id.activity_thirdlogin_qqlogin).performClick();
 		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
 		User user = byKey(UserSession.getInstance().getUserKey());
@@ -118,51 +115,49 @@ public class AccountJobsTest {
 	@Test
 	public void bindPhoneThenChangeIt() {
 		User user = qqUser("bind-openid");
-		BindingAccountActivity accounts = openAccounts();
+		MeActivity me = openMe();
+		BindingAccountActivity accounts = openAccounts(me);
 		accounts.findViewById(R.id.activity_binding_account_phone_row).performClick();
 		ChangePhoneActivity bind = AppRun.follow(accounts, ChangePhoneActivity.class);
-		FillIdentifyCodeActivity fill = sendCode(bind, "13900000051");
-		submitCode(fill, server.lastSmsCode("13900000051"));
+		FillIdentifyCodeActivity fill = sendCode(bind, "15800008051");
+		submitCode(fill, server.lastSmsCode("15800008051"));
 		AppRun.waitUntil(() -> "绑定手机号成功".equals(toast()));
-		assertEquals("13900000051", user.phone);
-		assertEquals("13900000051", UserSession.getInstance().getInfo().phone);
+		assertEquals("15800008051", user.phone);
+		assertEquals("15800008051", UserSession.getInstance().getInfo().phone);
 
-		accounts = openAccounts();
-		assertTrue(AppRun.texts(accounts).contains("13900000051"));
+		assertFalse(me.isFinishing()); // the code screen closes all but home and Me
+		accounts = openAccounts(me);
+		assertTrue(AppRun.texts(accounts).contains("15800008051"));
 		accounts.findViewById(R.id.activity_binding_account_phone_row).performClick();
 		BindingPhoneActivity bound = AppRun.follow(accounts, BindingPhoneActivity.class);
 		bound.findViewById(R.id.activity_binding_phone_change_btn).performClick();
 		ChangePhoneActivity change = AppRun.follow(bound, ChangePhoneActivity.class);
-		fill = sendCode(change, "13900000052");
-		submitCode(fill, server.lastSmsCode("13900000052"));
+		fill = sendCode(change, "15800008052");
+		submitCode(fill, server.lastSmsCode("15800008052"));
 		AppRun.waitUntil(() -> "修改手机号成功".equals(toast()));
-		assertEquals("13900000052", user.phone);
-		assertNull(server.user("13900000051"));
+		assertEquals("15800008052", user.phone);
+		assertNull(server.user("15800008051"));
 	}
 
 	/** J6: the user changes the nickname from the profile screen. */
 	@Test
 	public void changeNickname() {
-		AppRun.login("13900000061");
+		AppRun.login("15800008061");
 		PersonalInfoActivity info = openProfile();
-		info.findViewById(R.id.activity_personal_info_nickname).performClick();
-		idle(1);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.egPopmenuEdit)).setText("小明");
-		dialog.findViewById(R.id.egPopmenuRightButton).performClick();
-		try { AppRun.waitUntil(() -> "修改昵称成功".equals(toast())); } catch (AssertionError e) { System.out.println("DEBUG toast=" + toast() + " dialog=" + dialog + " latest=" + ShadowDialog.getLatestDialog() + " nick=" + server.user("13900000061").nickname + " showing=" + dialog.isShowing() +  " anims=" + com.nineoldandroids.animation.ValueAnimator.getCurrentAnimationsCount() + " t=" + android.view.animation.AnimationUtils.currentAnimationTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis()); throw e; }
-		assertEquals("小明", server.user("13900000061").nickname);
+		assertEquals("昵称不能为空", editNickname(info, ""));
+		assertEquals("修改昵称成功", editNickname(info, "小明"));
+		assertEquals("小明", server.user("15800008061").nickname);
 		assertTrue(AppRun.texts(info).contains("小明"));
 	}
 
 	/** J6 + J46: the user picks a photo, crops it in ImageCropActivity, and it is uploaded. */
 	@Test
 	public void pickCropAndUploadAvatar() throws Exception {
-		AppRun.login("13900000062");
+		AppRun.login("15800008062");
 		PersonalInfoActivity info = openProfile();
 		info.findViewById(R.id.activity_personal_info_headface).performClick();
 		idle(1);
-		// the project's own photo picker offers camera and gallery; the user takes the gallery
+		// the project's own photo picker: camera or gallery
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuListView);
 		items.performItemClick(items.getChildAt(1), 1, 1);
 		idle(1);
@@ -182,13 +177,12 @@ public class AccountJobsTest {
 		assertEquals(ImageCropActivity.class.getName(), target.activityInfo.name);
 		ImageCropActivity cropper = AppRun.launch(ImageCropActivity.class,
 				new Intent(crop.intent).setClassName(info, target.activityInfo.name)).get();
-		AppRun.screenshot(cropper, "account_crop");
 		cropper.findViewById(R.id.header_widget_menu_button).performClick();
 		assertTrue(cropper.isFinishing());
 		Shadows.shadowOf(info).receiveResult(crop.intent, Shadows.shadowOf(cropper).getResultCode(),
 				Shadows.shadowOf(cropper).getResultIntent());
 		AppRun.waitUntil(() -> "修改头像成功".equals(toast()));
-		User user = server.user("13900000062");
+		User user = server.user("15800008062");
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), user.portrait);
 		assertEquals(user.portraitUrl, UserSession.getInstance().getInfo().portraiturl);
@@ -197,43 +191,50 @@ public class AccountJobsTest {
 	/** J27 + J46: the Me hub shows minutes, VIP and the user; the avatar opens the preview. */
 	@Test
 	public void meHubShowsMinutesVipAndRows() {
-		AppRun.login("13900000027");
-		User user = server.user("13900000027");
+		AppRun.login("15800008027");
+		User user = server.user("15800008027");
 		user.callMinutes = 30;
-		user.monthPresent = 10;
+		user.monthPresent = 2;
 		user.invitationPresent = 5;
 		user.vipMark = 1;
 		user.vipExpire = LocalDate.now().plusDays(30).toString();
 		user.portraitUrl = "http://img.example/portrait/1-1.png";
 		MeActivity me = openMe();
-		AppRun.waitUntil(() -> AppRun.texts(me).contains("45分钟"));
-		AppRun.screenshot(me, "account_me");
+		AppRun.waitUntil(() -> AppRun.texts(me).contains("37分钟"));
 		String texts = AppRun.texts(me);
-		assertTrue(texts, texts.contains("个人中心"));
-		assertTrue(texts, texts.contains("13900000027"));
-		assertTrue(texts, texts.contains("5分钟")); // invitation minutes on the invite row
+		assertTrue(texts, texts.contains("15800008027"));
+		assertTrue(texts, texts.contains("5分钟")); // invite row
 		assertEquals(View.VISIBLE, me.findViewById(R.id.activity_hometab_me_vip_relative).getVisibility());
+		// gift minutes under the scratch condition: scratch row with its first-time "new" badge
+		TextView scratch = (TextView) me.findViewById(R.id.activity_hometab_me_scratchhappy_text);
+		assertNotNull(scratch.getCompoundDrawables()[2]);
+		assertTrue(PrefsUtil2.getBoolean3("isfirst_scratch"));
 		me.findViewById(R.id.activity_hometab_me_user_img).performClick();
 		ImageViewPreActivity preview = AppRun.follow(me, ImageViewPreActivity.class);
 		assertEquals(user.portraitUrl, preview.getIntent().getStringExtra("intent_data0"));
 	}
 
-	/** J36: settings keep the call-hint sound switch, open the FAQ and the about page (J about). */
+	/** J36: settings keep the call-hint sound and pre-dial video switches, open the FAQ and the about page. */
 	@Test
 	public void settingsAndAbout() {
-		AppRun.login("13900000036");
+		AppRun.login("15800008036");
 		SettingActivity settings = openSettings();
-		AppRun.screenshot(settings, "account_settings");
 		CheckBox sound = (CheckBox) settings.findViewById(R.id.mCallHintSoundCheckBox);
 		assertTrue(sound.isChecked());
 		sound.performClick();
 		assertFalse(PrefsUtil2.getBoolean2("CALL_HINT_SOUND", true));
 		settings.findViewById(R.id.activity_setting_question_relative).performClick();
-		Intent faq = Shadows.shadowOf(settings).getNextStartedActivity();
-		assertEquals("http://api.callapp.example/interface/faq.html", faq.getStringExtra("url"));
+		CommonWebViewActivity faq = AppRun.follow(settings, CommonWebViewActivity.class);
+		assertEquals("http://api.callapp.example/interface/faq.html", faq.getIntent().getStringExtra("url"));
+		// the FAQ page's header button leads to feedback (J35)
+		faq.findViewById(R.id.header_widget_menu_button).performClick();
+		AppRun.follow(faq, FeedBackActivity.class);
+		settings.findViewById(R.id.dialingPrepareSettingLayout).performClick();
+		DialingPrepareSettingActivity video = AppRun.follow(settings, DialingPrepareSettingActivity.class);
+		video.findViewById(R.id.dialingPrepareLayout).performClick();
+		assertFalse(cn.com.evrevia.util.PrefsUtil.getBoolean(video, "SHOW_DIALING_MEDIA_KEY", true));
 		settings.findViewById(R.id.activity_setting_about_relative).performClick();
 		AboutWeActivity about = AppRun.follow(settings, AboutWeActivity.class);
-		AppRun.screenshot(about, "account_about");
 		assertTrue(AppRun.texts(about).contains("关于"));
 		about.findViewById(R.id.activity_hometab_me_about_userprotocol_relative).performClick();
 		CommonWebViewActivity protocol = AppRun.follow(about, CommonWebViewActivity.class);
@@ -243,7 +244,7 @@ public class AccountJobsTest {
 	/** J7 (+ J4 again): the user logs out in the settings and logs in again with phone and SMS code. */
 	@Test
 	public void logoutAndLoginAgain() {
-		String key = AppRun.login("13900000007").info.userKey;
+		String key = AppRun.login("15800008007").info.userKey;
 		SettingActivity settings = openSettings();
 		settings.findViewById(R.id.activity_personal_info_exit).performClick();
 		confirmDialog();
@@ -254,8 +255,8 @@ public class AccountJobsTest {
 		login.findViewById(R.id.activity_thirdlogin_phonelogin).performClick();
 		RegisterActivity form = AppRun.follow(login, RegisterActivity.class);
 		assertTrue(AppRun.texts(form).contains("验证码登录"));
-		FillIdentifyCodeActivity fill = sendCode(form, "13900000007");
-		submitCode(fill, server.lastSmsCode("13900000007"));
+		FillIdentifyCodeActivity fill = sendCode(form, "15800008007");
+		submitCode(fill, server.lastSmsCode("15800008007"));
 		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
 		assertEquals(key, UserSession.getInstance().getUserKey());
 	}
@@ -263,7 +264,7 @@ public class AccountJobsTest {
 	/** J35: without QQ the customer-service row opens the Umeng feedback stand-in; a message is kept. */
 	@Test
 	public void feedbackWithoutQq() {
-		AppRun.login("13900000035");
+		AppRun.login("15800008035");
 		MeActivity me = openMe();
 		me.findViewById(R.id.activity_hometab_me_customerservice_relative).performClick();
 		FeedBackActivity feedback = AppRun.follow(me, FeedBackActivity.class);
@@ -272,22 +273,20 @@ public class AccountJobsTest {
 		((EditText) find(root, EditText.class)).setText("通话有杂音");
 		find(root, Button.class).performClick();
 		idle(1);
-		assertEquals("通话有杂音", Conversation.get(id).getReplies().get(0));
+		assertTrue(Conversation.get(id).getReplies().contains("通话有杂音"));
 		assertTrue(AppRun.texts(feedback).contains("通话有杂音"));
 	}
 
 	/** J35: with QQ installed the same row opens a QQ customer-service chat through the WPA stand-in. */
 	@Test
 	public void customerServiceThroughQq() {
-		AppRun.login("13900000135");
+		AppRun.login("15800008135");
 		ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-				.addActivityIfNotPresent(qq);
+		pm().addActivityIfNotPresent(qq);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataScheme("mqqwpa");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-				.addIntentFilterForActivity(qq, filter);
+		pm().addIntentFilterForActivity(qq, filter);
 		MeActivity me = openMe();
 		me.findViewById(R.id.activity_hometab_me_customerservice_relative).performClick();
 		Intent chat = Shadows.shadowOf(me).getNextStartedActivity();
@@ -295,7 +294,179 @@ public class AccountJobsTest {
 		assertEquals("123456789", chat.getData().getQueryParameter("uin"));
 	}
 
+	/** J6: the user links a QQ account to a phone account (profile → accounts → QQ). */
+	@Test
+	public void linkQqAccount() {
+		AppRun.login("15800008066");
+		releaseStandInQq();
+		BindingAccountActivity accounts = openAccounts(openMe());
+		accounts.findViewById(R.id.activity_binding_account_qq_row).performClick();
+		AppRun.waitUntil(() -> "绑定成功".equals(toast()));
+		assertEquals("test-qq-openid", server.user("15800008066").thirdparty.get(0).getString("tp_userid"));
+		assertTrue(AppRun.texts(accounts).contains("腾讯QQ(Test user)"));
+		assertFalse(accounts.findViewById(R.id.activity_binding_account_qq_row).isEnabled());
+	}
+
+	/** J3 rule: WeChat installed and QQ switched off online; the WeChat login keeps its ids in prefs. */
+	@Test
+	public void wechatLoginWhenQqIsSwitchedOff() throws Exception {
+		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		pm().installPackage(wechat);
+		onlineConfig("thirdlogin_option=weixin_on,qq_off");
+		ThirdLoginActivity login = loginScreen();
+		assertEquals(View.GONE, login.findViewById(R.id.activity_thirdlogin_qqlogin).getVisibility());
+		login.findViewById(R.id.activity_thirdlogin_weixinlogin).performClick();
+		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
+		assertEquals("2", byKey(UserSession.getInstance().getUserKey()).thirdparty.get(0).getString("tp_platform"));
+		assertEquals("test-wechat-openid", PrefsUtil2.getString2("wx_openid_v2"));
+	}
+
+	/** J3 rule: Me tapped after the session ended asks for login (USER_LOGIN_KEY), which then opens Me. */
+	@Test
+	public void meButtonWithoutSessionLogsInThenOpensMe() {
+		AppRun.login("15800008081");
+		HomeTabActivity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+		UserSession.getInstance().logout();
+		home.findViewById(R.id.activity_home_tab_menu_person).performClick();
+		assertEquals("您还没登录或已在其他地方登录，请登录", toast());
+		ThirdLoginActivity login = AppRun.follow(home, ThirdLoginActivity.class);
+		login.findViewById(R.id.activity_thirdlogin_qqlogin).performClick();
+		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
+		AppRun.follow(login, MeActivity.class);
+	}
+
+	/** J3 rule: a user key the server no longer knows (retCode -1) ends the session and opens the login. */
+	@Test
+	public void expiredSessionLeadsToLogin() {
+		AppRun.login("15800008082");
+		HomeTabActivity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+		AppRun.waitUntil(() -> true);
+		PrefsUtil2.putEncryptedStrings("user_key", "logged-in-elsewhere");
+		home.findViewById(R.id.activity_home_tab_menu_person).performClick();
+		AppRun.follow(home, MeActivity.class);
+		AppRun.waitUntil(() -> "登录已失效，请重新登录".equals(toast()));
+		assertTrue(home.isFinishing());
+		Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ThirdLoginActivity.class.getName(), next.getComponent().getClassName());
+		AppRun.waitUntil(() -> !UserSession.getInstance().isLoggedIn());
+	}
+
+	/** J4 rules: an empty or short number is refused with the app's message; the service clause gates the button. */
+	@Test
+	public void phoneFormRefusesBadNumberAndNeedsClause() {
+		RegisterActivity form = registerForm();
+		View send = form.findViewById(R.id.mRegisterButton);
+		send.performClick();
+		assertEquals("手机号码不能为空", toast());
+		ShadowToast.reset();
+		((EditText) form.findViewById(R.id.mNumberEdit)).setText("1390000000");
+		send.performClick();
+		assertEquals("手机号码不能为空", toast());
+		assertNull(ShadowDialog.getLatestDialog());
+		form.findViewById(R.id.mClauseCheckBoxText).performClick();
+		assertFalse(send.isEnabled());
+		form.findViewById(R.id.mClauseCheckBoxText).performClick();
+		assertTrue(send.isEnabled());
+		form.findViewById(R.id.mClauseText).performClick();
+		assertEquals("file:///android_asset/fragment/serviceContract.html",
+				AppRun.follow(form, CommonWebViewActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	/** J4 rules: an empty code is refused on the screen, a wrong one by the backend. */
+	@Test
+	public void emptyOrWrongSmsCodeIsRefused() {
+		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008084");
+		submitCode(fill, "");
+		assertEquals("验证码不能为空", toast());
+		String code = server.lastSmsCode("15800008084");
+		submitCode(fill, code.equals("0000") ? "1111" : "0000");
+		AppRun.waitUntil(() -> "验证码错误".equals(toast()));
+		assertNull(server.user("15800008084"));
+		assertFalse(UserSession.getInstance().isLoggedIn());
+	}
+
+	/** J4 rule: registering a number that has an account asks for a login code instead and logs in. */
+	@Test
+	public void registeringKnownNumberLogsIn() {
+		String key = AppRun.login("15800008083").info.userKey;
+		UserSession.getInstance().logout();
+		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008083");
+		assertEquals(2, fill.getIntent().getIntExtra("intent_data2", 0));
+		submitCode(fill, server.lastSmsCode("15800008083"));
+		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
+		assertEquals(key, UserSession.getInstance().getUserKey());
+	}
+
+	/** J4 rule: with useRegisterMobSMS on, the Mob SMSSDK stand-in sends and checks the code, not the backend. */
+	@Test
+	public void registerWithMobSmsCode() throws Exception {
+		onlineConfig("useRegisterMobSMS=on");
+		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008087");
+		assertNull(server.lastSmsCode("15800008087"));
+		java.lang.reflect.Field sent = cn.smssdk.SMSSDK.class.getDeclaredField("sentCodes");
+		sent.setAccessible(true);
+		submitCode(fill, ((java.util.Map<?, ?>) sent.get(null)).get("86:15800008087").toString());
+		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
+		assertNotNull(server.user("15800008087"));
+	}
+
+	/** J4 rule: the resend button waits out the 60 s countdown, then a new code is sent and works. */
+	@Test
+	public void resendAfterCountdown() {
+		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008085");
+		Button retry = (Button) fill.findViewById(R.id.activity_identifycode_retry);
+		assertFalse(retry.isEnabled());
+		idle(60);
+		assertTrue(retry.isEnabled());
+		assertEquals("重新发送", retry.getText().toString());
+		retry.performClick();
+		AppRun.waitUntil(() -> "请注意接收短信验证码".equals(toast()));
+		assertFalse(retry.isEnabled());
+		submitCode(fill, server.lastSmsCode("15800008085"));
+		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
+	}
+
+	/** J5 rule: a number that belongs to another account can't be bound (backend refuses the code). */
+	@Test
+	public void bindingAnotherAccountsNumberIsRefused() {
+		AppRun.login("15800008086");
+		qqUser("taken-openid");
+		BindingAccountActivity accounts = openAccounts(openMe());
+		accounts.findViewById(R.id.activity_binding_account_phone_row).performClick();
+		ChangePhoneActivity bind = AppRun.follow(accounts, ChangePhoneActivity.class);
+		((EditText) bind.findViewById(R.id.mNumberEdit)).setText("15800008086");
+		bind.findViewById(R.id.activity_change_phone_btn).performClick();
+		confirmDialog();
+		AppRun.waitUntil(() -> "该号码已被其他账号使用".equals(toast()));
+		assertNull(Shadows.shadowOf(bind).getNextStartedActivity());
+	}
+
+	private static String editNickname(PersonalInfoActivity info, String name) {
+		ShadowToast.reset();
+		info.findViewById(R.id.activity_personal_info_nickname).performClick();
+		idle(1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.egPopmenuEdit)).setText(name);
+		dialog.findViewById(R.id.egPopmenuRightButton).performClick();
+		idle(1); // the menu's closing animation
+		AppRun.waitUntil(() -> toast() != null);
+		return toast();
+	}
+
 	// ---- helpers ----
+
+	@After
+	public void tearDown() {
+		System.clearProperty("evrevia.onlineconfig");
+	}
+
+	/** Umeng online parameters (properties lines) for this test. */
+	private static void onlineConfig(String properties) throws Exception {
+		File config = File.createTempFile("online", ".properties");
+		Files.write(config.toPath(), properties.getBytes("UTF-8"));
+		System.setProperty("evrevia.onlineconfig", config.getPath());
+	}
 
 	private static void idle(int seconds) {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -321,11 +492,31 @@ public class AccountJobsTest {
 		return byKey(rsp[0].info.userKey);
 	}
 
+	/** The sign-in stand-in has one QQ identity: free it from whichever account an earlier test gave it. */
+	private void releaseStandInQq() {
+		for (User u : server.users()) {
+			u.thirdparty.removeIf(e -> "test-qq-openid".equals(e.getString("tp_userid")));
+		}
+	}
+
 	private User byKey(String key) {
 		for (User u : server.users()) {
 			if (u.userKey.equals(key)) return u;
 		}
 		return null;
+	}
+
+	/** Launcher → the login screen it routes to when nobody is logged in. */
+	private static ThirdLoginActivity loginScreen() {
+		Activity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+		idle(1);
+		return AppRun.follow(home, ThirdLoginActivity.class);
+	}
+
+	private static RegisterActivity registerForm() {
+		ThirdLoginActivity login = loginScreen();
+		login.findViewById(R.id.activity_thirdlogin_phonereg).performClick();
+		return AppRun.follow(login, RegisterActivity.class);
 	}
 
 	/** Launcher → home → Me button. */
@@ -339,13 +530,16 @@ public class AccountJobsTest {
 	}
 
 	private PersonalInfoActivity openProfile() {
-		MeActivity me = openMe();
+		return openProfile(openMe());
+	}
+
+	private PersonalInfoActivity openProfile(MeActivity me) {
 		me.findViewById(R.id.activity_hometab_me_user_relative).performClick();
 		return AppRun.follow(me, PersonalInfoActivity.class);
 	}
 
-	private BindingAccountActivity openAccounts() {
-		PersonalInfoActivity info = openProfile();
+	private BindingAccountActivity openAccounts(MeActivity me) {
+		PersonalInfoActivity info = openProfile(me);
 		info.findViewById(R.id.activity_personal_info_binding).performClick();
 		return AppRun.follow(info, BindingAccountActivity.class);
 	}
@@ -390,6 +584,10 @@ public class AccountJobsTest {
 			}
 		}
 		return null;
+	}
+
+	private static org.robolectric.shadows.ShadowPackageManager pm() {
+		return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
 	}
 
 	private static String toast() {

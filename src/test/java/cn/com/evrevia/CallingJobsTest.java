@@ -12,9 +12,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.inputmethodservice.Keyboard;
@@ -25,12 +22,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -76,29 +76,34 @@ public class CallingJobsTest {
 		java.lang.reflect.Field f = com.lidroid.xutils.DbUtils.class.getDeclaredField("daoMap");
 		f.setAccessible(true);
 		((java.util.Map<?, ?>) f.get(null)).clear();
+		// nineoldandroids keeps its running animations per thread; the last test's would stall this one's
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		// the system call log, which Robolectric does not provide
 		Robolectric.setupContentProvider(SystemCallLog.class, CallLog.AUTHORITY);
 	}
 
-	/** J8: type a number on the dial pad and call it through the SIM: the system dialer gets it. */
+	@After
+	public void tearDown() {
+		System.clearProperty("evrevia.onlineconfig");
+	}
+
+	/** J8: with two SIMs ready, type a number and call it through SIM 2: the dialer gets the number and the slot. */
 	@Test
 	public void dialPadCallsThroughSim() {
-		ResolveInfo dialer = new ResolveInfo();
-		dialer.activityInfo = new ActivityInfo();
-		dialer.activityInfo.packageName = "com.android.server.telecom";
-		dialer.activityInfo.name = "com.android.server.telecom.CallActivity";
-		dialer.activityInfo.applicationInfo = new ApplicationInfo();
-		dialer.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-		Shadows.shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_CALL, Uri.parse("tel:13912345678")).addCategory(Intent.CATEGORY_DEFAULT), dialer);
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
+		Shadows.shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
+		Shadows.shadowOf(tm).setSimOperator("46000");
 		HomeTabActivity home = home("13800000001");
 		type(home, "13912345678");
-		TextView sim = (TextView) home.findViewById(R.id.mSimCallTwo1Button);
-		assertTrue(sim.isShown()); // one ready SIM: the app call and that SIM
-		sim.performClick();
+		TextView sim2 = (TextView) home.findViewById(R.id.mSimCallThree2Button);
+		assertTrue(sim2.isShown()); // the app call, SIM 1 and SIM 2
+		assertEquals("中国移动", sim2.getText().toString());
+		sim2.performClick();
 		Intent call = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13912345678", call.getDataString());
+		assertEquals(2, call.getIntExtra("slot", 0));
 		assertEquals("", text(home, R.id.dial_layout_display_copytextview));
 	}
 
@@ -124,11 +129,8 @@ public class CallingJobsTest {
 		server.setCallMode(2);
 		wifi();
 		DialingActivity dialing = appCall(home("13800000003"), "13912345678");
-		idle(1);
-		System.out.println("DIRECT " + AppRun.texts(dialing));
-		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("正在等待对方接听"));
-		idle(5); // alerting, answer, call_time
-		assertTrue(AppRun.texts(dialing).contains("00:0"));
+		waitFor(dialing, "正在等待对方接听"); // logged in, ringing
+		waitFor(dialing, "00:02"); // answered, counting
 		AppRun.screenshot(dialing, "calling_direct");
 		User.Call call = server.user("13800000003").calls.get(0);
 		assertEquals(0, call.callType);
@@ -154,15 +156,20 @@ public class CallingJobsTest {
 		AppRun.follow(dialing, VipPayDetailActivity.class);
 	}
 
-	/** J10: after the call the summary shows the duration the backend billed. */
+	/** J10: after the call (through the call-end ad page, which has no ad) the summary shows the billed duration. */
 	@Test
 	public void summaryShowsBilledDuration() throws Exception {
+		File config = File.createTempFile("onlineconfig", ".properties");
+		Files.write(config.toPath(), "gdt_ad_show=on\ngdt_ad_callend_splash_show=on\n".getBytes("UTF-8"));
+		System.setProperty("evrevia.onlineconfig", config.getPath());
 		DialingActivity dialing = appCall(home("13800000005"), "13912345678");
 		AppRun.waitUntil(() -> !server.user("13800000005").calls.isEmpty());
 		Thread.sleep(2000);
 		dialing.findViewById(R.id.mHandUpButton).performClick();
 		idle(2);
-		HangUpDetailActivity detail = AppRun.follow(dialing, HangUpDetailActivity.class);
+		CallEndSplashActivity ad = AppRun.follow(dialing, CallEndSplashActivity.class);
+		idle(1);
+		HangUpDetailActivity detail = AppRun.follow(ad, HangUpDetailActivity.class);
 		AppRun.waitUntil(() -> text(detail, R.id.mInfoCallTimeText).length() > 0);
 		int seconds = server.user("13800000005").calls.get(0).seconds;
 		assertTrue(seconds >= 2);
@@ -184,21 +191,21 @@ public class CallingJobsTest {
 		list.performItemClick(list.getChildAt(4), 4, 4); // 突然断线了
 		feedback.findViewById(R.id.header_widget_menu_button).performClick();
 		AppRun.waitUntil(() -> feedback.findViewById(R.id.mResultLayout).isShown());
+		idle(1);
 		AppRun.screenshot(feedback, "calling_feedback");
 		assertEquals("5", server.user("13800000006").calls.get(0).feedback);
 		feedback.finish();
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(feedback).getResultCode());
 	}
 
-	/** J12: system calls are copied into the app's log; browse, search by digits and delete a number. */
+	/** J12: calls that land in the system log are copied into the app's log; browse, search by digits, delete. */
 	@Test
 	public void callLogBrowseSearchDelete() {
-		systemCall("13807550001", CallLog.Calls.OUTGOING_TYPE, 65);
-		systemCall("13912345678", CallLog.Calls.INCOMING_TYPE, 10);
 		HomeTabActivity home = home("13800000007");
 		ListView list = (ListView) home.findViewById(R.id.activity_home_middle_listview);
-		idle(2);
-		System.out.println("DBG reg=" + cn.com.evrevia.util.PrefsUtil2.getBoolean3("CALL_REGISTER_STATE") + " sys=" + count(CallLog.Calls.CONTENT_URI) + " app=" + count(CallContentProvider.callsInfoUri) + " list=" + list.getCount() + " backup=" + cn.com.evrevia.util.PrefsUtil2.getInt2("backupCallId_2"));
+		systemCall("13807550001", CallLog.Calls.OUTGOING_TYPE, 65, 2);
+		AppRun.waitUntil(() -> list.getCount() == 1);
+		systemCall("13912345678", CallLog.Calls.INCOMING_TYPE, 10, 1);
 		AppRun.waitUntil(() -> list.getCount() == 2);
 		String shown = AppRun.texts(home);
 		assertTrue(shown, shown.contains("13807550001") && shown.contains("广东深圳") && shown.contains("上海上海"));
@@ -207,28 +214,32 @@ public class CallingJobsTest {
 		type(home, "139");
 		AppRun.waitUntil(() -> list.getCount() == 1);
 		assertTrue(AppRun.texts(home).contains("13912345678"));
-		home.findViewById(R.id.dial_layout_close).performClick();
+		for (int i = 0; i < 3; i++) home.findViewById(R.id.dial_layout_del).performClick();
 		idle(1);
-		// delete: long press, "删除通话记录", confirm
+		// delete the latest number: long press, "删除通话记录", confirm
 		AppRun.waitUntil(() -> list.getCount() == 2);
-		int row = 0;
-		AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
-		longClick.onItemLongClick(list, list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle(1);
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuListView);
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		idle(1);
+		assertEquals("确定要删除 13912345678 的全部通话记录吗？", text(ShadowDialog.getLatestDialog(), R.id.egPopmenuTitle));
 		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick();
+		idle(1);
 		AppRun.waitUntil(() -> list.getCount() == 1);
+		assertTrue(AppRun.texts(home).contains("13807550001"));
 		assertEquals(1, count(CallLog.Calls.CONTENT_URI));
-		assertEquals(1, count(CallContentProvider.callsInfoUri));
+		try (Cursor c = app().getContentResolver().query(CallContentProvider.callsInfoUri, null, "number=?", new String[]{"13912345678"}, null)) {
+			assertEquals(0, c.getCount());
+		}
 	}
 
 	/** J44: another app reads the app's call log through the provider's content URI. */
 	@Test
 	public void callLogProviderAnswersOtherApps() {
-		systemCall("13807550001", CallLog.Calls.OUTGOING_TYPE, 65);
+		systemCall("13807550001", CallLog.Calls.OUTGOING_TYPE, 65, 1);
 		HomeTabActivity home = home("13800000008");
-		AppRun.waitUntil(() -> count(CallContentProvider.mainUri) == 1);
+		AppRun.waitUntil(() -> count(CallContentProvider.mainUri) == 2); // its main and its local row
 		try (Cursor c = app().getContentResolver().query(CallContentProvider.mainUri, new String[]{"number", "duration", "attributton"},
 				"mimetype=?", new String[]{CallsDao.MIME_TYPE_MAIN}, "date DESC")) {
 			assertTrue(c.moveToFirst());
@@ -280,12 +291,12 @@ public class CallingJobsTest {
 		server.setCallMode(2);
 		wifi();
 		DialingActivity dialing = appCall(home("13800000012"), "13912345678");
-		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("正在等待对方接听"));
-		Intent lost = new Intent("com.yzx.dial.state").putExtra("state", 300210).setPackage(app().getPackageName());
-		app().sendBroadcast(lost);
+		AppRun.waitUntil(() -> !server.user("13800000012").calls.isEmpty());
+		idle(1); // logged in and ringing, not answered yet
+		app().sendBroadcast(new Intent("com.yzx.dial.state").putExtra("state", 300210).setPackage(app().getPackageName()));
 		idle(2);
 		AppRun.waitUntil(() -> server.user("13800000012").calls.size() == 2);
-		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("请注意接听回拨来电"));
+		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("已为你切换为回拨"));
 		assertEquals(2, server.user("13800000012").calls.get(1).callType);
 	}
 
@@ -295,18 +306,20 @@ public class CallingJobsTest {
 		AppRun.login(phone);
 		HomeTabActivity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
 		idle(2);
-		System.out.println("HOME finishing=" + home.isFinishing() + " next=" + Shadows.shadowOf(home).peekNextStartedActivity() + "\n" + AppRun.texts(home));
 		return home;
 	}
 
-	/** Types the number and taps the free app call; confirms the first-call notice if it shows. */
+	/** Types the number and taps the free app call; goes on past the notices that may show. */
 	private DialingActivity appCall(HomeTabActivity home, String number) {
 		type(home, number);
 		home.findViewById(R.id.mSimCallTwo0Button).performClick();
 		idle(1);
-		Dialog notice = ShadowDialog.getLatestDialog();
-		if (notice != null && notice.isShowing()) notice.findViewById(R.id.egPopmenuRightButton).performClick();
-		idle(1);
+		for (int i = 0; i < 2; i++) { // the first-call notice on mobile data, the roaming notice: go on
+			Dialog notice = ShadowDialog.getLatestDialog();
+			if (notice == null || !notice.isShowing()) break;
+			notice.findViewById(R.id.egPopmenuRightButton).performClick();
+			idle(1);
+		}
 		return AppRun.follow(home, DialingActivity.class);
 	}
 
@@ -325,18 +338,27 @@ public class CallingJobsTest {
 		idle(1);
 	}
 
+	/** Lets time pass (fake clock and real threads) until the screen shows the text. */
+	private static void waitFor(Activity a, String text) {
+		for (int i = 0; i < 100 && !AppRun.texts(a).contains(text); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			SystemClock.sleep(20);
+		}
+		assertTrue(AppRun.texts(a), AppRun.texts(a).contains(text));
+	}
+
 	private static void wifi() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	private static void systemCall(String number, int type, long seconds) {
+	private static void systemCall(String number, int type, long seconds, int minutesAgo) {
 		ContentValues v = new ContentValues();
 		v.put(CallLog.Calls.NUMBER, number);
 		v.put(CallLog.Calls.TYPE, type);
 		v.put(CallLog.Calls.DURATION, seconds);
-		v.put(CallLog.Calls.DATE, System.currentTimeMillis() - 60000);
+		v.put(CallLog.Calls.DATE, System.currentTimeMillis() - minutesAgo * 60000L);
 		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
 	}
 

@@ -19,8 +19,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,29 +41,44 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import cn.com.evrevia.adapter.VideoListAdapter;
 import cn.com.evrevia.dao.CommonDao;
 import cn.com.evrevia.fragment.HomeTabNewsFragment;
 import cn.com.evrevia.service2.AdResourceManager;
 import cn.com.evrevia.service2.EventHub;
+import cn.com.evrevia.service2.GameDownloader;
 import cn.com.evrevia.service2.NewsCache;
 import cn.com.evrevia.service2.UserSession;
 import cn.com.evrevia.service2.VideoListManager;
+import cn.com.evrevia.view.CustomVideoView;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-/** The content jobs (J21 discovery, J22 game tab, J23 news, J38 push inbox, J45 web pages), one test each. */
+import in.srain.cube.views.loadmore.LoadMoreDefaultFooterView;
+
+/**
+ * The content jobs (issue 13): J21 discovery, J22 game tab and download, J23 news list and article, J37 video
+ * list, J38 push inbox, J45 web pages; one test each.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentJobsTest {
 
 	/** Process-wide singletons holding the previous test's application start empty, as in a new process. */
 	@Before
-	public void freshProcess() throws Exception {
+	public void setUp() throws Exception {
+		freshProcess();
+	}
+
+	static void freshProcess() throws Exception {
 		AppRun.backend();
 		for (Class<?> c : new Class<?>[] {UserSession.class, AdResourceManager.class, CommonDao.class, NewsCache.class,
-				EventHub.class, VideoListManager.class}) {
+				EventHub.class, VideoListManager.class, GameDownloader.class}) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
@@ -74,13 +91,18 @@ public class ContentJobsTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
-	/** Like AppRun.waitUntil, but the main looper's clock runs on too (pull-to-refresh animates and waits). */
+	/**
+	 * Like AppRun.waitUntil, but the clock runs on in 20 ms steps and each step runs only the tasks due:
+	 * pull-to-refresh animates by re-posting itself, which idle() would run for ever.
+	 */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
+		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
 		while (!condition.call()) {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int i = 0; i < 200 && !main.isIdle(); i++) main.runOneTask();
+			Thread.sleep(5);
 		}
 	}
 
@@ -113,7 +135,9 @@ public class ContentJobsTest {
 		services.performItemClick(null, 3, 3); // flag 4: phone-fare top-up
 		next(home, RechargeTelephoneFareActivity.class);
 		games.getChildAt(0).findViewById(R.id.discory_game_item_btn).performClick();
-		assertNotNull(next(home, FindWebViewActivity.class).getStringExtra("url"));
+		assertEquals("http://game.partner.example/h5/xxl.html", next(home, FindWebViewActivity.class).getStringExtra("url"));
+		home.findViewById(R.id.view_discovery_game).findViewById(R.id.tv_discovery_right).performClick(); // more games
+		assertEquals("http://game.partner.example/h5/index?hgpv=hhs", next(home, FindWebViewActivity.class).getStringExtra("url"));
 	}
 
 	/** The system's DownloadManager, finished: every enqueued download lies in /sdcard/Download. */
@@ -142,7 +166,8 @@ public class ContentJobsTest {
 		WebView page = (WebView) home.findViewById(R.id.mwv);
 		ShadowWebView shadow = Shadows.shadowOf(page);
 		assertEquals("http://www.partner.example/#app", shadow.getLastLoadedUrl());
-		AppRun.screenshot(home, "content_game");
+		shadow.getWebViewClient().shouldOverrideUrlLoading(page, "talker://cn.com.evrevia.TaskSignInActivity");
+		next(home, TaskSignInActivity.class);
 
 		String apk = "http://download.example/game/fun.apk";
 		shadow.getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1000);
@@ -156,6 +181,7 @@ public class ContentJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("file:///sdcard/Download/fun.apk", install.getDataString());
 	}
+
 	/**
 	 * J23: the news list loads (refresh, topped up with older items), loads more, and a row opens its
 	 * article. Nothing in the app hosts HomeTabNewsFragment (README): it is put where it expects to be,
@@ -168,9 +194,14 @@ public class ContentJobsTest {
 		home.getSupportFragmentManager().executePendingTransactions();
 		home.findViewById(R.id.activity_home_tab_menu_task).performClick();
 		final ListView list = (ListView) home.findViewById(R.id.mListView);
-		waitFor(() -> list.getAdapter().getCount() == 8);
+		// first load: a refresh brings the last hour's 2 items, topped up at once with the 6 older ones
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 8);
 		assertTrue(AppRun.texts(home).contains("城市新地铁线路今日开通"));
 		AppRun.screenshot(home, "content_news");
+		list.setSelection(list.getAdapter().getCount() - 1); // at the end, a tap on "load more": nothing older is left
+		waitFor(() -> list.getChildAt(list.getChildCount() - 1) instanceof LoadMoreDefaultFooterView);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		waitFor(() -> "没有更多话题了，请休息一下".equals(ShadowToast.getTextOfLatestToast()));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent article = next(home, NewsDetailActivity.class);
@@ -242,5 +273,28 @@ public class ContentJobsTest {
 		shadow.getWebViewClient().onPageStarted(view, "http://www.partner.example/action/back", null);
 		assertTrue(web.isFinishing());
 		assertFalse(home.isFinishing());
+	}
+	/**
+	 * J37 video list: home's start loads the backend's videos (VideoListManager); the pre-dial page lists
+	 * them, a tap plays one in a CustomVideoView, and leaving records it as watched. Nothing in the app
+	 * starts DialingPrepareActivity (README): it is opened with the extras its callers would give.
+	 */
+	@Test
+	public void videoListPlaysThroughCustomVideoView() throws Exception {
+		home("13800000037");
+		AppRun.waitUntil(() -> !VideoListManager.getInstance().isMediaListEmpty());
+		assertEquals(3, VideoListManager.getInstance().getMediaList().size());
+		DialingPrepareActivity page = AppRun.launch(DialingPrepareActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DialingPrepareActivity.class).putExtra("intent_data0", "13900000001")).get();
+		ListView list = (ListView) page.findViewById(R.id.dialingMediaList);
+		assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		VideoListAdapter.VideoViewHolder first = (VideoListAdapter.VideoViewHolder) list.getChildAt(1).getTag();
+		first.clickView.performClick();
+		VideoView video = (VideoView) first.videoFrame.getChildAt(0);
+		assertTrue(video instanceof CustomVideoView);
+		assertEquals("http://video.example/v1.mp4", Shadows.shadowOf(video).getVideoPath());
+		AppRun.screenshot(page, "content_video");
+		page.onBackPressed();
+		AppRun.waitUntil(() -> AppRun.backend().user("13800000037").watchedVideos.contains("v1"));
 	}
 }

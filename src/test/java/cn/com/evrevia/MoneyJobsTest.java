@@ -47,7 +47,6 @@ public class MoneyJobsTest {
 	 */
 	@Before
 	public void dropStaleAnimations() {
-		System.out.println("DBG stale=" + com.nineoldandroids.animation.ValueAnimator.getCurrentAnimationsCount());
 		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 	}
 
@@ -173,6 +172,10 @@ public class MoneyJobsTest {
 		Intent sms = Shadows.shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").endsWith("/invite?u=" + server.user("13800000030").id));
+		grid.performItemClick(grid.getChildAt(2), 2, 2); // QQ空间, through the ShareSDK stand-in
+		Dialog starting = ShadowDialog.getLatestDialog();
+		assertTrue(starting.isShowing());
+		AppRun.waitUntil(() -> !starting.isShowing()); // the share reported completion
 	}
 
 	/** J31: a top-up by Alipay and by WeChat: both orders stay unpaid and the balance stays. */
@@ -254,7 +257,6 @@ public class MoneyJobsTest {
 		ListView ways = (ListView) menu.findViewById(R.id.egPopmenuListView);
 		settle();
 		ways.performItemClick(ways.getChildAt(0), 0, 0);
-		for (int i = 0; i < 4; i++) { settle(); System.out.println("DBG orders=" + user.orders + " toast=" + ShadowToast.getTextOfLatestToast() + " showing=" + menu.isShowing() + " fin=" + vip.isFinishing()); }
 		AppRun.waitUntil(() -> { settle(); return vip.isFinishing(); });
 		assertEquals("会员2个月", user.orders.get(0).getString("subject"));
 		VipPayResultActivity result = AppRun.follow(vip, VipPayResultActivity.class);

@@ -1,6 +1,7 @@
 package cn.com.evrevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,13 +139,9 @@ public class StartJobsTest {
 		idle(1);
 		String texts = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts, texts.contains("好好说新版本") && texts.contains("立即更新") && texts.contains("下次再说"));
-		System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + texts);
 		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick();
 		idle(1);
-		System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + ShadowDialog.getLatestDialog().isShowing());
-		for (String n : new String[]{"shown", "hiding", "dismissing"}) { Field f = cn.com.evrevia.popmenu.EGPopMenu.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(ShadowDialog.getLatestDialog())); }
-		for (String n : new String[]{"sAnimations", "sPendingAnimations", "sDelayedAnims", "sAnimationHandler"}) { Field f = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField(n); f.setAccessible(true); Object o = f.get(null); if (o instanceof ThreadLocal) { o = ((ThreadLocal<?>) o).get(); if (o instanceof android.os.Handler) System.out.println("DBG looper " + (((android.os.Handler) o).getLooper() == Looper.getMainLooper()) + " " + ((android.os.Handler) o).getLooper().getThread() + " " + Thread.currentThread()); } System.out.println("DBG " + n + "=" + o); }
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** J40: away from the number's home area (Beijing number, phone in Shenzhen) the start stores a roaming alert. */
@@ -224,6 +221,12 @@ public class StartJobsTest {
 			f.set(null, null);
 		}
 		UCSService.disconnect();
+		// nineoldandroids keeps its running animators per thread: one left from an earlier test blocks new ones
+		for (String name : new String[]{"sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims"}) {
+			Field f = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField(name);
+			f.setAccessible(true);
+			((java.util.List<?>) ((ThreadLocal<?>) f.get(null)).get()).clear();
+		}
 	}
 
 	/** RomUtil's cache of getprop answers: the ROM the test runs on. */

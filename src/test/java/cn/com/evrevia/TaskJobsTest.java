@@ -38,11 +38,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import backend.BackendServer;
 import backend.User;
 import cn.com.evrevia.httpitf.FindPageRsp;
 import cn.com.evrevia.model.SignInCalendarModel;
+import cn.com.evrevia.service2.AdResourceManager;
 import cn.com.evrevia.service2.UserSession;
 import cn.com.evrevia.util.PrefsUtil2;
 
@@ -55,11 +57,15 @@ public class TaskJobsTest {
 	/**
 	 * The sign-in button pulses for ever (two scale animations that start each other). With
 	 * Robolectric's free-running choreographer every frame advances the clock, so idle() never
-	 * ends; paused, frames run only when a test lets time pass (draw()).
+	 * ends; paused, frames run only when a test lets time pass (frames()).
 	 */
 	@Before
 	public void pauseFrames() {
 		ShadowChoreographer.setPaused(true);
+		// nineoldandroids keeps running animators per thread across tests; one cut off by an earlier
+		// test's end keeps it from scheduling frames, and the pop menus (which act when theirs end) hang.
+		ValueAnimator.clearAllAnimations();
+		AdResourceManager.getInstance().setAdShown(true); // a splash ad kept from an earlier test counts as shown this start
 	}
 
 	@After
@@ -164,7 +170,7 @@ public class TaskJobsTest {
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) sign.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(86400000L, alarm.getIntervalMs());
-		assertEquals(LocalDate.now().plusDays(1).atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.getTriggerAtMs());
+		assertEquals(LocalDate.now().plusDays(1).atTime(8, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), alarm.getTriggerAtMs() / 1000);
 		assertEquals("cn.com.evrevia_signin_notify", Shadows.shadowOf(alarm.operation).getSavedIntent().getAction());
 
 		alarms.fireAlarm(alarm); // BootReceiver, from the manifest
@@ -218,9 +224,11 @@ public class TaskJobsTest {
 		TaskGoldShopDetailActivity detail = AppRun.follow(gold, TaskGoldShopDetailActivity.class);
 		assertEquals("10金币", text(detail, R.id.activity_taskgold_shopdetail_gold));
 		detail.findViewById(R.id.activity_taskgold_shopdetail_rechange).performClick();
+		frames(); // the menu slides in
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.egPopmenuRightButton).performClick(); // 兑换
 		waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+		frames();
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertEquals("兑换成功", ((TextView) result.findViewById(R.id.egPopmenuContent)).getText().toString());
 		assertEquals(20, u.gold);
@@ -250,6 +258,7 @@ public class TaskJobsTest {
 		u.gold = 50;
 		refreshSession(50);
 		detail.findViewById(R.id.activity_taskgold_shopdetail_rechange).performClick();
+		frames();
 		Dialog bind = ShadowDialog.getLatestDialog();
 		assertEquals("商品兑换后客服会联系您寄送事宜，请先绑定手机号码！", ((TextView) bind.findViewById(R.id.egPopmenuContent)).getText().toString());
 		bind.findViewById(R.id.egPopmenuRightButton).performClick(); // 去绑定

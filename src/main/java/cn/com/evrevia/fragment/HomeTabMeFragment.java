@@ -222,7 +222,7 @@ public class HomeTabMeFragment extends ChildBaseFragment {
                 if (registerModel.info.scratch.isScratch == 1
                         || registerModel.info.userPresent.amonthawayPersent < registerModel.info.scratch.scratchCondition) {
                     boolean isfirstscratch = PrefsUtil2.getBoolean3("isfirst_scratch");
-                    if (isfirstscratch) {
+                    if (!isfirstscratch) {
                         scratchHappyTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.me_scratch), null, getResources().getDrawable(R.drawable.usercenter_new), null);
                         PrefsUtil2.putBoolean("isfirst_scratch", true);
                     }

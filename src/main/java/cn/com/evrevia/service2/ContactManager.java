@@ -857,15 +857,16 @@ public class ContactManager {
 													}
 
 													// Existing rows are rewritten only when the stored
-													// VERSION is lower than the provider's, so unchanged
+													// VERSION is lower than the provider's (as numbers: the
+													// column holds text, and "9" < "10" fails as text), so unchanged
 													// contacts cost no write.
 													if (exists) {
 														long row = dao.update(
 																"contact_tb",
 																cv,
 																ComonHelper.idColumn
-																		+ "=? AND " + RawContacts.VERSION
-																		+ "<? ",
+																		+ "=? AND CAST(" + RawContacts.VERSION
+																		+ " AS INTEGER)<? ",
 																new String[] { String.valueOf(id), version });
 														if (row > 0) {
 															Logger2.getInstance()
@@ -1012,8 +1013,8 @@ public class ContactManager {
 							// response differs from it or its name is missing; the contact under
 							// the cached name is deleted first.
 							if (!EmptyUtils.isBlank(cache)) {
-								HhsContactModel localContact = JSON.parseObject(
-										cache, HhsContactModel.class);
+								HhsContactInfoRsp localContact = JSON.parseObject(
+										cache, HhsContactInfoRsp.class);
 								if (!hhsContactModel.equals(localContact)
 										|| !containsContact(hhsContactModel.info.name)) {
 									if (containsContact(localContact.info.name)) {

@@ -218,7 +218,7 @@ public class UserSession {
                         logoutAsync();
                         if(autoGotoLogin) {
                             MyApplication.getInstance().finishActivitiesExcept(new Class[]{ null });
-                            context.startActivity(new Intent(context, ThirdLoginActivity.class));
+                            context.startActivity(new Intent(context, ThirdLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             ToastUtil.show(context, error);
                         }
                     }

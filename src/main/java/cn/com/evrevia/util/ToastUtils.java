@@ -32,7 +32,8 @@ public class ToastUtils {
         // showing the toast.
         try {
             LinearLayout toastView = (LinearLayout) toast.getView();
-            if(imageRes!=0){
+            // Text toasts have no view when targeting API 30+: then the text shows without the icon.
+            if(imageRes!=0&&toastView!=null){
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 // The cached icon is reused only while it is still the first child of this toast's
                 // view; otherwise a new one is added at index 0, before the text.
@@ -48,7 +49,7 @@ public class ToastUtils {
                 
             }else{
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
-                if(icon!=null&&toastView.getChildAt(0)==icon){
+                if(icon!=null&&toastView!=null&&toastView.getChildAt(0)==icon){
                     toastView.removeView(icon);
                 }
                

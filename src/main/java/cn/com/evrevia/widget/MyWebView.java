@@ -104,7 +104,7 @@ public class MyWebView extends WebView {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(url.startsWith("mailto:") || url.startsWith("") || url.startsWith("") || url.startsWith("market:")) {
+			if(url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("market:")) {
 				Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
 				context.startActivity(intent);  
