@@ -24,7 +24,6 @@ import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,9 +48,7 @@ import backend.BackendServer;
 import backend.User;
 import cn.com.evrevia.callog.CallsDao;
 import cn.com.evrevia.provider.CallContentProvider;
-import cn.com.evrevia.service2.CallLogManager;
 import cn.com.evrevia.service2.NetworkMonitor;
-import cn.com.evrevia.service2.UserSession;
 
 /**
  * Calling jobs (issue 9): dial pad, app call (call-back and direct voice), no minutes, after-call summary,
@@ -121,6 +118,7 @@ public class CallingJobsTest {
 		idle(2);
 		assertTrue(dialing.isFinishing());
 		assertNotNull(Shadows.shadowOf(dialing).getNextStartedActivity());
+		assertEquals(-1, CallsDao.getInstance(app()).getMainDataByNumber("13912345678").type); // an app call in the log
 	}
 
 	/** J9 direct voice: the backend answers 2, the YZX stand-in logs in, rings, answers and counts; hang up. */
