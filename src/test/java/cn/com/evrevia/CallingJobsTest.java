@@ -80,8 +80,11 @@ public class CallingJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.clearProperty("evrevia.onlineconfig");
+		// let the status loop and requests still under way end here, not in the next test's set-up
+		cn.com.evrevia.service2.CallLogManager.getInstance().stopStatusLoop();
+		Thread.sleep(500);
 	}
 
 	/** J8: with two SIMs ready, type a number and call it through SIM 2: the dialer gets the number and the slot. */

@@ -194,11 +194,12 @@ public class TaskJobsTest {
 	@Test
 	public void reminderStaysQuietOnceSignedTodayAndIsCancelledBySwitchingItOff() {
 		AppRun.login("13800000108");
+		server.user("13800000108").signDays.add(LocalDate.now().toString()); // signed in today already
 		TaskSignInActivity sign = launch(TaskSignInActivity.class);
+		waitFor(() -> "今日已签到".equals(text(sign, R.id.activity_tasksignin_buttontext)));
 		sign.findViewById(R.id.activity_tasksignin_remind_checkbox).performClick();
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) sign.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		PrefsUtil2.putStrings("last_sign_time", LocalDate.now().toString());
 		alarms.fireAlarm(alarm);
 		frames();
 		NotificationManager nm = (NotificationManager) sign.getSystemService(Context.NOTIFICATION_SERVICE);
