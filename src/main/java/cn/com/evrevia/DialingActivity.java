@@ -683,7 +683,7 @@ public class DialingActivity extends ChildBaseActivity {
 				Toast.makeText(mInstance, R.string.phone_not_call_self, Toast.LENGTH_SHORT).show();
 				finish();
 			} else if (!PrefsUtil2.getBoolean3("isNotFirstCall") && NetworkMonitor.getInstance().isMobileConnected()) {
-				new EGConfirmPopMenu(mInstance).setTitle(R.string.alert).setMessage(R.string.first_call_phone_alert).setLeftText(R.string.know_more).setRightText(R.string.i_know).setLeftListener(new View.OnClickListener() {
+				new EGConfirmPopMenu(mInstance).setTitle(R.string.alert).setContent(R.string.first_call_phone_alert).setLeftButtonText(R.string.know_more).setRightButtonText(R.string.i_know).setLeftListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mInstance, CommonWebViewActivity.class);
@@ -922,7 +922,7 @@ public class DialingActivity extends ChildBaseActivity {
 			}
 			new EGConfirmPopMenu(mInstance)
 					.setTitle(baseModel.info.title)
-					.setMessage(baseModel.info.message)
+					.setContent(baseModel.info.message)
 					.initView()
 					.setLeftListener(new View.OnClickListener() {
 						@Override
@@ -1042,9 +1042,9 @@ public class DialingActivity extends ChildBaseActivity {
 			final EGConfirmPopMenu confirmPopMenu = new EGConfirmPopMenu(mContext);
 			isAccess = true;
 			confirmPopMenu.setTitle("漫游提示");
-			confirmPopMenu.setMessage(wanderAlert);
+			confirmPopMenu.setContent(wanderAlert);
 			confirmPopMenu.showRadioButton();
-			confirmPopMenu.setRightLabel("继续拨打");
+			confirmPopMenu.setRightButtonText("继续拨打");
 			confirmPopMenu.setLeftListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -211,8 +211,8 @@ public final class RegisterActivity extends ChildBaseActivity {
         }
         EGConfirmPopMenu confirmDialog = new EGConfirmPopMenu(mInstance);
         confirmDialog.setTitle(R.string.confirm_phone)
-                .setMessage(getString(R.string.confirm_phone_alert) + areaCode + " " + phoneNumber).setConfirmText("发送")
-                .setConfirmListener(new View.OnClickListener() {
+                .setContent(getString(R.string.confirm_phone_alert) + areaCode + " " + phoneNumber).setRightButtonText("发送")
+                .setRightListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The handle is loginType + 1: register (0) sends "1", code login (1)

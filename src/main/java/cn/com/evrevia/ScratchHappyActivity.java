@@ -44,7 +44,7 @@ public class ScratchHappyActivity extends ChildBaseActivity implements ScratchHa
 		// and no request is sent.
 		if(mUserManager.getInfo().scratch.isScratch==1){
 			new EGConfirmPopMenu(mInstance).setTitle(R.string.alert)
-					.setMessage(R.string.scratch_end_alert).setSingleButton().setCancelText("知道了")
+					.setContent(R.string.scratch_end_alert).setSingleButton().setLeftButtonText("知道了")
 					.setCancelListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -58,13 +58,13 @@ public class ScratchHappyActivity extends ChildBaseActivity implements ScratchHa
 	
 	private void showRetryDialog(){
 		new EGConfirmPopMenu(mInstance).setTitle("提示")
-			.setMessage("请求失败，是否重试？").setCancelText("退出").setConfirmText("重试")
+			.setContent("请求失败，是否重试？").setLeftButtonText("退出").setRightButtonText("重试")
 			.setCancelListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
 				}
-			}).setConfirmListener(new View.OnClickListener() {
+			}).setRightListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// An empty serviceFeeText means the query never succeeded, so retry queries

@@ -85,9 +85,9 @@ public class SettingActivity extends ChildBaseActivity {
         switch (id) {
             case R.id.activity_personal_info_exit: {
                 EGConfirmPopMenu confirmDialog = new EGConfirmPopMenu(mInstance);
-                confirmDialog.setTitle(R.string.alert).setMessage(R.string.exit_account)
-                        .setConfirmText("退出")
-                        .setConfirmListener(new View.OnClickListener() {
+                confirmDialog.setTitle(R.string.alert).setContent(R.string.exit_account)
+                        .setRightButtonText("退出")
+                        .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showToast(R.string.exit_success);

@@ -207,56 +207,6 @@ public class EGConfirmPopMenu extends EGBasePopMenu implements View.OnClickListe
 		return this;
 	}
 
-	public EGConfirmPopMenu setMessage(String text) {
-		return setContent(text);
-	}
-
-	public EGConfirmPopMenu setMessage(int resId) {
-		return setContent(resId);
-	}
-
-	public EGConfirmPopMenu showCheckBox() {
-		return showRadioButton();
-	}
-
-	public Boolean isChecked() {
-		return isRadioChecked();
-	}
-
-	public EGConfirmPopMenu setLeftText(int resId) {
-		return setLeftButtonText(resId);
-	}
-
-	public EGConfirmPopMenu setRightText(int resId) {
-		return setRightButtonText(resId);
-	}
-
-	public EGConfirmPopMenu setRightLabel(String text) {
-		return setRightButtonText(text);
-	}
-
-	/** 左边（取消）按钮文字 */
-	public EGConfirmPopMenu setCancelText(String text) {
-		return setLeftButtonText(text);
-	}
-
-	/** 右边（确定）按钮文字 */
-	public EGConfirmPopMenu setConfirmText(String text) {
-		return setRightButtonText(text);
-	}
-
-	public EGConfirmPopMenu setLeftClickListener(OnClickListener listener) {
-		return setLeftListener(listener);
-	}
-
-	public EGConfirmPopMenu setRightClickListener(OnClickListener listener) {
-		return setRightListener(listener);
-	}
-
-	public EGConfirmPopMenu setConfirmListener(OnClickListener listener) {
-		return setRightListener(listener);
-	}
-
 	/** Back key, and the left button when it has no listener of its own. */
 	public EGConfirmPopMenu setCancelListener(OnClickListener listener) {
 		this.dismissListener = listener;

@@ -640,9 +640,9 @@ public final class AppUtils {
 				// again on the next call.
 				if (!PrefsUtil2.getBoolean3("isNotFirstCall")&&NetworkMonitor.getInstance().isMobileConnected()) {
 					new EGConfirmPopMenu(mContext).setTitle(R.string.alert)
-							.setMessage(R.string.first_call_phone_alert).setLeftButtonText(R.string.know_more)
+							.setContent(R.string.first_call_phone_alert).setLeftButtonText(R.string.know_more)
 							.setRightButtonText(R.string.i_know)
-							.setLeftClickListener(new View.OnClickListener() {
+							.setLeftListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -655,7 +655,7 @@ public final class AppUtils {
 									}
 								}
 							})
-							.setRightClickListener(new View.OnClickListener() {
+							.setRightListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -712,10 +712,10 @@ public final class AppUtils {
 			final EGConfirmPopMenu confirmPopMenu=new EGConfirmPopMenu(mContext);
 			isAccess=true;
 			confirmPopMenu.setTitle("漫游提示");
-			confirmPopMenu.setMessage(wanderAlert);
-			confirmPopMenu.showCheckBox();
+			confirmPopMenu.setContent(wanderAlert);
+			confirmPopMenu.showRadioButton();
 			confirmPopMenu.setRightButtonText("继续拨打");
-			confirmPopMenu.setLeftClickListener(new View.OnClickListener() {
+			confirmPopMenu.setLeftListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -724,7 +724,7 @@ public final class AppUtils {
 					}
 				}
 			});
-			confirmPopMenu.setRightClickListener(new View.OnClickListener() {
+			confirmPopMenu.setRightListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -739,7 +739,7 @@ public final class AppUtils {
 						rightListener.onClick(v);
 					}
 					// The checkbox value is stored only when the user goes on with the call.
-					PrefsUtil2.putBoolean("isWanderNotAlert", confirmPopMenu.isChecked());
+					PrefsUtil2.putBoolean("isWanderNotAlert", confirmPopMenu.isRadioChecked());
 				}
 			});
 			confirmPopMenu.setCancelListener(new View.OnClickListener() {
