@@ -1,12 +1,12 @@
 package cn.com.evrevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -22,10 +22,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 import backend.User;
+import cn.com.evrevia.cache.CacheManager;
 import cn.com.evrevia.callog.CallsDao;
 import cn.com.evrevia.provider.CallContentProvider;
 import cn.com.evrevia.service2.NetworkMonitor;
@@ -65,7 +69,8 @@ public class CallingJobsTest {
 		server.setCallMode(1);
 		// process-wide singletons holding the previous test's application: start as a fresh process would
 		for (String name : new String[]{"service2.UserSession", "service2.CallLogManager", "service2.CallDurationTracker",
-				"dao.attribution.AttributionDao", "dao.attribution.AttributionDataStore", "sim.SimCardManager", "service2.AdResourceManager"}) {
+				"dao.attribution.AttributionDao", "dao.attribution.AttributionDataStore", "sim.SimCardManager", "service2.AdResourceManager",
+				"service2.ContactManager", "account.HhsContactManager"}) {
 			set(Class.forName("cn.com.evrevia." + name), null, "instance", null);
 		}
 		set(CallsDao.class, null, "mInstance", null);
@@ -107,20 +112,34 @@ public class CallingJobsTest {
 		assertEquals("", text(home, R.id.dial_layout_display_copytextview));
 	}
 
-	/** J9 call-back: the backend answers 1, the screen waits for the call-back; hanging up cancels it. */
+	/**
+	 * J9 call-back: the backend answers 1, the screen waits for the call-back; the leg from the shown number leaves
+	 * the phone's log (a friend's call of the same minutes stays in both logs), and coming back opens the summary.
+	 */
 	@Test
 	public void appCallAsCallBack() {
-		DialingActivity dialing = appCall(home("13800000002"), "13912345678");
+		Robolectric.setupContentProvider(ContactJobsTest.SystemContacts.class, ContactsContract.AUTHORITY);
+		HomeTabActivity home = home("13800000002");
+		home.findViewById(R.id.activity_home_tab_menu_contact).performClick(); // the contacts tab keeps the shown numbers
+		idle(1);
+		AppRun.waitUntil(() -> CacheManager.readCache(app(), "HHS_CONTACT_INFO", false) != null);
+		home.findViewById(R.id.activity_home_tab_menu_call).performClick();
+		DialingActivity dialing = appCall(home, "13912345678");
 		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("请注意接听回拨来电"));
 		AppRun.screenshot(dialing, "calling_callback");
 		User.Call call = server.user("13800000002").calls.get(0);
 		assertEquals(2, call.callType);
 		assertTrue(call.isOpen());
-		dialing.findViewById(R.id.mHandUpButton).performClick();
-		AppRun.waitUntil(() -> !call.isOpen());
-		idle(2);
+		Instrumentation system = InstrumentationRegistry.getInstrumentation();
+		system.callActivityOnPause(dialing); // the call-back rings
+		systemCall("13911112222", CallLog.Calls.INCOMING_TYPE, 20, 0);
+		AppRun.waitUntil(() -> CallsDao.getInstance(app()).getMainDataByNumber("13911112222") != null);
+		systemCall("02000000000", CallLog.Calls.INCOMING_TYPE, 30, 0); // the leg, from the backend's shown number
+		AppRun.waitUntil(() -> count(CallLog.Calls.CONTENT_URI) == 1);
+		system.callActivityOnResume(dialing);
 		assertTrue(dialing.isFinishing());
-		assertNotNull(Shadows.shadowOf(dialing).getNextStartedActivity());
+		AppRun.follow(dialing, HangUpDetailActivity.class);
+		assertNull(CallsDao.getInstance(app()).getMainDataByNumber("02000000000"));
 		assertEquals(-1, CallsDao.getInstance(app()).getMainDataByNumber("13912345678").type); // an app call in the log
 	}
 
@@ -183,7 +202,8 @@ public class CallingJobsTest {
 	public void rateCall() {
 		DialingActivity dialing = appCall(home("13800000006"), "13912345678");
 		AppRun.waitUntil(() -> !server.user("13800000006").calls.isEmpty());
-		dialing.findViewById(R.id.mHandUpButton).performClick();
+		dialing.findViewById(R.id.mHandUpButton).performClick(); // hanging up cancels the call-back
+		AppRun.waitUntil(() -> !server.user("13800000006").calls.get(0).isOpen());
 		idle(2);
 		HangUpDetailActivity detail = AppRun.follow(dialing, HangUpDetailActivity.class);
 		detail.findViewById(R.id.mFeedbackText).performClick();
