@@ -30,6 +30,8 @@ final class Backend {
 
 	final JSONObject cat;
 	final JSONObject settings;
+	/** this server's own address, where the pictures it hands out are served */
+	final String host;
 	final List<User> users = new ArrayList<User>();
 	/** codes sent and not used yet; lastSms keeps the last code sent to each phone */
 	final Map<String, String> smsCodes = new HashMap<String, String>();
@@ -42,9 +44,10 @@ final class Backend {
 	private int seq;
 	private final Random random = new Random();
 
-	Backend(JSONObject cat) {
+	Backend(JSONObject cat, String host) {
 		this.cat = cat;
 		this.settings = cat.getJSONObject("settings");
+		this.host = host;
 		long started = System.currentTimeMillis() / 1000;
 		for (Object o : cat.getJSONArray("news")) {
 			JSONObject a = copy((JSONObject) o);
@@ -233,16 +236,30 @@ final class Backend {
 		if (photo == null || photo.length == 0) return fail(0, "请选择头像图片");
 		u.portrait = photo;
 		u.portraitVersion++;
-		u.portraitUrl = "http://img.example/portrait/" + u.id + "-" + u.portraitVersion + ".png";
+		u.portraitUrl = host + "/portrait/" + u.id + "-" + u.portraitVersion + ".png";
 		return ok("头像修改成功");
 	}
 
 	/** UserInfoRsp: info with non-null userPresent, scratch and vipObj. */
 	JSONObject userInfo(User u, String msg) {
 		String today = today();
+		due(u);
+		// cards whose return period runs: frozen total, one month's stage, returned so far, period
+		int frozen = 0, stage = 0, returned = 0;
+		LocalDate start = null, end = null;
+		for (User.Card c : u.cards) {
+			LocalDate e = c.start.plusMonths(c.months);
+			if (!e.isAfter(LocalDate.now())) continue;
+			frozen += c.minutes;
+			stage += c.minutes / c.months;
+			returned += c.minutes * c.stages / c.months;
+			start = start == null || c.start.isBefore(start) ? c.start : start;
+			end = end == null || e.isAfter(end) ? e : end;
+		}
 		JSONObject present = o().fluentPut("invitationPersent", u.invitationPresent).fluentPut("amonthawayPersent", u.monthPresent)
-				.fluentPut("frozenPersent", 0).fluentPut("returnPersent", 0).fluentPut("beenReturnPersent", 0)
-				.fluentPut("returnStartTime", u.created).fluentPut("returnEndTime", u.created)
+				.fluentPut("frozenPersent", frozen).fluentPut("returnPersent", stage).fluentPut("beenReturnPersent", returned)
+				.fluentPut("returnStartTime", start == null ? u.created : start.toString())
+				.fluentPut("returnEndTime", end == null ? u.created : end.toString())
 				.fluentPut("endTime", LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth()).toString());
 		boolean scratched = u.scratched && month().equals(u.scratchMonth);
 		JSONObject scratch = o().fluentPut("show", settings.getString("scratchShow")).fluentPut("isScratch", scratched ? 1 : 0)
@@ -269,6 +286,7 @@ final class Backend {
 		String called = p.get("callPhone");
 		if (empty(called)) return fail(0, "号码不能为空");
 		if (empty(u.phone)) return fail(0, "请先绑定手机号码");
+		due(u);
 		if (u.freeMinutes() <= 0 && !vipActive(u)) {
 			JSONObject prompt = settings.getJSONObject("callPrompt");
 			return fail(-3, prompt.getString("title")).fluentPut("info", o().fluentPut("title", prompt.getString("title"))
@@ -303,6 +321,7 @@ final class Backend {
 
 	/** Ends and bills a call: whole minutes, gift minutes first; VIPs are not charged. */
 	private void endCall(User u, User.Call c, long endMs) {
+		due(u);
 		c.end = Math.max(endMs, c.start);
 		c.seconds = (int) ((c.end - c.start + 999) / 1000);
 		int minutes = (c.seconds + 59) / 60;
@@ -562,7 +581,7 @@ final class Backend {
 		return ok("请求成功").fluentPut("info", cat.getJSONArray("recharge"));
 	}
 
-	/** Recharge card: camilo is the card's PIN; a valid unused card credits its minutes. */
+	/** Recharge card: camilo is the card's PIN; a valid unused card's minutes come back over its months, the first stage now. */
 	private JSONObject rechargeValue(Map<String, String> p) {
 		User u = byKey(p.get("userKey"));
 		if (u == null) return dead();
@@ -573,9 +592,10 @@ final class Backend {
 				String number = card.getString("number");
 				if (usedCards.contains(number)) return fail(0, "该充值卡已被使用");
 				usedCards.add(number);
-				u.callMinutes += card.getIntValue("minutes");
+				u.cards.add(new User.Card(LocalDate.now().withDayOfMonth(1), card.getIntValue("minutes"), card.getIntValue("months")));
+				due(u);
 				u.bills.add(bill(u, "1", "R" + (++seq), "充值卡充值(" + number + ")", card.getString("amount")));
-				return ok("充值成功，获得" + card.getIntValue("minutes") + "分钟通话时长");
+				return ok("充值成功，" + card.getIntValue("minutes") + "分钟分" + card.getIntValue("months") + "个月返还");
 			}
 		}
 		return fail(0, "充值卡卡密错误");
@@ -587,7 +607,7 @@ final class Backend {
 		if (u == null) return dead();
 		double price = toDouble(p.get("price"), 0);
 		if (price <= 0) return fail(0, "充值金额不正确");
-		return ok(alipayOrderString(order(u, "alipay", "话费充值", price)));
+		return ok(alipayOrderString(order(u, "alipay", "话费充值", discounted(price))));
 	}
 
 	/** WeChat order for fare recharge (cmd of the app's WxpayOrderReq). */
@@ -596,7 +616,17 @@ final class Backend {
 		if (u == null) return dead();
 		double price = toDouble(p.get("money"), toDouble(p.get("price"), 0));
 		if (price <= 0) return fail(0, "充值金额不正确");
-		return wxFields(order(u, "wxpay", "话费充值", price));
+		return wxFields(order(u, "wxpay", "话费充值", discounted(price)));
+	}
+
+	/** The face amount at the discount of the highest rechargeList tier it reaches (as the top-up screen shows it). */
+	private double discounted(double money) {
+		JSONObject best = null;
+		for (Object o : cat.getJSONArray("recharge")) {
+			JSONObject r = (JSONObject) o;
+			if (money >= r.getDoubleValue("money") && (best == null || r.getDoubleValue("money") > best.getDoubleValue("money"))) best = r;
+		}
+		return best == null ? money : money * best.getDoubleValue("discount");
 	}
 
 	private JSONObject packList(Map<String, String> p) {
@@ -840,9 +870,19 @@ final class Backend {
 		User u = new User(id, key, today(), settings.getJSONObject("voip").getString("clientIdPrefix") + String.format(Locale.ROOT, "%06d", id),
 				Long.toHexString(random.nextLong()));
 		u.nickname = nickname;
-		u.monthPresent = settings.getIntValue("newUserMinutes");
 		users.add(u);
 		return u;
+	}
+
+	/** The month's gift, granted anew each month, and the recharge-card stages that have fallen due. */
+	private void due(User u) {
+		if (!month().equals(u.presentMonth)) {
+			u.presentMonth = month();
+			u.monthPresent = settings.getIntValue("monthGiftMinutes");
+		}
+		for (User.Card c : u.cards) {
+			while (c.stages < c.months && !c.start.plusMonths(c.stages).isAfter(LocalDate.now())) u.callMinutes += c.stage(c.stages++);
+		}
 	}
 
 	User byKey(String key) {

@@ -4,6 +4,7 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -23,8 +24,10 @@ public class User {
 
 	/** paid / card / exchanged minutes */
 	public int callMinutes;
-	/** gift minutes (new user present) */
+	/** gift minutes of the month, granted anew each month and valid to its end */
 	public int monthPresent;
+	/** month (yyyy-MM) the gift was last granted */
+	public String presentMonth = "";
 	/** minutes earned by invitations */
 	public int invitationPresent;
 	public int usedMinutes;
@@ -58,6 +61,8 @@ public class User {
 	/** payment orders created (never paid here) */
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 	public final List<Call> calls = new ArrayList<Call>();
+	/** recharge cards topped up: their minutes are frozen and handed back in monthly stages */
+	public final List<Card> cards = new ArrayList<Card>();
 	public final Set<String> watchedVideos = new HashSet<String>();
 
 	User(int id, String userKey, String created, String clientId, String clientPsw) {
@@ -70,6 +75,25 @@ public class User {
 
 	public int freeMinutes() {
 		return callMinutes + monthPresent + invitationPresent;
+	}
+
+	/** A recharge card topped up: months stages from start (a month's first day), each credited when due. */
+	public static class Card {
+		public LocalDate start;
+		public final int minutes;
+		public final int months;
+		public int stages; // stages credited
+
+		Card(LocalDate start, int minutes, int months) {
+			this.start = start;
+			this.minutes = minutes;
+			this.months = months;
+		}
+
+		/** minutes of stage i (from 0); the stages add up to the card's minutes */
+		public int stage(int i) {
+			return minutes * (i + 1) / months - minutes * i / months;
+		}
 	}
 
 	/** One call placed through getUserInfoCall. */

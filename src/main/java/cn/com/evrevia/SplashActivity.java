@@ -90,6 +90,8 @@ public class SplashActivity extends Base1Activity {
 		}else if(accountHelper.isGoByContactDetail(getIntent())){
 			// Login is required only when no user is logged in and the refresh also fails.
 			if(!userManager.isLoggedIn() && !userManager.refreshUserInfo()){
+				// The contact is kept for the call that follows the login.
+				accountHelper.getHhsContactData(getIntent());
 				Intent intent = new Intent(this, ThirdLoginActivity.class);
 				intent.putExtra("INTENT_TAG_KEY", "EXT_CONTACT_DETAIL_CALL_TAG");
 				startActivity(intent);

@@ -186,6 +186,20 @@ public class AccountJobsTest {
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), user.portrait);
 		assertEquals(user.portraitUrl, UserSession.getInstance().getInfo().portraiturl);
+		// the backend serves it at the address it handed out: profile, Me and the preview show it, not the default
+		AppRun.waitUntil(() -> showsBlue(info.findViewById(R.id.activity_personal_info_headface_imgview)));
+		MeActivity me = MoneyJobsTest.openMe(() -> true); // a second start: past the splash ad the first one fetched
+		AppRun.waitUntil(() -> showsBlue(me.findViewById(R.id.activity_hometab_me_user_img)));
+		me.findViewById(R.id.activity_hometab_me_user_img).performClick();
+		ImageViewPreActivity preview = AppRun.follow(me, ImageViewPreActivity.class);
+		AppRun.waitUntil(() -> showsBlue(preview.findViewById(R.id.activity_imageviewpre_imageview)));
+	}
+
+	private static boolean showsBlue(View view) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) view).getDrawable();
+		Bitmap b = d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+		int p = b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Color.blue(p) > 240 && Color.red(p) + Color.green(p) < 16; // the cropped photo is saved lossy
 	}
 
 	/** J27 + J46: the Me hub shows minutes, VIP and the user; the avatar opens the preview. */

@@ -306,6 +306,31 @@ public class CallingJobsTest {
 		assertTrue(server.user("13800000011").calls.isEmpty());
 	}
 
+	/** An app call without a session opens the login; logged in by SMS code, the typed number is called. */
+	@Test
+	public void appCallWithoutSessionLogsInFirst() {
+		HomeTabActivity home = home("13800000020");
+		cn.com.evrevia.service2.UserSession.getInstance().logout();
+		type(home, "13912345678");
+		home.findViewById(R.id.mSimCallTwo0Button).performClick();
+		ThirdLoginActivity login = AppRun.follow(home, ThirdLoginActivity.class);
+		login.findViewById(R.id.activity_thirdlogin_phonereg).performClick();
+		RegisterActivity form = AppRun.follow(login, RegisterActivity.class);
+		((android.widget.EditText) form.findViewById(R.id.mNumberEdit)).setText("13800000020");
+		form.findViewById(R.id.mRegisterButton).performClick();
+		idle(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick(); // the number is right
+		idle(1);
+		AppRun.waitUntil(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
+		FillIdentifyCodeActivity fill = AppRun.follow(form, FillIdentifyCodeActivity.class);
+		((android.widget.EditText) fill.findViewById(R.id.mNumberEdit)).setText(server.lastSmsCode("13800000020"));
+		fill.findViewById(R.id.activity_identifycode_submit).performClick();
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()); // the first-call notice on mobile data
+		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick();
+		idle(1);
+		assertEquals("13912345678", AppRun.follow(home, DialingActivity.class).getIntent().getStringExtra("intent_data0"));
+	}
+
 	/** Direct voice that loses its connection before the answer falls back to a call-back. */
 	@Test
 	public void directVoiceFallsBackToCallBack() {

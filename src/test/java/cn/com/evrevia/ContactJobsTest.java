@@ -211,6 +211,8 @@ public class ContactJobsTest {
 		HomeTabActivity home = contactTab();
 		home.findViewById(R.id.activity_home_tab_menu_search).performClick();
 		idle(1);
+		type(home, R.id.searchEditText, "zzz"); // no match: "还没有联系人" shows
+		AppRun.waitUntil(() -> tab(home, R.id.dataNotLayout).isShown());
 		for (String[] c : new String[][] { { "李", "李四" }, { "zs", "张三" }, { "97", "张三" }, { "0004", "王五" } }) {
 			// the local search table is filled by the app's contact observer in the background
 			AppRun.waitUntil(() -> {
@@ -218,6 +220,7 @@ public class ContactJobsTest {
 				return rows(home).equals(Arrays.asList(null, c[1]));
 			});
 		}
+		assertEquals(View.GONE, tab(home, R.id.dataNotLayout).getVisibility()); // the found row is not covered
 		clickRow(home, 1);
 		ContactDetailActicity detail = AppRun.follow(home, ContactDetailActicity.class);
 		assertEquals("王五", ((TextView) detail.findViewById(R.id.nameText)).getText().toString());
@@ -350,18 +353,33 @@ public class ContactJobsTest {
 	@Test
 	public void j18_callThroughTheAppFromTheContactsDataRow() throws Exception {
 		systemContact("郑二", "13100000014", false);
-		login();
 		// the app's own row in the system contact, as J19 writes it
 		HhsContactManager.getInstance().addOrUpdateHhsContactByNumber("郑二", "13100000014");
 		Cursor row = query(ContactsContract.Data.CONTENT_URI, new String[] { "_id", "data2" }, "mimetype=?", CALL_ROW);
 		assertTrue(row.moveToFirst());
 		assertEquals("免费呼叫(13100000014)", row.getString(1));
 		Intent tap = new Intent(Intent.ACTION_VIEW).setDataAndType(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row.getLong(0)), CALL_ROW);
-		SplashActivity splash = AppRun.launch(SplashActivity.class, tap).get();
+		// logged out, the tap opens the login; once logged in there by SMS code, the call goes on
+		AppRun.backend();
+		ThirdLoginActivity login = AppRun.follow(AppRun.launch(SplashActivity.class, tap).get(), ThirdLoginActivity.class);
+		login.findViewById(R.id.activity_thirdlogin_phonereg).performClick();
+		RegisterActivity form = AppRun.follow(login, RegisterActivity.class);
+		String phone = "139110000" + users++;
+		type(form, R.id.mNumberEdit, phone);
+		form.findViewById(R.id.mRegisterButton).performClick();
+		tapDialog(R.id.egPopmenuRightButton); // the number is right: "发送"
+		AppRun.waitUntil(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
+		FillIdentifyCodeActivity fill = AppRun.follow(form, FillIdentifyCodeActivity.class);
+		type(fill, R.id.mNumberEdit, AppRun.backend().lastSmsCode(phone));
+		fill.findViewById(R.id.activity_identifycode_submit).performClick();
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
 		tapDialog(R.id.egPopmenuRightButton); // first call on a mobile network: "我知道了"
-		Intent dialing = Shadows.shadowOf(splash).getNextStartedActivity();
+		Intent dialing = Shadows.shadowOf(fill).getNextStartedActivity();
 		assertEquals(DialingActivity.class.getName(), dialing.getComponent().getClassName());
 		assertEquals("13100000014", dialing.getStringExtra("intent_data0"));
+		// logged in, the tap calls at once
+		SplashActivity splash = AppRun.launch(SplashActivity.class, tap).get();
+		assertEquals("13100000014", Shadows.shadowOf(splash).getNextStartedActivity().getStringExtra("intent_data0"));
 		// a DIAL from the system dialer takes the same way
 		SplashActivity dial = AppRun.launch(SplashActivity.class, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:13100000015"))).get();
 		idle(1);

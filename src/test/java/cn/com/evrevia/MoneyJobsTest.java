@@ -118,12 +118,15 @@ public class MoneyJobsTest {
 		server.user("13800000028").bills.add(new com.alibaba.fastjson.JSONObject().fluentPut("type", "1")
 				.fluentPut("serialnumber", "R900").fluentPut("note", "充值卡充值(HHS09)").fluentPut("amount", "10")
 				.fluentPut("balance", "10").fluentPut("time", "2024-05-01 10:00:00"));
+		server.user("13800000028").presentMonth = "2000-01"; // an earlier month's gift, spent: this month grants it anew
+		server.user("13800000028").monthPresent = 0;
 		MeActivity me = openMe(() -> true);
 		FreeTelephoneFareActivity fare = open(me, R.id.activity_hometab_me_telephonefare_relative, FreeTelephoneFareActivity.class);
 		assertTrue(AppRun.texts(fare).contains(server.user("13800000028").freeMinutes() + "分钟"));
 		AppRun.screenshot(fare, "money_fare");
 		FreeTelephoneFareSourceActivity source = open(fare, R.id.activity_freetelephone_source_relative, FreeTelephoneFareSourceActivity.class);
 		assertTrue(AppRun.texts(source).contains("100分钟")); // monthly gift, online config unset
+		assertEquals(100, server.user("13800000028").monthPresent); // the backend grants what the screen states
 		UserBillActivity bills = open(fare, R.id.activity_freetelephone_use_relative, UserBillActivity.class);
 		ListView list = (ListView) bills.findViewById(R.id.activity_userbill_listview);
 		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -137,7 +140,7 @@ public class MoneyJobsTest {
 
 	/** J29: the scratch card shows this month's prize; scratching draws it and credits the minutes. */
 	@Test
-	public void scratchCard() {
+	public void scratchCard() throws Exception {
 		BackendServer server = AppRun.backend();
 		MeActivity me = openMe("13800000029");
 		User user = server.user("13800000029");
@@ -145,6 +148,13 @@ public class MoneyJobsTest {
 		ScratchHappyActivity scratch = open(me, R.id.activity_hometab_me_scratchhappy_relative, ScratchHappyActivity.class);
 		android.widget.TextView prize = (android.widget.TextView) scratch.findViewById(R.id.mScratchMinuterText);
 		AppRun.waitUntil(() -> !prize.getText().toString().startsWith("0"));
+		// before scratching, the coating hides the prize: the screen over its text is the coating's one grey
+		android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(AppRun.screenshot(scratch, "money_scratch_covered")));
+		int[] at = new int[2];
+		prize.getLocationInWindow(at);
+		for (int x = 0; x < prize.getWidth(); x++) {
+			for (int y = 0; y < prize.getHeight(); y++) assertEquals(shot.getPixel(at[0], at[1]), shot.getPixel(at[0] + x, at[1] + y));
+		}
 		View card = scratch.findViewById(R.id.activity_scratchhappy_scratchview);
 		long t = SystemClock.uptimeMillis();
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -188,17 +198,22 @@ public class MoneyJobsTest {
 		RechargeTelephoneFareActivity top = open(me, R.id.activity_hometab_me_recharge_relative, RechargeTelephoneFareActivity.class);
 		android.widget.CheckBox ten = (android.widget.CheckBox) top.findViewById(R.id.recharge_item_money_1);
 		AppRun.waitUntil(ten::isChecked);
+		top.findViewById(R.id.recharge_item_money_3).performClick(); // 100元 at the discount the screen shows
+		assertTrue(AppRun.texts(top).contains("优惠价：90"));
 		top.findViewById(R.id.activity_recharge_confirm_button).performClick();
 		waitToast("支付失败");
 		top.findViewById(R.id.activity_recharge_wxpay_textview).performClick();
 		top.findViewById(R.id.activity_recharge_confirm_button).performClick();
 		AppRun.waitUntil(() -> user.orders.size() == 2);
 		settle();
+		ShadowToast.reset(); // Alipay's "支付失败" above
 		AppRun.follow(top, WXPayEntryActivity.class);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast()); // WeChat's unpaid answer says it too
 		AppRun.screenshot(top, "money_topup");
 		assertEquals("alipay", user.orders.get(0).getString("pay"));
 		assertEquals("wxpay", user.orders.get(1).getString("pay"));
-		assertEquals("10.00", user.orders.get(1).getString("fee"));
+		assertEquals("90.00", user.orders.get(0).getString("fee"));
+		assertEquals("90.00", user.orders.get(1).getString("fee"));
 		assertEquals("unpaid", user.orders.get(1).getString("status"));
 		assertEquals(0.0, user.balance, 0);
 	}
@@ -215,12 +230,18 @@ public class MoneyJobsTest {
 		AppRun.screenshot(card, "money_card");
 		card.findViewById(R.id.activity_freecard_recharge_button).performClick();
 		AppRun.waitUntil(card::isFinishing);
-		assertEquals(before + 100, user.freeMinutes());
+		assertEquals(before + 20, user.freeMinutes()); // 100 minutes frozen, back in 5 monthly stages, the first at once
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 		FreezeTelephonefareActivity frozen = AppRun.follow(card, FreezeTelephonefareActivity.class);
-		assertTrue(AppRun.texts(frozen).contains("0元"));
+		java.time.format.DateTimeFormatter ym = java.time.format.DateTimeFormatter.ofPattern("yy年MM月");
+		java.util.List<String> shown = java.util.Arrays.asList(AppRun.texts(frozen).split("\n"));
+		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("10元", "2元", "20分钟(2元)",
+				LocalDate.now().format(ym) + "-" + LocalDate.now().plusMonths(5).format(ym) + "(5个月)")));
 		FreeTelephoneFareActivity fare = AppRun.follow(card, FreeTelephoneFareActivity.class);
-		assertTrue(AppRun.texts(fare).contains((before + 100) + "分钟"));
+		assertTrue(AppRun.texts(fare).contains((before + 20) + "分钟\n") && AppRun.texts(fare).contains("100分钟"));
+		user.cards.get(0).start = user.cards.get(0).start.minusMonths(1); // a month on, the second stage falls due
+		MeActivity later = openMe(() -> true);
+		AppRun.waitUntil(() -> AppRun.texts(later).contains((before + 40) + "分钟"));
 	}
 
 	/** J33: the data packages for the account's own number; paying by Alipay stays unpaid. */
@@ -233,6 +254,7 @@ public class MoneyJobsTest {
 		FlowRechargeActivity flow = open(me, R.id.activity_hometab_me_flow_recharge_relative, FlowRechargeActivity.class);
 		AppRun.waitUntil(() -> AppRun.texts(flow).contains("广东中国移动 立即生效 月底失效"));
 		settle();
+		assertTrue(AppRun.texts(flow).contains("4.8元 （9.6折）"));
 		AppRun.screenshot(flow, "money_flow");
 		flow.findViewById(R.id.mConfirmButton).performClick();
 		waitToast("支付失败");

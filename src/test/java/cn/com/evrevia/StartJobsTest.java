@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -139,8 +140,11 @@ public class StartJobsTest {
 		idle(1);
 		String texts = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts, texts.contains("好好说新版本") && texts.contains("立即更新") && texts.contains("下次再说"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick();
+		// 立即更新: the backend's update file downloads, and the app's signature check refuses it (not signed as the app)
+		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuLeftButton).performClick();
 		idle(1);
+		AppRun.waitUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "talker.apk").exists());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -1703,7 +1703,9 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
     private void accessCallPhone(int type, String phone)
     {
         // An app call without a login opens the login screen instead of dialing. Dialing resumes
-        // in onEventMainThread on result 10001 with RESULT_OK.
+        // in onEventMainThread on result 10001 with RESULT_OK, with the type and number kept here.
+        clickType = type;
+        this.phone = phone;
         if (!UserSession.getInstance().isLoggedIn() && CallLogManager.getInstance().isHhsCallType(type))
         {
             // 无登录状态的HHS电话，走登录流程

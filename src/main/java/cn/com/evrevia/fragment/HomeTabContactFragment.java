@@ -474,6 +474,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 
 		} else if (loader_id == 2) {
 			if (!EmptyUtils.isCursorEmpty(contactCursor)) {
+				showDataNotLayout(false);
 				mSearchContactHeadHolder.setRightText(getString(R.string.search_contact_header_number, contactCursor.getCount()));
 				mSearchContactCursorAdapter.swapCursor(contactCursor);
 			} else if (!ContactManager.getInstance().hasContactsSafely() && SimCardManager.getInstance().isSimReady()) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import cn.com.evrevia.VipPayDetailActivity;
 import cn.com.evrevia.service2.EventHub;
 import cn.com.evrevia.util.Logger2;
+import cn.com.evrevia.util.ToastUtil;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -18,7 +19,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /**
  * WeChat opens this screen with the result of a payment. The result is handed to the app as an
  * IntentResultEvent(REQUEST_WX_PAY_SUCCESS) whose extra is WeChat's errCode (0 paid, -1 failed);
- * a payment the user cancelled (-2) is posted with RESULT_CANCELED. The screen then closes.
+ * a payment the user cancelled (-2) is posted with RESULT_CANCELED. Any errCode but 0 also shows
+ * 支付失败, as Alipay's unpaid path does. The screen then closes.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -49,6 +51,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     resp.errCode == -2 ? Activity.RESULT_CANCELED : Activity.RESULT_OK);
             event.extra = resp.errCode;
             EventHub.getInstance().getEventBus().post(event);
+            if (resp.errCode != 0) {
+                ToastUtil.show(this, "支付失败");
+            }
         }
         finish();
     }
