@@ -571,7 +571,6 @@ public class AccountJobsTest {
 		if (send == null) send = form.findViewById(R.id.activity_change_phone_btn);
 		send.performClick();
 		confirmDialog();
-		AppRun.waitUntil(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
 		return AppRun.follow(form, FillIdentifyCodeActivity.class);
 	}
 

@@ -86,8 +86,9 @@ public final class AppRun {
 		}
 	}
 
-	/** Launches the activity that the given one started last, as the system would. */
+	/** Launches the activity that the given one started last, as the system would, once it has started one. */
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		waitUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null); // a start may wait on a reply
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getName() + " but got " + next);

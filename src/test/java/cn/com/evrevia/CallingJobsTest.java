@@ -321,7 +321,6 @@ public class CallingJobsTest {
 		idle(1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick(); // the number is right
 		idle(1);
-		AppRun.waitUntil(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
 		FillIdentifyCodeActivity fill = AppRun.follow(form, FillIdentifyCodeActivity.class);
 		((android.widget.EditText) fill.findViewById(R.id.mNumberEdit)).setText(server.lastSmsCode("13800000020"));
 		fill.findViewById(R.id.activity_identifycode_submit).performClick();

@@ -368,7 +368,6 @@ public class ContactJobsTest {
 		type(form, R.id.mNumberEdit, phone);
 		form.findViewById(R.id.mRegisterButton).performClick();
 		tapDialog(R.id.egPopmenuRightButton); // the number is right: "发送"
-		AppRun.waitUntil(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
 		FillIdentifyCodeActivity fill = AppRun.follow(form, FillIdentifyCodeActivity.class);
 		type(fill, R.id.mNumberEdit, AppRun.backend().lastSmsCode(phone));
 		fill.findViewById(R.id.activity_identifycode_submit).performClick();

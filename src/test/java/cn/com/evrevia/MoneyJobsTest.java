@@ -205,7 +205,6 @@ public class MoneyJobsTest {
 		top.findViewById(R.id.activity_recharge_wxpay_textview).performClick();
 		top.findViewById(R.id.activity_recharge_confirm_button).performClick();
 		AppRun.waitUntil(() -> user.orders.size() == 2);
-		AppRun.waitUntil(() -> Shadows.shadowOf(top).peekNextStartedActivity() != null); // the order's answer reached the app
 		ShadowToast.reset(); // Alipay's "支付失败" above
 		AppRun.follow(top, WXPayEntryActivity.class);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast()); // WeChat's unpaid answer says it too

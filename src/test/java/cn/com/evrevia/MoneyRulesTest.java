@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -130,7 +129,6 @@ public class MoneyRulesTest {
 		flow.findViewById(R.id.mConfirmButton).performClick();
 		User user = server.user("13800001034");
 		AppRun.waitUntil(() -> user.orders.size() == 1);
-		AppRun.waitUntil(() -> Shadows.shadowOf(flow).peekNextStartedActivity() != null); // the order's answer reached the app
 		AppRun.follow(flow, WXPayEntryActivity.class);
 		assertEquals("wxpay", user.orders.get(0).getString("pay"));
 		assertEquals("100M流量(18600000000)", user.orders.get(0).getString("subject"));
@@ -152,7 +150,6 @@ public class MoneyRulesTest {
 		settle();
 		ways.performItemClick(ways.getChildAt(1), 1, 1);
 		AppRun.waitUntil(() -> { settle(); return !user.orders.isEmpty(); });
-		AppRun.waitUntil(() -> Shadows.shadowOf(vip).peekNextStartedActivity() != null);
 		AppRun.follow(vip, WXPayEntryActivity.class);
 		AppRun.waitUntil(vip::isFinishing);
 		VipPayResultActivity result = AppRun.follow(vip, VipPayResultActivity.class);
