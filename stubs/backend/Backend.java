@@ -342,6 +342,8 @@ final class Backend {
 		if (u == null) return fail(0, "用户不存在");
 		User.Call c = lastCall(u, p.get("calledPhone"));
 		if (c == null) return fail(0, "没有通话记录");
+		// the app asks once its dialing screen has closed: a call-back's legs have hung up, so the switch bills it
+		if (c.isOpen() && c.callType == 2) endCall(u, c, System.currentTimeMillis());
 		return c.isOpen() ? ok("通话计费中") : fail(2, "已出账");
 	}
 

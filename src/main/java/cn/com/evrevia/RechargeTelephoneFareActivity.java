@@ -349,6 +349,7 @@ public class RechargeTelephoneFareActivity extends ChildBaseActivity {
 			RechargeListModel.Info info = findMatchingInfo(money);
 			// no rule matches amounts below the smallest tier
 			if (info == null) {
+				discountView.setVisibility(View.GONE);
 				return;
 			}
 			

@@ -354,8 +354,10 @@ public class AccountJobsTest {
 	@Test
 	public void expiredSessionLeadsToLogin() {
 		AppRun.login("15800008082");
+		server.user("15800008082").nickname = "小红";
 		HomeTabActivity home = AppRun.launch(HomeTabActivity.class, new Intent(Intent.ACTION_MAIN)).get();
-		AppRun.waitUntil(() -> true);
+		// the start's own user-info request was answered with the valid key
+		AppRun.waitUntil(() -> "小红".equals(UserSession.getInstance().getInfo().nickname));
 		PrefsUtil2.putEncryptedStrings("user_key", "logged-in-elsewhere");
 		home.findViewById(R.id.activity_home_tab_menu_person).performClick();
 		AppRun.follow(home, MeActivity.class);

@@ -114,10 +114,11 @@ public class CallingJobsTest {
 
 	/**
 	 * J9 call-back: the backend answers 1, the screen waits for the call-back; the leg from the shown number leaves
-	 * the phone's log (a friend's call of the same minutes stays in both logs), and coming back opens the summary.
+	 * the phone's log (a friend's call of the same minutes stays in both logs), and coming back opens the summary,
+	 * which shows the call time the backend billed.
 	 */
 	@Test
-	public void appCallAsCallBack() {
+	public void appCallAsCallBack() throws Exception {
 		Robolectric.setupContentProvider(ContactJobsTest.SystemContacts.class, ContactsContract.AUTHORITY);
 		HomeTabActivity home = home("13800000002");
 		home.findViewById(R.id.activity_home_tab_menu_contact).performClick(); // the contacts tab keeps the shown numbers
@@ -130,17 +131,22 @@ public class CallingJobsTest {
 		User.Call call = server.user("13800000002").calls.get(0);
 		assertEquals(2, call.callType);
 		assertTrue(call.isOpen());
+		int minutes = server.user("13800000002").freeMinutes();
 		Instrumentation system = InstrumentationRegistry.getInstrumentation();
 		system.callActivityOnPause(dialing); // the call-back rings
+		Thread.sleep(2000);
 		systemCall("13911112222", CallLog.Calls.INCOMING_TYPE, 20, 0);
 		AppRun.waitUntil(() -> CallsDao.getInstance(app()).getMainDataByNumber("13911112222") != null);
 		systemCall("02000000000", CallLog.Calls.INCOMING_TYPE, 30, 0); // the leg, from the backend's shown number
 		AppRun.waitUntil(() -> count(CallLog.Calls.CONTENT_URI) == 1);
 		system.callActivityOnResume(dialing);
 		assertTrue(dialing.isFinishing());
-		AppRun.follow(dialing, HangUpDetailActivity.class);
+		HangUpDetailActivity detail = AppRun.follow(dialing, HangUpDetailActivity.class);
 		assertNull(CallsDao.getInstance(app()).getMainDataByNumber("02000000000"));
 		assertEquals(-1, CallsDao.getInstance(app()).getMainDataByNumber("13912345678").type); // an app call in the log
+		AppRun.waitUntil(() -> text(detail, R.id.mInfoCallTimeText).length() > 0); // the switch billed the ended legs
+		assertEquals("通话时长：" + call.seconds + "秒", text(detail, R.id.mInfoCallTimeText));
+		assertEquals(minutes - 1, server.user("13800000002").freeMinutes());
 	}
 
 	/** J9 direct voice: the backend answers 2, the YZX stand-in logs in, rings, answers and counts; hang up. */
@@ -183,7 +189,7 @@ public class CallingJobsTest {
 		Files.write(config.toPath(), "gdt_ad_show=on\ngdt_ad_callend_splash_show=on\n".getBytes("UTF-8"));
 		System.setProperty("evrevia.onlineconfig", config.getPath());
 		DialingActivity dialing = appCall(home("13800000005"), "13912345678");
-		AppRun.waitUntil(() -> !server.user("13800000005").calls.isEmpty());
+		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("请注意接听回拨来电")); // the call-back reply came in
 		Thread.sleep(2000);
 		dialing.findViewById(R.id.mHandUpButton).performClick();
 		idle(2);
@@ -201,7 +207,7 @@ public class CallingJobsTest {
 	@Test
 	public void rateCall() {
 		DialingActivity dialing = appCall(home("13800000006"), "13912345678");
-		AppRun.waitUntil(() -> !server.user("13800000006").calls.isEmpty());
+		AppRun.waitUntil(() -> AppRun.texts(dialing).contains("请注意接听回拨来电")); // the call-back reply came in
 		dialing.findViewById(R.id.mHandUpButton).performClick(); // hanging up cancels the call-back
 		AppRun.waitUntil(() -> !server.user("13800000006").calls.get(0).isOpen());
 		idle(2);
@@ -336,8 +342,7 @@ public class CallingJobsTest {
 		server.setCallMode(2);
 		wifi();
 		DialingActivity dialing = appCall(home("13800000012"), "13912345678");
-		AppRun.waitUntil(() -> !server.user("13800000012").calls.isEmpty());
-		idle(1); // logged in and ringing, not answered yet
+		waitFor(dialing, "正在等待对方接听"); // logged in and ringing, not answered yet
 		app().sendBroadcast(new Intent("com.yzx.dial.state").putExtra("state", 300210).setPackage(app().getPackageName()));
 		idle(2);
 		AppRun.waitUntil(() -> server.user("13800000012").calls.size() == 2);
@@ -385,11 +390,10 @@ public class CallingJobsTest {
 
 	/** Lets time pass (fake clock and real threads) until the screen shows the text. */
 	private static void waitFor(Activity a, String text) {
-		for (int i = 0; i < 100 && !AppRun.texts(a).contains(text); i++) {
+		AppRun.waitUntil(() -> {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			SystemClock.sleep(20);
-		}
-		assertTrue(AppRun.texts(a), AppRun.texts(a).contains(text));
+			return AppRun.texts(a).contains(text);
+		});
 	}
 
 	private static void wifi() {

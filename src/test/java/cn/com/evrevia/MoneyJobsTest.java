@@ -200,6 +200,9 @@ public class MoneyJobsTest {
 		AppRun.waitUntil(ten::isChecked);
 		top.findViewById(R.id.recharge_item_money_3).performClick(); // 100元 at the discount the screen shows
 		assertTrue(AppRun.texts(top).contains("优惠价：90"));
+		ten.performClick(); // 10元 is below the smallest tier: no discount line
+		assertEquals(View.GONE, top.findViewById(R.id.recharge_item_youhui).getVisibility());
+		top.findViewById(R.id.recharge_item_money_3).performClick();
 		top.findViewById(R.id.activity_recharge_confirm_button).performClick();
 		waitToast("支付失败");
 		top.findViewById(R.id.activity_recharge_wxpay_textview).performClick();
