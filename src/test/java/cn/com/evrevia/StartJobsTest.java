@@ -144,6 +144,7 @@ public class StartJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuLeftButton).performClick();
 		idle(1);
 		AppRun.waitUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		idle(1); // the progress dialog slides out before it closes
 		assertFalse(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "talker.apk").exists());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
