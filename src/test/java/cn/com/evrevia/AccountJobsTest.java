@@ -213,7 +213,7 @@ public class AccountJobsTest {
 		user.vipMark = 1;
 		user.vipExpire = LocalDate.now().plusDays(30).toString();
 		user.portraitUrl = "http://img.example/portrait/1-1.png";
-		MeActivity me = openMe();
+		MeActivity me = MoneyJobsTest.openMe(() -> UserSession.getInstance().isVip()); // the start's user info is in
 		AppRun.waitUntil(() -> AppRun.texts(me).contains("37分钟"));
 		String texts = AppRun.texts(me);
 		assertTrue(texts, texts.contains("15800008027"));

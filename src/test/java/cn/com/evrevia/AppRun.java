@@ -1,6 +1,8 @@
 package cn.com.evrevia;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,6 +133,14 @@ public final class AppRun {
 			throw new RuntimeException(e);
 		}
 		return file;
+	}
+
+	/** The dialog that ACTIVITY shows, if any (not one that an earlier test's late answer showed). */
+	public static Dialog shownOn(Activity activity) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (((ContextWrapper) d.getContext()).getBaseContext() == activity && d.isShowing()) return d;
+		}
+		return null;
 	}
 
 	/** Builds and shows an activity. */

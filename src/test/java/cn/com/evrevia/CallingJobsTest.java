@@ -52,6 +52,7 @@ import backend.User;
 import cn.com.evrevia.cache.CacheManager;
 import cn.com.evrevia.callog.CallsDao;
 import cn.com.evrevia.provider.CallContentProvider;
+import cn.com.evrevia.service2.CallLogManager;
 import cn.com.evrevia.service2.NetworkMonitor;
 
 /**
@@ -138,7 +139,8 @@ public class CallingJobsTest {
 		systemCall("13911112222", CallLog.Calls.INCOMING_TYPE, 20, 0);
 		AppRun.waitUntil(() -> CallsDao.getInstance(app()).getMainDataByNumber("13911112222") != null);
 		systemCall("02000000000", CallLog.Calls.INCOMING_TYPE, 30, 0); // the leg, from the backend's shown number
-		AppRun.waitUntil(() -> count(CallLog.Calls.CONTENT_URI) == 1);
+		// its row gone and the call-back marked ended (both on the log watcher's thread)
+		AppRun.waitUntil(() -> count(CallLog.Calls.CONTENT_URI) == 1 && CallLogManager.getInstance().isSyncEnabled());
 		system.callActivityOnResume(dialing);
 		assertTrue(dialing.isFinishing());
 		HangUpDetailActivity detail = AppRun.follow(dialing, HangUpDetailActivity.class);
@@ -173,8 +175,8 @@ public class CallingJobsTest {
 		HomeTabActivity home = home("13800000004");
 		server.user("13800000004").monthPresent = 0;
 		DialingActivity dialing = appCall(home, "13912345678");
-		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog vip = ShadowDialog.getLatestDialog();
+		AppRun.waitUntil(() -> AppRun.shownOn(dialing) != null);
+		Dialog vip = AppRun.shownOn(dialing);
 		assertEquals("通话时长不足", text(vip, R.id.egPopmenuTitle));
 		assertTrue(server.user("13800000004").calls.isEmpty());
 		vip.findViewById(R.id.egPopmenuRightButton).performClick();
@@ -330,7 +332,9 @@ public class CallingJobsTest {
 		FillIdentifyCodeActivity fill = AppRun.follow(form, FillIdentifyCodeActivity.class);
 		((android.widget.EditText) fill.findViewById(R.id.mNumberEdit)).setText(server.lastSmsCode("13800000020"));
 		fill.findViewById(R.id.activity_identifycode_submit).performClick();
-		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()); // the first-call notice on mobile data
+		// the first-call notice on mobile data (after the wait menu that the login shows)
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick();
 		idle(1);
 		assertEquals("13912345678", AppRun.follow(home, DialingActivity.class).getIntent().getStringExtra("intent_data0"));

@@ -371,7 +371,8 @@ public class ContactJobsTest {
 		FillIdentifyCodeActivity fill = AppRun.follow(form, FillIdentifyCodeActivity.class);
 		type(fill, R.id.mNumberEdit, AppRun.backend().lastSmsCode(phone));
 		fill.findViewById(R.id.activity_identifycode_submit).performClick();
-		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton) != null); // not the wait menu
 		tapDialog(R.id.egPopmenuRightButton); // first call on a mobile network: "我知道了"
 		Intent dialing = Shadows.shadowOf(fill).getNextStartedActivity();
 		assertEquals(DialingActivity.class.getName(), dialing.getComponent().getClassName());

@@ -129,7 +129,7 @@ public class MoneyJobsTest {
 		assertEquals(100, server.user("13800000028").monthPresent); // the backend grants what the screen states
 		UserBillActivity bills = open(fare, R.id.activity_freetelephone_use_relative, UserBillActivity.class);
 		ListView list = (ListView) bills.findViewById(R.id.activity_userbill_listview);
-		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
 		settle();
 		AppRun.screenshot(bills, "money_bills");
 		list.performItemClick(list.getChildAt(0), 0, 0);

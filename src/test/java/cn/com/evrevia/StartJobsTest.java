@@ -3,6 +3,7 @@ package cn.com.evrevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,7 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -135,18 +135,19 @@ public class StartJobsTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("cn.com.evrevia").versionCode = 0;
 		AppRun.login("13800138002");
-		launcher();
-		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		HomeTabActivity home = launcher();
+		// its own answer's dialog (an earlier test's late answer may offer the update on that test's screen)
+		AppRun.waitUntil(() -> AppRun.shownOn(home) != null);
 		idle(1);
-		String texts = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String texts = texts(AppRun.shownOn(home).getWindow().getDecorView());
 		assertTrue(texts, texts.contains("好好说新版本") && texts.contains("立即更新") && texts.contains("下次再说"));
 		// 立即更新: the backend's update file downloads, and the app's signature check refuses it (not signed as the app)
-		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuLeftButton).performClick();
+		AppRun.shownOn(home).findViewById(R.id.egPopmenuLeftButton).performClick();
 		idle(1);
 		AppRun.waitUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
 		idle(1); // the progress dialog slides out before it closes
 		assertFalse(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "talker.apk").exists());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(AppRun.shownOn(home));
 	}
 
 	/** J40: away from the number's home area (Beijing number, phone in Shenzhen) the start stores a roaming alert. */

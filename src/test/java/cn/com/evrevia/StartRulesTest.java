@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,10 +133,10 @@ public class StartRulesTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("cn.com.evrevia").versionCode = 0;
 		AppRun.login("13800138013");
-		launcher();
-		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		HomeTabActivity home = launcher();
+		AppRun.waitUntil(() -> AppRun.shownOn(home) != null);
 		idle(1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuLeftButton).performClick();
+		AppRun.shownOn(home).findViewById(R.id.egPopmenuLeftButton).performClick();
 		idle(1);
 		AppRun.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "talker.apk").exists());

@@ -228,7 +228,7 @@ public class TaskJobsTest {
 		frames(); // the menu slides in
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.egPopmenuRightButton).performClick(); // 兑换
-		waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+		waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuContent) != null);
 		frames();
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertEquals("兑换成功", ((TextView) result.findViewById(R.id.egPopmenuContent)).getText().toString());
