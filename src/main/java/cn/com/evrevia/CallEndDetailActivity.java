@@ -206,6 +206,13 @@ public class CallEndDetailActivity extends Base1Activity
     private TextView gameDescription;
 
     @Override
+    protected void onPause()
+    {
+        super.onPause();
+        appDownloadManager.setListener(null);
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();
@@ -550,6 +557,10 @@ public class CallEndDetailActivity extends Base1Activity
                                 {
                                     if (rsp == null || EmptyUtils.isEmpty(rsp.data) || rsp.data.size() < 10)
                                     {
+                                        if (rsp != null && !EmptyUtils.isEmpty(rsp.data))
+                                        {
+                                            NewsCache.getInstance().setTodayTopicList(rsp.data);
+                                        }
                                         loadNewsFallback(currentTime);
                                         return;
                                     }
@@ -566,6 +577,10 @@ public class CallEndDetailActivity extends Base1Activity
                                 @Override
                                 public void onFailure(int errorCode, String msg)
                                 {
+                                    if (!newsFromCache)
+                                    {
+                                        showNewsHot(false);
+                                    }
                                 }
                             }
         );
@@ -607,6 +622,10 @@ public class CallEndDetailActivity extends Base1Activity
                                 @Override
                                 public void onFailure(int errorCode, String msg)
                                 {
+                                    if (!newsFromCache)
+                                    {
+                                        showNewsHot(false);
+                                    }
                                 }
                             }
         );
