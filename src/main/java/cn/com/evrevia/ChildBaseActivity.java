@@ -101,13 +101,12 @@ public abstract class ChildBaseActivity extends BaseActivity implements android.
                 titleTextView.setOnClickListener(this);
                 centerTitleText.setVisibility(View.GONE);
                 break;
-            // centerTitleText keeps whatever visibility it already had. The title ends up visible
-            // with no click listener set.
+            // Without back, the centered title is shown in place of the left title.
             case BUTTONMENU:
                 menuButton.setVisibility(View.VISIBLE);
                 menuImageView.setVisibility(View.GONE);
                 titleTextView.setVisibility(View.GONE);
-                titleTextView.setVisibility(View.VISIBLE);
+                centerTitleText.setVisibility(View.VISIBLE);
                 break;
             case BACK | BUTTONMENU:
                 menuButton.setVisibility(View.VISIBLE);
