@@ -205,6 +205,10 @@ public class ContactAddActivity extends Title1Activity
 						mPhotoBitmap = null;
 					}
 					mPhotoBitmap = BitmapFactory.decodeFile(imgPath);
+					if (mPhotoBitmap == null)
+					{
+						return;
+					}
 					Logger2.getInstance().log("onPhotoReady mPhotoBitmap:"+mPhotoBitmap.getWidth()+"."+mPhotoBitmap.getHeight());
 					LetterAvatarDrawable avatar = new LetterAvatarDrawable(ContactAddActivity.this, mPhotoBitmap, 240);
 					mPhotoImage.setImageBitmap(avatar.getBitmap());
@@ -654,12 +658,17 @@ public class ContactAddActivity extends Title1Activity
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// An empty text removes the row after this one, and a non-empty text asks for a
-				// row after it. Because insertItem only appends, only typing in the last row grows
-				// the list, so one blank trailing row is kept.
+				// An empty text removes the row after this one when that row is the blank last
+				// row, and a non-empty text asks for a row after it. Because insertItem only
+				// appends, only typing in the last row grows the list, so one blank trailing row
+				// is kept.
 				if (EmptyUtils.isEmpty(s.toString()))
 				{
-					removeItem(container.indexOfChild(parentView) + 1);
+					int next = container.indexOfChild(parentView) + 1;
+					if (next == holders.size() - 1 && holders.get(next).isEmpty())
+					{
+						removeItem(next);
+					}
 				}
 				else
 				{

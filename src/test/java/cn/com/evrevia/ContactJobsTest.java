@@ -481,6 +481,19 @@ public class ContactJobsTest {
 		assertTrue(AppRun.texts(detail).contains("陌生联系人"));
 	}
 
+	/** Erasing a phone row removes only the blank row after it, never a row that holds a number. */
+	@Test
+	public void rules_erasingAPhoneRowKeepsTheNumberBelowIt() throws Exception {
+		login();
+		ContactAddActivity add = AppRun.launch(ContactAddActivity.class, new Intent().putExtra("INTENT_TAG_KEY", "NEW_PERSON_TAG")).get();
+		phoneRow(add, 0).setText("13500000001");
+		phoneRow(add, 1).setText("13500000002");
+		phoneRow(add, 0).setText("");
+		assertEquals("13500000002", phoneRow(add, 1).getText().toString());
+		phoneRow(add, 1).setText("");
+		assertEquals(2, ((ViewGroup) add.findViewById(R.id.phoneLayout)).getChildCount());
+	}
+
 	@Test
 	public void rules_splashRefusesIntentsItCannotServe() throws Exception {
 		Intent tap = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://com.android.contacts/data/99"), CALL_ROW);
