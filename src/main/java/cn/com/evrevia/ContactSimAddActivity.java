@@ -112,12 +112,12 @@ public class ContactSimAddActivity extends Title1Activity {
 			}
 		}
 		
-		// Runs off the main thread, after this screen has finished. Tags other than new and normal
-		// only refresh call-log names.
+		// Runs off the main thread, after this screen has finished. Tags other than new, unknown and
+		// normal only refresh call-log names.
 		new Thread() {
 			@Override
 			public void run() {
-				if (intentTag.equals("NEW_PERSON_TAG")) {
+				if (intentTag.equals("NEW_PERSON_TAG") || intentTag.equals("UNKNOWN_PERSON_TAG")) {
 					SimContactDao.insertSimContact(name, number);
 				} else if (intentTag.equals("NORMAL_PERSON_TAG")) {
 					SimContactDao.updateSimContact(originalName, originalNumber, name, number);
