@@ -679,6 +679,8 @@ public class DialingActivity extends ChildBaseActivity {
 			if (TextUtils.isEmpty(mUserManager.getInfo().phone)) {
 				AppUtils.startActivityWithData(mInstance, ChangePhoneActivity.class);
 				finish();
+			} else if (EmptyUtils.isEmpty(phoneNumber)) {
+				finish();
 			} else if (phoneNumber.equals(mUserManager.getInfo().phone)) {
 				Toast.makeText(mInstance, R.string.phone_not_call_self, Toast.LENGTH_SHORT).show();
 				finish();
@@ -1090,7 +1092,7 @@ public class DialingActivity extends ChildBaseActivity {
 			@Override
 			public void run() {
 				if (mAnswerCount++ > 30) {
-					stopAnswerTimer();
+					cancel();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1118,7 +1120,9 @@ public class DialingActivity extends ChildBaseActivity {
 		if (mSensorManager == null) {
 			pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 			km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
-			kl = km.newKeyguardLock("unlock");
+			if (kl == null) {
+				kl = km.newKeyguardLock("unlock");
+			}
 			kl.disableKeyguard();
 			mProximityWakeLock = pm.newWakeLock(PROXIMITY_SCREEN_WAKE_LOCK, DialingActivity.class.getName());
 			mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
@@ -1193,7 +1197,7 @@ public class DialingActivity extends ChildBaseActivity {
 		private Handler animHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (++currentIndex > images.length) {
+				if (++currentIndex >= images.length) {
 					currentIndex = 0;
 				}
 				showFrame(currentIndex);

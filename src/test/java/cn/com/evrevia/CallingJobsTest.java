@@ -301,6 +301,8 @@ public class CallingJobsTest {
 		home.findViewById(R.id.mSimCallTwo0Button).performClick();
 		assertEquals(home.getString(R.string.phone_format_error), ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+		// a dialing screen opened with no number (as the call reminder opens it) just closes
+		assertTrue(AppRun.launch(DialingActivity.class, new Intent()).get().isFinishing());
 	}
 
 	/** Calling one's own number is refused before any request. */
