@@ -81,6 +81,7 @@ public class DialingPrepareActivity extends ChildBaseActivity implements VideoLi
 	 * Value shown before dialing; set back to 15 whenever a different video starts.
 	 */
 	private int countDown = 15;
+	private boolean paused;
 	/**
 	 * -1 until the first onScroll; forced playback on scroll idle waits for it.
 	 */
@@ -175,6 +176,7 @@ public class DialingPrepareActivity extends ChildBaseActivity implements VideoLi
 			mediaAdapter.stopPlayback();
 		}
 		handler.removeMessages(0);
+		handler.removeMessages(1);
 		reportPlayedMedia();
 		// Whole seconds on screen, e.g. 12.4 s gives 12 and the More10 bucket; exactly 10 counts
 		// as Less10.
@@ -441,8 +443,10 @@ public class DialingPrepareActivity extends ChildBaseActivity implements VideoLi
 
 	@Override
 	public void onProgressUpdate(int index, int current, int max) {
-		// Every playback progress update becomes a countdown tick.
-		handler.sendMessage(handler.obtainMessage(0, max, current));
+		// Every playback progress update becomes a countdown tick, except while paused.
+		if (!paused) {
+			handler.sendMessage(handler.obtainMessage(0, max, current));
+		}
 	}
 
 	private void cancelCountDown() {
@@ -489,7 +493,19 @@ public class DialingPrepareActivity extends ChildBaseActivity implements VideoLi
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		mediaAdapter.pauseVideo();
+		cancelCountDown();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (isInCountdownWindow()) {
+			handler.removeMessages(0);
+			handler.sendEmptyMessageDelayed(0, 1000);
+		}
 	}
 
 	@Override
