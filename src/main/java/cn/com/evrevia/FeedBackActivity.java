@@ -19,9 +19,14 @@ public class FeedBackActivity extends ChildBaseActivity {
 		setHeaderTitle(R.string.tal_feedbak);
 		showToolBar(1);
 		String conversation_id = getIntent().getStringExtra("conversation_id");
-		feedbackFragment = FeedbackFragment.newInstance(conversation_id);
-		getSupportFragmentManager().beginTransaction().
-		add(R.id.umeng_fb_container, feedbackFragment).commit();
+		if (savedInstanceState != null) {
+			feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.umeng_fb_container);
+		}
+		if (feedbackFragment == null) {
+			feedbackFragment = FeedbackFragment.newInstance(conversation_id);
+			getSupportFragmentManager().beginTransaction().
+			add(R.id.umeng_fb_container, feedbackFragment).commit();
+		}
 	}
 	
 	/**
