@@ -285,8 +285,7 @@ public class FillIdentifyCodeActivity extends ChildBaseActivity
 				{
 					// 短信校验通过后以空验证码请求服务器
 					verifyCode("");
-					// Must stay after the call above: with the flag already true, verifyCode("")
-					// would take the codeVerified branch and call itself without end.
+					// Set after the call above, once the server request has gone out.
 					codeVerified = true;
 				}
 
@@ -298,7 +297,7 @@ public class FillIdentifyCodeActivity extends ChildBaseActivity
 				}
 			});
 		}
-		else if (codeVerified)
+		else if (codeVerified && !EmptyUtils.isEmpty(code))
 		{
 			// Code already checked by SmsVerifier; the server request goes out with an empty code.
 			verifyCode("");
@@ -382,6 +381,7 @@ public class FillIdentifyCodeActivity extends ChildBaseActivity
 
 					MyApplication.getInstance().finishActivitiesExcept(HomeTabActivity.class,
 							ContactDetailActicity.class);
+					return;
 				}
 				else if (sourceKey.equals("EXT_CONTACT_DETAIL_CALL_TAG"))
 				{
@@ -425,8 +425,8 @@ public class FillIdentifyCodeActivity extends ChildBaseActivity
 			{
 				AppUtils.startActivityWithData(this, HomeTabActivity.class);
 			}
-			// Reached by every sourceKey except EXT_CONTACT_DETAIL_CALL_TAG, and also when
-			// sourceKey is empty.
+			// Reached by every sourceKey except EXT_CONTACT_DETAIL_CALL_TAG and
+			// CONTACT_DETAIL_CALL_KEY, and also when sourceKey is empty.
 			MyApplication.getInstance().finishActivitiesExcept(HomeTabActivity.class);
 		}
 		else if (identifyType == 3 || identifyType == 4)
@@ -490,6 +490,7 @@ public class FillIdentifyCodeActivity extends ChildBaseActivity
 
 							MyApplication.getInstance().finishActivitiesExcept(HomeTabActivity.class,
 									ContactDetailActicity.class);
+							return;
 						}
 						else if (sourceKey.equals("SIGN_NOTIFY_TAG"))
 						{
