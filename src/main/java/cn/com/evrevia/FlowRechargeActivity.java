@@ -167,7 +167,7 @@ public class FlowRechargeActivity extends ChildBaseActivity {
         } else {
             findViewById(R.id.mPriceHintLayout).setVisibility(View.VISIBLE);
             srcPriceHintText.setText("" + entity.money);
-            srcPriceHintText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            srcPriceHintText.getPaint().setFlags(srcPriceHintText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             disPriceHintText.setText(String.format("%s元 （%s折）", entity.discountsPrice, entity.discounts));
         }
     }
