@@ -52,6 +52,7 @@ public class FreezeTelephonefareActivity extends ChildBaseActivity {
 			intervalMonth = year * 12 + month;
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		dateArrow.setText(format.format(startDate) + "-" 
 							+ format.format(endDate) + "("+ intervalMonth + "个月)");
