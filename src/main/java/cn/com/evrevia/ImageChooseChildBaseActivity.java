@@ -39,7 +39,7 @@ public abstract class ImageChooseChildBaseActivity extends ChildBaseActivity {
 					String path = dataUri.getPath();
 					Uri outputUri = Uri.fromFile(imageFile);
 					if (path.endsWith("png") || path.endsWith("jpg")
-							|| path.equals("gif")) {
+							|| path.endsWith("gif")) {
 						cropImage(dataUri, outputUri,
 								480,
 								480);
