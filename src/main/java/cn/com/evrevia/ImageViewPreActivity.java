@@ -128,13 +128,13 @@ public class ImageViewPreActivity extends ChildBaseActivity
 		case MotionEvent.ACTION_MOVE:// 2
 			if(touchMode == 1)
 			{// 拖拽
-				float dx = event.getX();
-				float dy = event.getY();
+				float dx = event.getX() - startPoint.x;
+				float dy = event.getY() - startPoint.y;
 				// 设置边界
-				dx = Math.max(Math.min(dx, -imageView.getWidth() + 10), imageView.getWidth() - 10);
-				dy = Math.max(Math.min(dy, -imageView.getHeight() + 10), imageView.getHeight() - 10);
+				dx = Math.max(Math.min(dx, imageView.getWidth() - 10), -imageView.getWidth() + 10);
+				dy = Math.max(Math.min(dy, imageView.getHeight() - 10), -imageView.getHeight() + 10);
 				savedMatrix.set(startMatrix);
-				savedMatrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
+				savedMatrix.postTranslate(dx, dy);
 			}
 			else if(touchMode == 2)
 			{ // 缩放
