@@ -105,6 +105,9 @@ public class TaskGoldShopDetailActivity extends ChildBaseActivity {
 							break;
 						}
 					}
+					if (shopInfo == null) {
+						ToastUtil.show(mInstance, "未找到该商品");
+					}
 				}
 			}
 
