@@ -206,7 +206,7 @@ public class TaskSignInActivity extends ChildBaseActivity implements AnimationLi
 		}
 
 		if (lastTime != null) {
-			if (currentTime.equals(lastTime)) {
+			if (lastTime.equals(currentTime)) {
 				signInButton.setEnabled(false);
 				buttonText.setText("今日已签到");
 				signInButton.setAnimation(null);
@@ -342,14 +342,16 @@ public class TaskSignInActivity extends ChildBaseActivity implements AnimationLi
 				PrefsUtil2.remove("is_supply_sign");// 清掉补 签到 标识
 				mUserManager.queryUserInfo(true, null);
 
-				// 签到时间为空时使用当前日期
-				if (EmptyUtils.isEmpty(respone.info.lastsigntime)) {
-					respone.info.lastsigntime = DateUtil.formatCurrentTime(DateUtil.DATE_FORMAT);
+				if (respone.info != null) {
+					// 签到时间为空时使用当前日期
+					if (EmptyUtils.isEmpty(respone.info.lastsigntime)) {
+						respone.info.lastsigntime = DateUtil.formatCurrentTime(DateUtil.DATE_FORMAT);
+					}
+					if (EmptyUtils.isEmpty(respone.info.currentDate)) {
+						respone.info.currentDate = respone.info.lastsigntime;
+					}
+					updateSignInView(respone.info.lastsigntime, respone.info.currentDate, signInInfo.info.signnumber);
 				}
-				if (EmptyUtils.isEmpty(respone.info.currentDate)) {
-					respone.info.currentDate = respone.info.lastsigntime;
-				}
-				updateSignInView(respone.info.lastsigntime, respone.info.currentDate, signInInfo.info.signnumber);
 				
 				//签到成功弹金币雨动画
 				goldDropView.setVisibility(View.VISIBLE);
