@@ -128,8 +128,8 @@ public class TaskSignInCalendarActivity extends ChildBaseActivity implements Vie
 					}
 				} else if (moveX - downX > touchSlop) {
 					// 向右滑动
-					int curMonth = todayCalendar.get(Calendar.MONTH);
-					if (displayMonth > curMonth - 5 && !loadingCalendar) {
+					int curMonth = todayCalendar.get(Calendar.YEAR) * 12 + todayCalendar.get(Calendar.MONTH);
+					if (displayYear * 12 + displayMonth > curMonth - 5 && !loadingCalendar) {
 						viewFlipper.setInAnimation(leftInAnim);
 						viewFlipper.setOutAnimation(leftOutAnim);
 						viewFlipper.showPrevious();
@@ -139,7 +139,7 @@ public class TaskSignInCalendarActivity extends ChildBaseActivity implements Vie
 				break;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/** 刷新日历时间 */
@@ -189,6 +189,7 @@ public class TaskSignInCalendarActivity extends ChildBaseActivity implements Vie
 			@Override
 			public void onSuccess(UserSignDateRsp respone, String rawString, boolean isFromCache) {
 				dismissProgressBar();
+				loadingCalendar = false;
 				// 根据签到日期填充日历的颜色
 				SignInCalendarModel mSignInCalendarModel;
 				for (int i = 0; i < 42; i++) {
@@ -221,6 +222,7 @@ public class TaskSignInCalendarActivity extends ChildBaseActivity implements Vie
 			@Override
 			public void onFailure(int errCode, String errMsg) {
 				dismissProgressBar();
+				loadingCalendar = false;
 				showToast(errMsg);
 			}
 		});
@@ -228,11 +230,12 @@ public class TaskSignInCalendarActivity extends ChildBaseActivity implements Vie
 
 	private void updateNavButtons() {
 		// 当前月隐藏向后箭头，五个月前隐藏向前箭头
-		int curMonth = todayCalendar.get(Calendar.MONTH);// 获取当前月份,系统当前月份
-		if (displayMonth == curMonth) {
+		int curMonth = todayCalendar.get(Calendar.YEAR) * 12 + todayCalendar.get(Calendar.MONTH);// 获取当前月份,系统当前月份
+		int shownMonth = displayYear * 12 + displayMonth;
+		if (shownMonth == curMonth) {
 			rightButton.setVisibility(View.GONE);
 			leftButton.setVisibility(View.VISIBLE);
-		} else if (displayMonth <= curMonth - 5) {
+		} else if (shownMonth <= curMonth - 5) {
 			rightButton.setVisibility(View.VISIBLE);
 			leftButton.setVisibility(View.GONE);
 		} else {
