@@ -2,6 +2,7 @@ package cn.com.evrevia;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -66,6 +67,10 @@ abstract public class WebViewBaseActivity extends ChildBaseActivity {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+					String scheme = Uri.parse(url).getScheme();
+					if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+						return;
+					}
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 					request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 					request.setVisibleInDownloadsUi(true);
@@ -113,7 +118,11 @@ abstract public class WebViewBaseActivity extends ChildBaseActivity {
 			if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")	|| url.startsWith("market:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Logger2.getInstance().debug("no activity for url:" + url);
+				}
 			} else if (url.startsWith("talker://")) {
 				String className = url.substring("talker://".length());
 				if (!TextUtils.isEmpty(className)) {
