@@ -325,7 +325,7 @@ public class HhsContactManager {
 					try {
 						context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
 					} catch (Exception e2) {
-						e.printStackTrace();
+						e2.printStackTrace();
 						Logger2.getInstance().info("delete hhs contact failed.");
 					}
 				}
@@ -441,11 +441,11 @@ public class HhsContactManager {
 										.newInsert(toSyncAdapterUri(ContactsContract.Data.CONTENT_URI, true))
 										.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
 										.withValue(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/cn.com.evrevia.profile.call")
-										.withValue(ContactsContract.Data.DATA1, phoneInfo2.number)
+										.withValue(ContactsContract.Data.DATA1, FREE_CALL_HEAD + phoneInfo2.number + ")")
 										.withValue(ContactsContract.Data.DATA2, FREE_CALL_HEAD + phoneInfo2.number + ")")
 										.withValue(ContactsContract.Data.DATA3, FREE_CALL_HEAD + phoneInfo2.number + ")")
 										.withValue(ContactsContract.Data.DATA4, "+86" + phoneInfo2.number)
-										.withValue(ContactsContract.Data.DATA5, FREE_CALL_HEAD + phoneInfo2.number + ")")
+										.withValue(ContactsContract.Data.DATA5, phoneInfo2.number)
 										.withValue(ContactsContract.Data.DATA6, name.displayName)
 										.withValue(ContactsContract.Data.DATA7, phoneInfo2.number)
 										.withValue(ContactsContract.Data.DATA8, FREE_PHONE_HHS)
