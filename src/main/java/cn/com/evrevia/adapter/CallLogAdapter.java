@@ -46,7 +46,7 @@ public class CallLogAdapter extends CursorAdapter {
 
 		// SIM slot badge
 		switch (SimCardManager.getInstance().getSlotId(callsInfo.getSimId())) {
-		// Slot ids other than 0 to 2 leave the badge as the recycled view last showed it.
+		// Slot ids other than 0 to 2 show no badge.
 		case 0:
 			holder.smallImage2.setImageResource(R.drawable.sim_callog_0);
 			break;
@@ -57,6 +57,7 @@ public class CallLogAdapter extends CursorAdapter {
 			holder.smallImage2.setImageResource(R.drawable.sim_callog_2);
 			break;
 		default:
+			holder.smallImage2.setImageDrawable(null);
 			break;
 		}
 
