@@ -98,6 +98,7 @@ public class CallLogAdapter2 extends CursorAdapter {
                 viewHolder.timeView.setText(AppUtils.formatMessageDate(date));
             }else {
                 viewHolder.attributionView.setText(AppUtils.formatMessageDate(date));
+                viewHolder.timeView.setText("");
             }
         }
         if (type == CallLog.Calls.MISSED_TYPE) {
@@ -119,6 +120,7 @@ public class CallLogAdapter2 extends CursorAdapter {
             viewHolder.nameView.setTextColor(this.context.getResources().getColor(R.color.black));
         }else{
             viewHolder.infoImageView.setVisibility(View.INVISIBLE);
+            viewHolder.nameView.setTextColor(this.context.getResources().getColor(R.color.black));
         }
 
         // Slots 0 to 2 each have their own icon.
@@ -134,6 +136,7 @@ public class CallLogAdapter2 extends CursorAdapter {
                 viewHolder.simIconView.setImageResource(R.drawable.sim_callog_2);
                 break;
             default:
+                viewHolder.simIconView.setImageDrawable(null);
                 break;
         }
 
