@@ -118,7 +118,7 @@ public final class ContactSearchAdapter2 extends IndexedCursorAdapter {
                     }
                     // Highlight as many leading name characters as the search has, skipping spaces
 
-                    int strLen = mSearch.length();
+                    int strLen = mSearch != null ? mSearch.length() : 0;
 
                     int end = strLen;
 
