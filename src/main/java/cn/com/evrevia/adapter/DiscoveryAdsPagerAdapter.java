@@ -59,6 +59,11 @@ public class DiscoveryAdsPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object o) {
 		// The page key is the inflated view itself, so instantiateItem must return the same view
 		// it adds.
