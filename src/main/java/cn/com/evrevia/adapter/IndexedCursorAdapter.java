@@ -102,7 +102,7 @@ public abstract class IndexedCursorAdapter extends CursorAdapter implements Alph
 
 		// Linear scan for the first row whose section equals the argument, otherwise -1. Sections
 		// are char codes from getSortLetter, so callers pass values such as 'A' (65).
-		while (start < end) {
+		while (start <= end) {
 			if (getSectionForPosition(start) == section) {
 				index = start;
 				break;
