@@ -339,6 +339,12 @@ public class NewsListAdapter extends ClickableArrayAdapter<NewsBean> {
         }
         if (adItem != null) {
             bindAd(holder, adItem, position);
+        } else {
+            holder.horTopLine.setVisibility(View.INVISIBLE);
+            holder.verTopLine.setVisibility(View.INVISIBLE);
+            holder.horLayout.setVisibility(View.GONE);
+            holder.verLayout.setVisibility(View.GONE);
+            holder.boundAd = null;
         }
     }
 
