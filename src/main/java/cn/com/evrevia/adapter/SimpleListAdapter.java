@@ -55,8 +55,8 @@ public class SimpleListAdapter extends ClickableArrayAdapter<SimpleListItem> {
 		// value.
 		holder.rightImage.setVisibility(item.imageRes > 0 ? View.VISIBLE : View.GONE);
 		holder.rightImage.setImageResource(item.imageRes);
-		// Every row passes child 0 and position 0 to the child click handler.
-		holder.rightImage.setOnClickListener(item.childNotClick ? null : new ChildClickListener(0, 0));
+		// Every row passes child 0 and its own position to the child click handler.
+		holder.rightImage.setOnClickListener(item.childNotClick ? null : new ChildClickListener(0, position));
 		// With childNotClick the image loses both its listener and its clickable state, so the tap
 		// reaches the row instead.
 		holder.rightImage.setClickable(item.childNotClick ? false : true);
