@@ -54,8 +54,8 @@ public class UserBillGoldAdapter extends XYBaseAdapter<UserBillGoldRsp.Info> {
         }
 
         // The row shows a minus when type is "1" and shop is not "-2", or when shop is "-1"
-        // whatever the type. Unlike the check above, this line needs shop to be non-null.
-        if ((info.type.equals("1") && (!info.shop.equals("-2"))) || info.shop.equals("-1")) {
+        // whatever the type. Like the check above, this line accepts a null shop.
+        if ((info.type.equals("1") && (!"-2".equals(info.shop))) || "-1".equals(info.shop)) {
             viewHolder.gold.setTextColor(0xffff6b00);
             viewHolder.gold.setText("-" + info.gold);
             viewHolder.gold.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(
