@@ -121,6 +121,7 @@ public class VideoListAdapter extends ClickableArrayAdapter<MediaInfo> {
 		
 		// Only row 0 gets the video view, and only if none exists yet. The ready callback fires
 		// once and is then cleared. INVISIBLE hides an item without an id but keeps its space.
+		convertView.setVisibility(View.VISIBLE);
 		if (position == 0) {
 			attachVideoView(position);
 			convertView.setVisibility(EmptyUtils.isEmpty(item.id) ? View.INVISIBLE : View.VISIBLE);
@@ -298,7 +299,7 @@ public class VideoListAdapter extends ClickableArrayAdapter<MediaInfo> {
 	}
 
 	/**
-	 * If nothing is loaded yet, this starts the row. Otherwise it pauses or resumes the loaded
+	 * If nothing is loaded, or a different row is loaded and paused, this starts the row. Otherwise it pauses or resumes the loaded
 	 * video and updates the controls of the tapped row.
 	 */
 	public void togglePlay(int position) {
@@ -320,7 +321,8 @@ public class VideoListAdapter extends ClickableArrayAdapter<MediaInfo> {
 				// stop progress update
 				progressHandler.removeMessages(position);
 			} else {
-				if (this.currentPosition < 0) {
+				if (this.currentPosition != position) {
+					stopPlayback();
 					startPlay(position);
 				} else {
 					videoView.start();
@@ -355,6 +357,7 @@ public class VideoListAdapter extends ClickableArrayAdapter<MediaInfo> {
 		
 		// Release must come first, because attachVideoView returns early while videoView is set.
 		// The new listeners are then bound to this position.
+		progressHandler.removeCallbacksAndMessages(null);
 		releaseVideoView();
 		attachVideoView(position);
 		
@@ -557,6 +560,16 @@ public class VideoListAdapter extends ClickableArrayAdapter<MediaInfo> {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			ToastUtil.show(context, "\u65e0\u6cd5\u64ad\u653e\u8be5\u89c6\u9891");
+			VideoViewHolder holder = holders.get(position, null);
+			if (holder != null) {
+				holder.coverView.setVisibility(View.VISIBLE);
+				holder.playView.setVisibility(View.VISIBLE);
+				holder.timeText.setVisibility(View.VISIBLE);
+				holder.loadingBar.setVisibility(View.GONE);
+			}
+			progressHandler.removeMessages(position);
+			currentPosition = -1;
+			playingPosition = -1;
 			// Returning true marks the error as handled, so MediaPlayer does not call the
 			// completion listener afterwards.
 			return true;
