@@ -242,6 +242,7 @@ public class CallsDao {
 				CallsInfo info = new CallsInfo(cursor);
 				list.add(info);
 			}
+	    	cursor.close();
 	    }
 	    
 	    return list;
