@@ -99,6 +99,7 @@ public class DesUtil {
         try {
             result = new String(decrypt(hexToBytes(strIn)));
         } catch (Exception e) {
+            throw new Exception("Decryption failed", e);
         }
         return result;
     }
