@@ -255,7 +255,7 @@ public class CommonDao implements Closeable {
 	}
 
 	/**
-	 * Clears the static instance, so the next getInstance call opens a fresh database.
+	 * Clears the static instance when it is this one, so the next getInstance call opens a fresh database.
 	 */
 	@Override
 	public void close() {
@@ -269,7 +269,7 @@ public class CommonDao implements Closeable {
 		if (helper != null) {
 			helper.close();
 		}
-		if (instance != null) {
+		if (instance == this) {
 			instance = null;
 		}
 	}
