@@ -68,6 +68,7 @@ public class LocalCallLogDao implements Closeable {
 				iCount = cursor.getInt(0);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -123,6 +124,11 @@ public class LocalCallLogDao implements Closeable {
 	 */
 	@Override
 	public void close() {
+		synchronized (LocalCallLogDao.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 		if (database != null && database.isOpen()) {
 			database.close();
 			database = null;
