@@ -59,6 +59,11 @@ public class StarContactDao implements Closeable {
 
 	@Override
 	public void close() {
+		synchronized (StarContactDao.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;
