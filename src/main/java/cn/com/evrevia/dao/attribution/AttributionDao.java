@@ -80,7 +80,7 @@ public class AttributionDao implements Closeable {
                 long id = insertAttribution("phone", phoneNum,
                         "city_id", attris[0], "province", attris[1],
                         "city", attris[2]);
-                if (id == 0) {
+                if (id <= 0) {
                     Log.e("AttributionDBUtil", "插入数据失败");
                 }
         } catch (Exception e) {
