@@ -55,6 +55,7 @@ public class AttributionDataStore
 			}
 			catch (Exception e)
 			{
+				return false;
 			}
 		}
 		catch (Exception e)
