@@ -10,6 +10,7 @@ import cn.com.evrevia.util.EmptyUtils;
 import cn.com.evrevia.util.UMLog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -18,13 +19,14 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AttributionService {
     private Context context;
     private static AttributionService instance;
     private HttpUtils httpClient;
-    private List<String> pendingNumbers = new ArrayList<String>();
+    private List<String> pendingNumbers = Collections.synchronizedList(new ArrayList<String>());
 
     private AttributionService(){
         context = MyApplication.getAppContext();
@@ -65,8 +67,10 @@ public class AttributionService {
     }
 
     private void saveEntity(String number,MobAttriEntity entity){
-        if (entity == null || EmptyUtils.isEmpty(entity.city) || EmptyUtils.isEmpty(number))
+        if (entity == null || EmptyUtils.isEmpty(entity.city) || EmptyUtils.isEmpty(number)) {
+            pendingNumbers.remove(number);
             return ;
+        }
         if (entity.city.endsWith("市")){
             entity.city = entity.city.substring(0,entity.city.length()-1);
         }
@@ -91,8 +95,13 @@ public class AttributionService {
         if (EmptyUtils.isEmpty(result))
             return null;
         Gson gson = new Gson();
-        MobAttriResponse rsp = gson.fromJson(result,MobAttriResponse.class);
-        return rsp.result;
+        MobAttriResponse rsp;
+        try {
+            rsp = gson.fromJson(result,MobAttriResponse.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+        return rsp == null ? null : rsp.result;
     }
 
     public class MobAttriEntity
