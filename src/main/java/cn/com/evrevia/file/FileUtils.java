@@ -33,6 +33,7 @@ public class FileUtils {
                 try {
                     bos.close();
                 } catch (IOException e) {
+                    file = null;
                 }
             }
         }
