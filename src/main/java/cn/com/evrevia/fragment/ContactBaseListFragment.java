@@ -110,7 +110,7 @@ public class ContactBaseListFragment extends ListFragment {
      * 0 has no child view yet.
      */
     public void onEventMainThread(EventHub.TouchEvent event) {
-        ListView mListView = getListView();
+        ListView mListView = getView() == null ? null : getListView();
         if (mListView == null || !isCurrentItem()) {
             return;
         }
