@@ -245,12 +245,13 @@ public class ContactSelectFragment extends
 			}
 		} else if (loader_id == PHONE_SEARCH_CONTACT) {
 
-			// moveToFirst is false for an empty cursor. The search adapter then keeps its previous
+			// moveToFirst is false for an empty cursor. The search adapter then takes the empty
 			// cursor while the empty layout is shown.
 			if (cursor != null && cursor.moveToFirst()) {
 				showDataNotLayout(false);
 				mSearchContactCursorAdapter.swapCursor(cursor);
 			} else {
+				mSearchContactCursorAdapter.swapCursor(cursor);
 				showDataNotLayout(true);
 			}
 		} else {
@@ -288,6 +289,7 @@ public class ContactSelectFragment extends
 				listView.setAdapter(adapter);
 			}
 			mSearchTerm = null;
+			query_id = PHONE_CONTACT;
 			showDataNotLayout(false);
 		}
 		// 在输入内容不为空时对联系人进行筛选
