@@ -261,6 +261,19 @@ public class CallingJobsTest {
 		try (Cursor c = app().getContentResolver().query(CallContentProvider.callsInfoUri, null, "number=?", new String[]{"13912345678"}, null)) {
 			assertEquals(0, c.getCount());
 		}
+		// deleting the last number empties the log: an empty pad then recalls nothing
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle(1);
+		menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuListView);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		idle(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.egPopmenuRightButton).performClick();
+		AppRun.waitUntil(() -> {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return list.getCount() == 0;
+		});
+		home.findViewById(R.id.mSimCallTwo0Button).performClick();
+		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
 	}
 
 	/** J44: another app reads the app's call log through the provider's content URI. */

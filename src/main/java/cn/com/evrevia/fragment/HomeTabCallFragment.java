@@ -235,6 +235,10 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
     private void initContentResolver()
     {
         Logger2.getInstance().debug("initContentResolver start");
+        if (mCallLogContentObserver != null)
+        {
+            return;
+        }
         mCallLogContentObserver = new ContentObserver(new Handler())
         {
             @Override
@@ -254,11 +258,11 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
 							{
 								// An active search is refreshed along with the call log, so
 								// results reflect the changed data.
+								HomeTabCallFragment.this.getLoaderManager().restartLoader(PHONE_CALLOG, getArguments(), HomeTabCallFragment.this);
 								if (!EmptyUtils.isEmpty(mSearchTerm))
 								{
-									searchData(mSearchTerm);
+									queryContact();
 								}
-								HomeTabCallFragment.this.getLoaderManager().restartLoader(PHONE_CALLOG, getArguments(), HomeTabCallFragment.this);
 							}
 						}
 					});
@@ -1089,11 +1093,11 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
     	// a listener only.
     	if( countDown >=0 )
     	{
-    		  CallLogManager.getInstance().showSimPickerFull( -1 , activity, number, countDown, listener , access );
+    		  CallLogManager.getInstance().showSimPickerFull( index , activity, number, countDown, listener , access );
     	}
 		else
 		{
-			CallLogManager.getInstance().showSimPickerWithListener( -1 , activity, number, listener , access );
+			CallLogManager.getInstance().showSimPickerWithListener( index , activity, number, listener , access );
 		}
     }
 
@@ -1254,6 +1258,7 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
                 if (EmptyUtils.isNullOrEmpty(cursor))
                 {
                     showDataNotLayout(true);
+                    mHomeCalllogCursorAdapter.swapCursor(null);
                 }
                 else
                 {
@@ -1313,6 +1318,7 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
 		{
 			mMockTask.cancel(true);
 		}
+		final String searchTerm = mSearchTerm;
 		mMockTask = new BaseAsyncTask<Cursor, Integer, Cursor>() {
 
 			@Override
@@ -1341,7 +1347,7 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
 							sort_key = ' ';
 						else
 							sort_key = mCharacterParser.getPinyin(name).toUpperCase().charAt(0);
-						String pinyin = mCharacterParser.getPinyinInitials(name.replaceAll(" ", ""));
+						String pinyin = mCharacterParser.getPinyinInitials((name == null ? "" : name).replaceAll(" ", ""));
 					    String head_pinyin = mCharacterParser.toDialNumber(pinyin);
 					    
 					 
@@ -1349,8 +1355,8 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
 		                // or when the keypad-digit form of its pinyin initials starts with it. For
 		                // example, typing "97" matches a contact whose initials convert to digits
 		                // beginning with "97".
-		                if ((!EmptyUtils.isEmpty(name) && name.indexOf(mSearchTerm) != -1)
-		                        || (!EmptyUtils.isEmpty(number) && number.indexOf(mSearchTerm) != -1) || head_pinyin.startsWith(mSearchTerm))
+		                if ((!EmptyUtils.isEmpty(name) && name.indexOf(searchTerm) != -1)
+		                        || (!EmptyUtils.isEmpty(number) && number.indexOf(searchTerm) != -1) || head_pinyin.startsWith(searchTerm))
 		                {
 		                	SimContactInfo info = new SimContactInfo(name, number, contact_id, sort_key);
 		                	arrayList.add(info);
@@ -1376,7 +1382,11 @@ public class HomeTabCallFragment extends Fragment implements LoaderManager.Loade
 			protected void onPostExecute( Cursor cursor )
 			{
                 // This runs on the main thread. The new cursor replaces and closes the previously
-                // held search cursor.
+                // held search cursor. A search that has ended or changed meanwhile shows nothing.
+                if (mSearchTerm == null || !mSearchTerm.equals(searchTerm))
+                {
+                    return;
+                }
                 if (!EmptyUtils.isNullOrEmpty(cursor))
                 {
                     onContactStateChage(false);
