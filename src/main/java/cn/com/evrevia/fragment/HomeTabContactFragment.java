@@ -351,10 +351,12 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 			}
 			editText.setText("");
 			mSearchTerm = null;
-			// query_id goes back to 1 only if phone contacts were found. In SIM mode it stays 3,
+			// query_id goes back to 1 if phone contacts were found. In SIM mode it goes back to 3,
 			// so clicks and adds keep using the SIM screens.
 			if (contactNotEmpty) {
 				query_id = 1;
+			} else if (SimCardManager.getInstance().isSimReady()) {
+				query_id = 3;
 			}
 			listView.removeHeaderView(mSearchContactHeadHolder.getRootView());
 			listView.setAdapter(adapter);
@@ -407,8 +409,10 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 		Logger2.getInstance().debug("onCreateLoader id:" + id);
 		CursorLoader loader = null;
 		// Recorded here so query_id reflects the loader most recently created, before any data
-		// arrives.
-		query_id = id;
+		// arrives. A main list reload during a search keeps the search mode.
+		if (id == 4 || EmptyUtils.isEmpty(mSearchTerm)) {
+			query_id = id;
+		}
 
 		if (id == 1) {
 			Uri uri = ContactsColumns.contentUri;
@@ -511,6 +515,7 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 		if (mMockTask != null && !mMockTask.isCancelled()) {
 			mMockTask.cancel(true);
 		}
+		final String searchTerm = mSearchTerm;
 		mMockTask = new BaseAsyncTask<Cursor, Integer, Cursor>() {
 
 			@Override
@@ -534,8 +539,8 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 						// or a space for an empty name.
 						sort_key = TextUtils.isEmpty(name) ? ' ' : mCharacterParser.getSpelling(name).toUpperCase().charAt(0);
 						// Plain case-sensitive substring match on the name or the number against
-						// the current search term.
-						if ((!EmptyUtils.isEmpty(name) && name.indexOf(mSearchTerm) != -1) || (!EmptyUtils.isEmpty(number) && number.indexOf(mSearchTerm) != -1)) {
+						// the search term taken when the task started.
+						if ((!EmptyUtils.isEmpty(name) && name.indexOf(searchTerm) != -1) || (!EmptyUtils.isEmpty(number) && number.indexOf(searchTerm) != -1)) {
 							arrayList.add(new SimContactInfo(name, number, contact_id, sort_key));
 						}
 					} while (contactCursor.moveToNext());
@@ -553,6 +558,10 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 			}
 
 			protected void onPostExecute(Cursor cursor) {
+				// A search that has ended or changed meanwhile shows nothing.
+				if (mSearchTerm == null || !mSearchTerm.equals(searchTerm)) {
+					return;
+				}
 				if (!EmptyUtils.isCursorEmpty(cursor)) {
 					showDataNotLayout(false);
 					Logger2.getInstance().debug("update sim contact:" + cursor.getCount());
@@ -765,6 +774,9 @@ public class HomeTabContactFragment extends CursorBaseFragment<ContactAdapter> i
 		EventHub.getInstance().getEventBus().unregister(this);
 		getActivity().unregisterReceiver(simContactBroadCast);
 		CursorUtil.closeCursor(mSearchContactCursor);
+		if (mMockTask != null) {
+			mMockTask.cancel(true);
+		}
 		if (mCallLogContentObserver != null) {
 			ContentResolver resolver = getActivity().getContentResolver();
 			resolver.unregisterContentObserver(mCallLogContentObserver);
