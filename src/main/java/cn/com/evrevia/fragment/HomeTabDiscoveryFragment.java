@@ -232,6 +232,7 @@ public class HomeTabDiscoveryFragment extends Fragment {
                     viewPager.setVisibility(View.VISIBLE);
                     datas = findPageRsp.ads;
                     adsPagerAdapter.setAds(findPageRsp.ads);
+                    mHandlers.removeCallbacksAndMessages(null);
                     if (findPageRsp.ads.size() > 1) {
                         mHandlers.sendMessageDelayed(
                                 new Message(), 10000);
@@ -283,7 +284,9 @@ public class HomeTabDiscoveryFragment extends Fragment {
     public void onEventMainThread(EventHub.ViewPagerChangeEvent change) {
         Logger2.getInstance().debug("onEventMainThread :" + change);
         if (change.position == 3) {
-            initView();
+            if (view != null) {
+                initView();
+            }
             mMainGroupStart = DateUtil.currentTimeMillis();
             MobclickAgent.onPageStart(TAG);
         } else {
@@ -313,6 +316,7 @@ public class HomeTabDiscoveryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandlers.removeCallbacksAndMessages(null);
         EventHub.getInstance().getEventBus().unregister(this);
     }
 
