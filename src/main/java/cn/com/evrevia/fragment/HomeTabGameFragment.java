@@ -1,6 +1,7 @@
 package cn.com.evrevia.fragment;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -74,7 +75,9 @@ public class HomeTabGameFragment extends Fragment implements View.OnKeyListener,
     public void onEventMainThread(EventHub.ViewPagerChangeEvent change) {
         Logger2.getInstance().debug("onEventMainThread :" + change);
         if (change.position == 2) {
-            initView();
+            if (view != null) {
+                initView();
+            }
             mMainGroupStart = DateUtil.currentTimeMillis();
             MobclickAgent.onPageStart(TAG);
         } else {
@@ -160,6 +163,10 @@ public class HomeTabGameFragment extends Fragment implements View.OnKeyListener,
                             .getSystemService(getActivity().DOWNLOAD_SERVICE);
 
                     // Tell this download Manager to handle the URL
+                    String scheme = Uri.parse(url).getScheme();
+                    if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                        return;
+                    }
                     DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(url));
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
@@ -193,7 +200,11 @@ public class HomeTabGameFragment extends Fragment implements View.OnKeyListener,
                     || url.startsWith("market:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger2.getInstance().debug("no activity for url:" + url);
+                }
             }else if (url.startsWith("talker://")){
                  String className = url.substring("talker://".length());
                  if (!TextUtils.isEmpty(className)) {
