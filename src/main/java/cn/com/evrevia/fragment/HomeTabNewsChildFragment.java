@@ -138,7 +138,7 @@ public class HomeTabNewsChildFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // On the ranking tab, position 0 is the header row, so a click there opens
                 // nothing.
-                if ((!EmptyUtils.isEmpty(mNewsBeanList) && mNewsBeanList.size() >= position + 1)
+                if ((!EmptyUtils.isEmpty(mNewsBeanList) && mNewsBeanList.size() >= (isTopSelling() ? position : position + 1))
                         && !(isTopSelling() && position == 0)) {
                     NewsCache.getInstance().clearKeys();
                     // The header shifts every data row down by one on the ranking tab, so position
@@ -469,6 +469,7 @@ public class HomeTabNewsChildFragment extends Fragment {
                     mNewsBeanList.clear();
                     mNewsBeanList.addAll(mHotList);
                     mNewsListAdapter.notifyDataSetChanged();
+                    egLoadMoreContainer.loadMoreFinish(false, true);
                 } else {
                     egPtrFrame.autoRefresh(true);
                 }
@@ -479,6 +480,7 @@ public class HomeTabNewsChildFragment extends Fragment {
                     mNewsBeanList.clear();
                     mNewsBeanList.addAll(mRecommendList);
                     mNewsListAdapter.notifyDataSetChanged();
+                    egLoadMoreContainer.loadMoreFinish(false, true);
                 } else {
                     egPtrFrame.autoRefresh(true);
                 }
@@ -540,7 +542,7 @@ public class HomeTabNewsChildFragment extends Fragment {
                 }
 
                 egPtrFrame.refreshComplete();
-                egLoadMoreContainer.loadMoreFinish(EmptyUtils.isEmpty(newsModel.data), true);
+                egLoadMoreContainer.loadMoreFinish(EmptyUtils.isEmpty(newsModel.data), newsModel.is_last == 0);
             }
 
             @Override
