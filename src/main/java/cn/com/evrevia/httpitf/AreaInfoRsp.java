@@ -8,7 +8,7 @@ public class AreaInfoRsp extends BaseRsp {
      */
     public List<AreaInfo> info;
 
-    public class AreaInfo{
+    public static class AreaInfo{
         public String ID;
         public String DistrictName;
         public String TypeName;
