@@ -47,7 +47,7 @@ public abstract class ItfMsg<RESPONE extends BaseRsp>
    public HttpHandler<String> commitAsync(OnItfListener<RESPONE> l){
       mListener = l;
       return mItfFactory.getHttpUtils().send(
-            HttpRequest.HttpMethod.POST, mUrl, mRequest.toRequestParams(),
+            mHttpMethod, mUrl, mRequest.toRequestParams(),
             new RequestCallBack<String>()
             {
 
@@ -116,7 +116,7 @@ public abstract class ItfMsg<RESPONE extends BaseRsp>
       
       ResponseStream responseStream = null;
       try {
-         responseStream = mItfFactory.getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,
+         responseStream = mItfFactory.getHttpUtils().sendSync(mHttpMethod,
                mUrl, mRequest.toRequestParams());
          
           if(responseStream == null){
