@@ -80,8 +80,6 @@ public class ContactInfo extends GroupMemberBean implements Parcelable,Cloneable
 		phoneInfos = new ArrayList<PhoneInfo>();
 		
 		in.readTypedList(phoneInfos, PhoneInfo.CREATOR);
-		
-		in.recycle();
 	}
 	
 	public void recycle() {
