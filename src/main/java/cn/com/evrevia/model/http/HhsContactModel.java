@@ -51,5 +51,16 @@ public class HhsContactModel extends BaseModel {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		if (info == null) {
+			return 0;
+		}
+		int result = info.tel1 != null ? info.tel1.hashCode() : 0;
+		result = 31 * result + (info.tel2 != null ? info.tel2.hashCode() : 0);
+		result = 31 * result + (info.name != null ? info.name.hashCode() : 0);
+		return result;
+	}
 	
 }
