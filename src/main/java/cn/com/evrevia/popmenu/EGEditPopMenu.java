@@ -65,6 +65,11 @@ public class EGEditPopMenu extends EGBasePopMenu implements View.OnClickListener
 		return this;
 	}
 
+	public EGEditPopMenu setLeftListener(OnEditResultListener listener) {
+		this.leftListener = listener;
+		return this;
+	}
+
 	public EGEditPopMenu setRightListener(OnEditResultListener listener) {
 		this.rightListener = listener;
 		return this;
