@@ -134,14 +134,15 @@ public class EGPopMenu extends Dialog implements DialogInterface, View.OnClickLi
   }
 
   /**
-   * Only one animated dismiss runs at a time. After the hide, the dialog closes, then listener
-   * runs, then onBackListener, but only when isBack is true.
+   * Only one animated dismiss runs at a time. After the hide, or at once when the menu is not shown
+   * or is already hiding, the dialog closes, then listener runs, then onBackListener, but only when
+   * isBack is true.
    */
   public void dismissAnimated(final boolean isBack, final AnimationHelper.AnimatorEndListener listener) {
     if (dismissing)
       return;
     dismissing = true;
-    hideMenu(true, new AnimationHelper.AnimatorEndListener() {
+    AnimationHelper.AnimatorEndListener end = new AnimationHelper.AnimatorEndListener() {
       @Override
       public void onAnimEnd(Animator animator) {
         // Exceptions from closing the dialog or from either listener are printed and not rethrown.
@@ -160,7 +161,12 @@ public class EGPopMenu extends Dialog implements DialogInterface, View.OnClickLi
           e.printStackTrace();
         }
       }
-    });
+    };
+    if (!shown || hiding) {
+      end.onAnimEnd(null);
+    } else {
+      hideMenu(true, end);
+    }
   }
 
   public void setOnBackListener(View.OnClickListener listener) {
