@@ -36,6 +36,15 @@ public class CallContentProvider extends ContentProvider {
 	}
 
 	private CallsDao callsDao;
+
+	private static String itemSelection(Uri uri, String selection) {
+		String myselection = BaseColumns._ID + "=" + ContentUris.parseId(uri);
+		if (selection != null && !"".equals(selection)) {
+			myselection = myselection + " and (" + selection + ")";
+		}
+		return myselection;
+	}
+
 	@Override
 	public boolean onCreate() {
 		Logger2.getInstance().debug("onCreate");
@@ -63,7 +72,7 @@ public class CallContentProvider extends ContentProvider {
 					long id = ContentUris.parseId(uri);
 					String myselection = BaseColumns._ID + "=" + id;
 					if (selection != null && !"".equals(selection)) {
-						myselection = myselection + " and " + selection;
+						myselection = myselection + " and (" + selection + ")";
 					}
 					cursor=db1.query("CallsInfo", projection, myselection, selectionArgs, null, null, sortOrder);
 					break;
@@ -124,15 +133,22 @@ public class CallContentProvider extends ContentProvider {
 		int number = 0;
 		try{
 			SQLiteDatabase db=callsDao.getDatabase();
+			int match = uriMatcher.match(uri);
+			if (match == 1 || match == 3 || match == 5) {
+				selection = itemSelection(uri, selection);
+			}
 			number = db.delete("CallsInfo", selection, selectionArgs);
-			switch (uriMatcher.match(uri)){
+			switch (match){
 				case 0:
+				case 1:
 					this.getContext().getContentResolver().notifyChange(mainUri, null);
 					break;
 				case 2:
+				case 3:
 					this.getContext().getContentResolver().notifyChange(aggregationUri, null);
 					break;
 				case 4:
+				case 5:
 					this.getContext().getContentResolver().notifyChange(mainUri, null);
 					this.getContext().getContentResolver().notifyChange(aggregationUri, null);
 					break;
@@ -151,15 +167,22 @@ public class CallContentProvider extends ContentProvider {
 		int number = 0;
 		try{
 			SQLiteDatabase db=callsDao.getDatabase();
+			int match = uriMatcher.match(uri);
+			if (match == 1 || match == 3 || match == 5) {
+				selection = itemSelection(uri, selection);
+			}
 			number = db.update("CallsInfo", values, selection, selectionArgs);
-			switch (uriMatcher.match(uri)){
+			switch (match){
 				case 0:
+				case 1:
 					this.getContext().getContentResolver().notifyChange(mainUri, null);
 					break;
 				case 2:
+				case 3:
 					this.getContext().getContentResolver().notifyChange(aggregationUri, null);
 					break;
 				case 4:
+				case 5:
 					this.getContext().getContentResolver().notifyChange(mainUri, null);
 					this.getContext().getContentResolver().notifyChange(aggregationUri, null);
 					break;
