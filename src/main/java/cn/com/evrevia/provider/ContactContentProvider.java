@@ -54,7 +54,7 @@ public class ContactContentProvider extends ContentProvider {
 					long id = ContentUris.parseId(uri);
 					String myselection = BaseColumns._ID + "=" + id;
 					if (selection != null && !"".equals(selection)) {
-						myselection = myselection + " and " + selection;
+						myselection = myselection + " and (" + selection + ")";
 					}
 					SQLiteDatabase db1=dbHelper.getWritableDatabase();
 					cursor=db1.query("contact_tb", projection, myselection, selectionArgs, null, null, sortOrder);
@@ -107,6 +107,9 @@ public class ContactContentProvider extends ContentProvider {
 		int number = 0;
 		try{
 			SQLiteDatabase db=dbHelper.getWritableDatabase();
+			if (uriMatcher.match(uri) == 1) {
+				selection = idSelection(uri, selection);
+			}
 			number = db.delete("contact_tb", selection, selectionArgs);
 			switch (uriMatcher.match(uri)){
 				case 0:
@@ -128,6 +131,9 @@ public class ContactContentProvider extends ContentProvider {
 		int number = 0;
 		try{
 			SQLiteDatabase db=dbHelper.getWritableDatabase();
+			if (uriMatcher.match(uri) == 1) {
+				selection = idSelection(uri, selection);
+			}
 			number = db.update("contact_tb", values, selection, selectionArgs);
 			switch (uriMatcher.match(uri)){
 				case 0:
@@ -143,5 +149,13 @@ public class ContactContentProvider extends ContentProvider {
 		}
 
 		return number;
+	}
+
+	private static String idSelection(Uri uri, String selection) {
+		String idSel = BaseColumns._ID + "=" + ContentUris.parseId(uri);
+		if (selection != null && !"".equals(selection)) {
+			idSel = idSel + " and (" + selection + ")";
+		}
+		return idSel;
 	}
 }
