@@ -10,6 +10,7 @@ import cn.com.evrevia.InnerMessageActivity;
 import cn.com.evrevia.model.http.CustomMessageModel;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.xiaomi.mipush.sdk.ErrorCode;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -32,7 +33,13 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					CustomMessageModel mCustomMessageModel = JSON.parseObject(message.getContent(), CustomMessageModel.class);
+					CustomMessageModel mCustomMessageModel;
+					try {
+						mCustomMessageModel = JSON.parseObject(message.getContent(), CustomMessageModel.class);
+					} catch (JSONException e) {
+						Log.w("XiaoMiPushReceiver", "invalid message content", e);
+						return;
+					}
 					if (mCustomMessageModel!=null && mCustomMessageModel.content!=null && !TextUtils.isEmpty(mCustomMessageModel.content)) {
 						mCustomMessageModel.source=message.toString();
 						InnerMessageActivity.insertMessageAndNotify(context, mCustomMessageModel, message.getMessageId(),
