@@ -36,7 +36,8 @@ public class AdManager {
 	
 	public static void ensureLoaded() {
 		if (loaderThread == null) {
-			loadNativeAds();
+			loaderThread = new AdLoaderThread();
+			loaderThread.start();
 		}
 	}
 	
