@@ -130,9 +130,9 @@ public class CallLogManager {
             Cursor cursor = context.getContentResolver().query(CallContentProvider.aggregationUri, null,
                     selection + " AND (mimetype=? OR mimetype=?)", selectionArgs, null);
             if(!EmptyUtils.isEmpty(cursor)){
-                cursor.close();
                 flag = true;
             }
+            CursorUtil.close(cursor);
         }
         return flag;
     }
@@ -309,7 +309,7 @@ public class CallLogManager {
 
                     values.clear();
                     values.put(CallLog.Calls.CACHED_NAME, name);
-                    count = context.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, CallLog.Calls.NUMBER + "=?", new String[] {mNumber});
+                    count += context.getContentResolver().update(CallLog.Calls.CONTENT_URI, values, CallLog.Calls.NUMBER + "=?", new String[] {mNumber});
 
                     values.clear();
                     values.put("name", name);
@@ -745,8 +745,8 @@ public class CallLogManager {
             changed = false;
         } else{
             if(info != null){
-                if(!prevInfo.sid.equals(info.sid) || !prevInfo.sidToken.equals(info.sidToken)
-                        || !prevInfo.clientId.equals(info.clientId) || !prevInfo.clientPsw.equals(info.clientPsw)){
+                if(prevInfo.sid.equals(info.sid) && prevInfo.sidToken.equals(info.sidToken)
+                        && prevInfo.clientId.equals(info.clientId) && prevInfo.clientPsw.equals(info.clientPsw)){
                     changed = false;
                 }
             }
@@ -902,8 +902,10 @@ public class CallLogManager {
 
                         }
 
-                        CallsDao.getInstance(context).saveOrUpdateMainData(mainCallsinfo);
-                        CallsDao.getInstance(context).saveOrUpdateHhsData(new CallsInfo(mainCallsinfo));
+                        if(mainCallsinfo != null){
+                            CallsDao.getInstance(context).saveOrUpdateMainData(mainCallsinfo);
+                            CallsDao.getInstance(context).saveOrUpdateHhsData(new CallsInfo(mainCallsinfo));
+                        }
                         if(listener != null){//成功处理
                             listener.onSuccess2(mainCallsinfo);
                         }
