@@ -293,7 +293,7 @@ public class ContactAddActivity extends Title1Activity
 			for (ContactItemHolder holder : mPhoneGroup.holders)
 			{
 				LabelPair item = (LabelPair) holder.getData();
-				phoneList.add(new PhoneInfo2(this, holder.inputField.getText(), item.key));
+				phoneList.add(new PhoneInfo2(this, holder.inputField.getText(), item.key, item.label));
 			}
 		}
 		if (!mEmailGroup.isAllEmpty())

@@ -228,11 +228,10 @@ public class ContactManager {
 			OrganizationInfo orgInfo, List<PhoneInfo2> phones,
 			List<EmailInfo> emails, PhotoInfo photo) {
 		List<Long> rawIdList = getRawContactIdsByName(oldName);
-		// With no raw contact under the old name, a new contact is inserted and true is returned
-		// whatever addContact returns.
+		// With no raw contact under the old name, a new contact is inserted and addContact's
+		// result is returned.
 		if (EmptyUtils.isEmpty(rawIdList)) {
-			addContact(nameInfo, orgInfo, phones, emails, photo);
-			return true;
+			return addContact(nameInfo, orgInfo, phones, emails, photo);
 		}
 		Logger2.getInstance().debug("rawIdList:" + rawIdList);
 		// 更新联系人名字
@@ -300,7 +299,8 @@ public class ContactManager {
 						.withValue(Data.MIMETYPE,
 								Phone.CONTENT_ITEM_TYPE)
 						.withValue(Phone.NUMBER, phone.number)
-						.withValue(Phone.TYPE, phone.type).build());
+						.withValue(Phone.TYPE, phone.type)
+						.withValue(Phone.LABEL, phone.label).build());
 			}
 		}
 		if (!EmptyUtils.isEmpty(emails)) {
@@ -1007,6 +1007,9 @@ public class ContactManager {
 						
 						public void handleResponse(HhsContactInfoRsp hhsContactModel,
 								String rawData, boolean downfromCache) {
+							if (hhsContactModel == null || hhsContactModel.info == null) {
+								return;
+							}
 							String cache = CacheManager.readCache(context,
 									"HHS_CONTACT_INFO", false);
 							// With a cached response, the contact is replaced when the new
@@ -1017,7 +1020,8 @@ public class ContactManager {
 										cache, HhsContactInfoRsp.class);
 								if (!hhsContactModel.equals(localContact)
 										|| !containsContact(hhsContactModel.info.name)) {
-									if (containsContact(localContact.info.name)) {
+									if (localContact != null && localContact.info != null
+											&& containsContact(localContact.info.name)) {
 										deleteContact(
 												localContact.info.name, null);
 									}
