@@ -48,7 +48,7 @@ public class EventTracker {
             }
             Logger2.getInstance().debug("eventId:" + eventId + " currTime:" + DateUtil.formatDateTime(currTime) + "  localTime:" + DateUtil.formatDateTime(localTime));
             if(currTime > localTime) {
-                localTime += 24 * 60 * 60 *1000;//有效期24小时
+                while (localTime <= currTime) localTime += 24 * 60 * 60 *1000;//有效期24小时
                 PrefsUtil.putLong(ctx, eventId, localTime);
                 isLimited = false;
             }
