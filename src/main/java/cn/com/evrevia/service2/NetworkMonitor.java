@@ -26,7 +26,8 @@ public class NetworkMonitor {
 	private static NetworkMonitor instance;
 	private Handler handler = null;
 	private NetworkListener listener;
-	private NetworkEntity entity;
+	private volatile NetworkEntity entity;
+	private int clearCount;
 	private WifiAdmin wifiAdmin;
 
 	private NetworkMonitor() {
@@ -114,8 +115,9 @@ public class NetworkMonitor {
 		Logger2.getInstance().debug("cmd:" + cmd);
 		List<String> list = new ArrayList<String>();
 		BufferedReader reader = null;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
 			reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()), 1024);
 			String line = reader.readLine();
@@ -134,6 +136,9 @@ public class NetworkMonitor {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return list;
@@ -254,7 +259,8 @@ public class NetworkMonitor {
 		void onCheckFailed();
 	}
 	
-	private void clearEntity(){
+	private synchronized void clearEntity(){
+		clearCount++;
 		if(entity!=null){
 			entity=null;
 		}
@@ -282,6 +288,10 @@ public class NetworkMonitor {
 			@Override
 			public void run() {
 				Logger2.getInstance().debug("check start..................");
+				int startCount;
+				synchronized (NetworkMonitor.this) {
+					startCount = clearCount;
+				}
 				if(!getWifiAdmin().isWifiConnected()){
 					//无网络,立即返回
 					Logger2.getInstance().debug("check failed. wifi disconnected..................");
@@ -294,7 +304,8 @@ public class NetworkMonitor {
 				Logger2.getInstance().debug("check start enter..................");
 
 				// A fresh entity is filled and assigned to the field only after the ping is
-				// parsed, so the field goes straight from the old result to a complete one.
+				// parsed, and only if the cached result was not cleared meanwhile, so the field
+				// goes straight from the old result to a complete one.
 				NetworkEntity entity = new NetworkEntity();
 				entity.ssid = getWifiAdmin().getConnectSSID();
 				if(getWifiAdmin().isWifiConnected()){
@@ -312,7 +323,13 @@ public class NetworkMonitor {
 					entity.avg = map.get("avg");
 				}
 
-				NetworkMonitor.this.entity = entity;
+				synchronized (NetworkMonitor.this) {
+					if (startCount != clearCount) {
+						Logger2.getInstance().debug("check failed. entity cleared during check..................");
+						return;
+					}
+					NetworkMonitor.this.entity = entity;
+				}
 				Logger2.getInstance().info("entity:" + String.valueOf(NetworkMonitor.this.entity));
 				if (listener != null) {
 					listener.onCheckComplete(NetworkMonitor.this.entity);
