@@ -187,6 +187,9 @@ public class UserSession {
 
         if (EmptyUtils.isEmpty(userKey)) {
             Logger2.getInstance().info("startQueryUserInfo user key is null failed.");
+            if( listener != null){
+                listener.onFailure(-1, "user key is null");
+            }
         } else {
             UserInfoReq request = new UserInfoReq(userKey);
             UserInfoMsg msg = new UserInfoMsg(context, HttpMethod.POST, "http://api.service.example/client/Handle",
@@ -228,6 +231,8 @@ public class UserSession {
     }
 
     protected void logoutAsync() {
+        userInfo = null;
+        loggedIn = false;
         new Thread(){
             @Override
             public void run() {
