@@ -35,6 +35,7 @@ public class LocationHelper {
      */
     private static LocationHelper instance;
     private Activity activity;
+    private LocationListener wanderListener;
     private LocationHelper(){}
     public static synchronized LocationHelper getInstance(){
         if(instance==null)
@@ -126,7 +127,11 @@ public class LocationHelper {
                     // Reached only when no cached position exists. Updates are requested with a 0
                     // ms and 0 m threshold so the first fix arrives as soon as possible. If
                     // neither provider is enabled, nothing is registered.
+                    if (wanderListener != null) {
+                        lManager.removeUpdates(wanderListener);
+                    }
                     LocationListener myLocationListener = new WanderLocationListener(lManager);
+                    wanderListener = myLocationListener;
                     // 注册监听函数
                     if (lManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         lManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocationListener);
