@@ -264,7 +264,7 @@ public class SimCardManager {
 			} else if(isMtkManager()){
 				type = (Integer)ReflectUtil.invokeMethod(primaryManager, "getPhoneType", new Class[]{int.class}, new Object[]{cardId - 1});
 			} else {
-				telephonyManager.getPhoneType();
+				type = telephonyManager.getPhoneType();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -286,7 +286,7 @@ public class SimCardManager {
 			} else if(isMtkManager()){
 				type = (Integer)ReflectUtil.invokeMethod(primaryManager, "getNetworkType", new Class[]{int.class}, new Object[]{cardId - 1});
 			} else {
-				telephonyManager.getNetworkType();
+				type = telephonyManager.getNetworkType();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,7 +315,7 @@ public class SimCardManager {
 			} else if(isMtkManager()){
 				state = (Integer)ReflectUtil.invokeMethod(primaryManager, "getSimState", new Class[]{int.class}, new Object[]{cardId - 1});
 			} else {
-				telephonyManager.getSimState();
+				state = cardId == 1 ? telephonyManager.getSimState() : 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,7 +341,7 @@ public class SimCardManager {
 			} else if(isMtkManager()){
 				operator = (String)ReflectUtil.invokeMethod(primaryManager, "getSimOperator", new Class[]{int.class}, new Object[]{cardId - 1});
 			} else {
-				telephonyManager.getSimOperator();
+				operator = telephonyManager.getSimOperator();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
