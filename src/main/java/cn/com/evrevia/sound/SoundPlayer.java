@@ -53,8 +53,8 @@ public class SoundPlayer {
             player.setOnCompletionListener(completionListener);
         }
 
-        // The audio mode is switched to in-call before start, and stop() never switches it back.
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        // The audio mode is switched to communication before start, and set back to normal when playback ends or stop() runs.
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
         player.start();
     }
@@ -64,6 +64,7 @@ public class SoundPlayer {
             player.stop();
             player.release();
             player = null;
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -76,6 +77,8 @@ public class SoundPlayer {
             if (loopCount > playedCount) {
                 player.seekTo(0);
                 player.start();
+            } else {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
             }
         }
     };
