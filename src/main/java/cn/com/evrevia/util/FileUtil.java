@@ -27,8 +27,8 @@ public class FileUtil {
 	 * @return 写入成功返回true, 出错时抛出RuntimeException
 	 */
 	public static boolean writeStream(File destination, InputStream in, boolean append) {
-		// Declared outside the try so finally can close it. The input stream is closed together
-		// with out, and only when out was opened.
+		// Declared outside the try so finally can close it. The input stream is closed as well,
+		// whether or not out was opened.
 		FileOutputStream out = null;
 		try {
 			// 确保目标文件所在的文件夹存在
@@ -56,9 +56,14 @@ public class FileUtil {
 		} catch (IOException e) {
 			throw new RuntimeException("IOException occurred. ", e);
 		} finally {
-			if (null != out) {
-				try {
+			try {
+				if (null != out) {
 					out.close();
+				}
+			} catch (IOException e) {
+				throw new RuntimeException("IOException occurred. ", e);
+			} finally {
+				try {
 					in.close();
 				} catch (IOException e) {
 					throw new RuntimeException("IOException occurred. ", e);
@@ -310,9 +315,11 @@ public class FileUtil {
 	 *            源文件路径
 	 */
 	public static boolean moveFile(String desFilePath, String srcFilePath) {
-		// The source is deleted whatever the copy result. The return value reports only the copy.
+		// The source is deleted only when the copy succeeds. The return value reports only the copy.
 		boolean flag = copyFileByPath(desFilePath, srcFilePath);
-		deleteFile(srcFilePath);
+		if (flag) {
+			deleteFile(srcFilePath);
+		}
 		return flag;
 	}
 
