@@ -2,7 +2,7 @@ package cn.com.evrevia.util;
 
 public class StoppableThread extends Thread{
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     
     public boolean isStopped() {
