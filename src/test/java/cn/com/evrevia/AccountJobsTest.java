@@ -177,6 +177,7 @@ public class AccountJobsTest {
 		assertEquals(ImageCropActivity.class.getName(), target.activityInfo.name);
 		ImageCropActivity cropper = AppRun.launch(ImageCropActivity.class,
 				new Intent(crop.intent).setClassName(info, target.activityInfo.name)).get();
+		AppRun.screenshot(cropper, "crop"); // the screen is drawn before the user taps, as on a phone
 		cropper.findViewById(R.id.header_widget_menu_button).performClick();
 		assertTrue(cropper.isFinishing());
 		Shadows.shadowOf(info).receiveResult(crop.intent, Shadows.shadowOf(cropper).getResultCode(),

@@ -84,8 +84,8 @@ public class CropImageView extends View {
 	    	super.onMeasure(widthMeasureSpec, heightMeasureSpec); 
 	    	// Centres the bitmap each time the view is measured, which also discards any drag. For
 	    	// example, a 720 wide view and a 500 wide bitmap give offsetX 110.
-	    	offsetX = (getWidth() - bitmapWidth) / 2; 
-	    	offsetY = (getHeight() - bitmapHeight) / 2; 
+	    	offsetX = (getMeasuredWidth() - bitmapWidth) / 2; 
+	    	offsetY = (getMeasuredHeight() - bitmapHeight) / 2; 
 	    }
 	    
 	    public Rect getFrameRect(){ 
