@@ -13,8 +13,7 @@ import android.widget.TextView;
 import cn.com.evrevia.R;
 
 /**
- * Only the attribute constructor inflates the layout. After the one-argument constructor, the
- * title, right and grid views stay null.
+ * Both constructors inflate the layout and look up the title, right and grid views.
  */
 public class DiscoveryItemView extends LinearLayout {
 
@@ -33,6 +32,7 @@ public class DiscoveryItemView extends LinearLayout {
 	
 	public DiscoveryItemView(Context context) {
 		super(context);
+		initView(context);
 	}
 
 	public DiscoveryItemView(Context context, AttributeSet attrs) {
@@ -55,9 +55,11 @@ public class DiscoveryItemView extends LinearLayout {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Reports the grid position with an empty string. A listener must be set before
-				// the first click.
-				itemClickListener.onImageItemClick(position, "");
+				// Reports the grid position with an empty string. Clicks before a listener is set
+				// are ignored.
+				if (itemClickListener != null) {
+					itemClickListener.onImageItemClick(position, "");
+				}
 			}
 		});
     }
