@@ -56,8 +56,13 @@ public class ScratchHappyView extends View {
     public ScratchHappyView(final Context context, final AttributeSet attrs,
             final int defStyle) {
         super(context, attrs, defStyle);
-        initFromAttributes(context.obtainStyledAttributes(attrs,
-                R.styleable.ScatchHappyView));
+        TypedArray array = context.obtainStyledAttributes(attrs,
+                R.styleable.ScatchHappyView);
+        try {
+            initFromAttributes(array);
+        } finally {
+            array.recycle();
+        }
         initPaint();
     }
 
@@ -167,12 +172,12 @@ public class ScratchHappyView extends View {
     @Override
     protected void onDraw(final Canvas canvas) {
         synchronized (scratchBitmap) {
+            // The whole path since the last touch-down is redrawn every frame; clearing pixels
+            // that are already clear changes nothing. It is erased before the bitmap is shown, so
+            // each stroke appears on the same draw.
+            this.canvas.drawPath(path, paint);
             if (maskBitmap != null)// 画遮罩层
                 canvas.drawBitmap(scratchBitmap, 0, 0, null);
-            // The whole path since the last touch-down is redrawn every frame; clearing pixels
-            // that are already clear changes nothing. It is erased after the bitmap is shown, so
-            // each stroke appears on the following draw.
-            this.canvas.drawPath(path, paint);
             super.onDraw(canvas);
         }
     }
