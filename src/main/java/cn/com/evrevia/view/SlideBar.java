@@ -180,11 +180,12 @@ public class SlideBar extends View {
 
         switch (action) {
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             reset();
             break;
 
         default:
-            // Every action but UP, including DOWN and MOVE, marks the bar as touched.
+            // Every action but UP and CANCEL, including DOWN and MOVE, marks the bar as touched.
             idle = false;
             // The listener and tip only react when the slot changes, so pressing the already
             // highlighted letter fires nothing.
