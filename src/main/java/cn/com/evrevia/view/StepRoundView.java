@@ -36,13 +36,13 @@ public class StepRoundView extends View {
     }
 
     public StepRoundView(final Context pContext) {
-        // The one- and two-argument constructors skip the dp conversion: the fields keep their raw
+        // The one-argument constructor skips the dp conversion: the fields keep their raw
         // pixel defaults and baseSize stays 0.
         super(pContext, null, 0);
     }
 
     public StepRoundView(final Context pContext, final AttributeSet pAttrs) {
-        super(pContext, pAttrs, 0);
+        this(pContext, pAttrs, 0);
     }
 
     /**
@@ -106,10 +106,8 @@ public class StepRoundView extends View {
             default:
                 if (stepStrings != null && stepStrings.size() > 0) {
                     int stepSize = stepStrings.size();
-                    // Height uses the same formula as width, so outside EXACTLY both grow with the
-                    // step count.
-                    result = stepSize * this.stepSize
-                            + (stepSize - 1) * stepSpacing + getPaddingTop()
+                    // Height is one circle tall plus padding, whatever the step count.
+                    result = this.stepSize + getPaddingTop()
                             + getPaddingBottom();
                     if (heightMode == MeasureSpec.AT_MOST) {
                         result = Math.min(result, heightSize);
