@@ -58,6 +58,7 @@ public class WaitView extends View{
 	private int resetDelay;
 	public WaitView(Context context) {
 		super(context);
+		readAttributes(context.obtainStyledAttributes(null, R.styleable.WaitView));// 读取属性
 		initialize();
 	}
 	public WaitView(Context context, AttributeSet attrs) {
@@ -69,6 +70,7 @@ public class WaitView extends View{
 
 	public WaitView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		readAttributes(context.obtainStyledAttributes(attrs, R.styleable.WaitView, defStyle, 0));// 读取属性
 		initialize();
 	}
 
@@ -167,8 +169,8 @@ public class WaitView extends View{
 		// rather than at half the height.
 		this.iconLeft = (viewWidth - ringWidth) / 2;
 		this.iconTop = radius - ringHeight / 2;
-		this.ringLeft = iconLeft - (ringWidth - iconWidth) / 2;
-		this.ringTop = iconTop - (ringHeight - iconHeight) / 2;
+		this.ringLeft = iconLeft;
+		this.ringTop = iconTop;
 		this.centerX = viewWidth / 2;
 		this.centerY = radius;
 		bufferCanvas.setBitmap(buffer);
@@ -184,8 +186,10 @@ public class WaitView extends View{
 				canvas.drawBitmap(this.buffer, 0.0F, 0.0F, this.paint);
 			}
 		}
-		// Each draw queues an immediate tick on top of the delayed one.
-		handler.sendEmptyMessage(1);
+		// A draw queues an immediate tick only when none is pending.
+		if (!handler.hasMessages(1)) {
+			handler.sendEmptyMessage(1);
+		}
 	}
 	//画每一帧的图形
 	public void drawFrame(Canvas canvas, int step) {
@@ -203,7 +207,7 @@ public class WaitView extends View{
 						iconBitmap.getWidth(), iconBitmap.getHeight());
 				if (step == 0 || step == 2) {
 					canvas.save();
-					canvas.rotate(rotation, iconLeft + iconWidth / 2, iconTop + iconHeight / 2);
+					canvas.rotate(rotation, iconLeft + ringWidth / 2, iconTop + ringHeight / 2);
 					ViewUtils.drawBitmapAt(bufferCanvas, ringBitmap, ringLeft, ringTop, paint);
 					canvas.restore();
 				}
