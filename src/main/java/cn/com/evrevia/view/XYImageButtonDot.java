@@ -34,8 +34,9 @@ public class XYImageButtonDot extends ImageButton {
 	public XYImageButtonDot(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initPaint();
-		// messageCount starts at 0, so this always runs the sizing in setMessage.
-		setMessage(1);
+		// messageCount starts at 0, so it is moved off 0 first to make setMessage run the sizing.
+		messageCount = -1;
+		setMessage(0);
 	}
 	
 	public void initPaint()
@@ -78,12 +79,13 @@ public class XYImageButtonDot extends ImageButton {
 			
 			// The dot is centered just right of the image, inside the reserved right padding.
 			dotX = getWidth() - getPaddingRight() + AppUtils.dipToPx(getContext(), 5) / 2;
-			dotY = AppUtils.dipToPx(getContext(), 5) / 2;
+			dotY = dotSize / 2;
 			canvas.drawCircle(dotX, dotY, dotSize / 2, paint);
 			
 			paint.setColor(Color.WHITE);
-			// Text starts at the dot's center, since that point is the left end of its baseline.
-			canvas.drawText(String.valueOf(messageCount), dotX, dotY, paint);
+			// Text is centered on the dot, horizontally by alignment and vertically by its bounds.
+			paint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(String.valueOf(messageCount), dotX, dotY - textBounds.exactCenterY(), paint);
 		}
 	}
 }
