@@ -58,6 +58,7 @@ public class XYPercentageArc extends View{
 	private int resetDelay;
 	public XYPercentageArc(Context context) {
 		super(context);
+		readAttributes(context.obtainStyledAttributes(null, R.styleable.WaitView));// 读取属性
 		initialize();
 	}
 	public XYPercentageArc(Context context, AttributeSet attrs) {
@@ -69,6 +70,7 @@ public class XYPercentageArc extends View{
 
 	public XYPercentageArc(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		readAttributes(context.obtainStyledAttributes(attrs, R.styleable.WaitView, defStyle, 0));// 读取属性
 		initialize();
 	}
 
@@ -105,6 +107,7 @@ public class XYPercentageArc extends View{
 		if (endRadius == 0) {
 			endRadius = AppUtils.dipToPx(getContext(), 45);
 		}
+		attributes.recycle();
 	}
 	/**
 	 * Needs both bitmaps already set. Sizes are cached here, so later setIcon calls do not change
@@ -164,8 +167,8 @@ public class XYPercentageArc extends View{
 		// top.
 		this.iconLeft = (viewWidth - ringWidth) / 2;
 		this.iconTop = radius - ringHeight / 2;
-		this.ringLeft = iconLeft - (ringWidth - iconWidth) / 2;
-		this.ringTop = iconTop - (ringHeight - iconHeight) / 2;
+		this.ringLeft = iconLeft;
+		this.ringTop = iconTop;
 		this.centerX = viewWidth / 2;
 		this.centerY = radius;
 		bufferCanvas.setBitmap(buffer);
@@ -180,8 +183,10 @@ public class XYPercentageArc extends View{
 				canvas.drawBitmap(this.buffer, 0.0F, 0.0F, this.paint);
 			}
 		}
-		// Each draw queues an immediate tick on top of the delayed one.
-		handler.sendEmptyMessage(1);
+		// A draw queues an immediate tick only when none is pending.
+		if (!handler.hasMessages(1)) {
+			handler.sendEmptyMessage(1);
+		}
 	}
 	//画每一帧的图形
 	public void drawFrame(Canvas canvas, int step) {
@@ -197,7 +202,7 @@ public class XYPercentageArc extends View{
 						iconBitmap.getWidth(), iconBitmap.getHeight());
 				if (step == 0 || step == 2) {
 					canvas.save();
-					canvas.rotate(rotation, iconLeft + iconWidth / 2, iconTop + iconHeight / 2);
+					canvas.rotate(rotation, ringLeft + ringWidth / 2, ringTop + ringHeight / 2);
 					ViewUtils.drawBitmapAt(bufferCanvas, ringBitmap, ringLeft, ringTop, paint);
 					canvas.restore();
 				}
