@@ -236,13 +236,14 @@ public class XYSlideMenuListView extends ListView {
 			MotionEvent cancelEvent = MotionEvent.obtain(ev);
 			cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 			onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
 			// A positive deltaX means the finger moved left. Resetting downX makes each MOVE
 			// relative to the previous one.
 			int deltaX = downX - currentX;
 			downX = currentX;
 			if (slideItemView.getScrollX() >= menuWidth || deltaX <= 0) {
 				if (slideItemView.getScrollX() > 0 && deltaX < 0) {
-					final int scroll = Math.min(deltaX, slideItemView.getScrollX());
+					final int scroll = Math.max(deltaX, -slideItemView.getScrollX());
 					slideItemView.scrollBy(scroll, 0);
 				}
 			} else {
@@ -275,7 +276,6 @@ public class XYSlideMenuListView extends ListView {
 	public void closeMenu(){
 		if(slideItemView != null){
 			idle = false;
-			slideItemView.scrollTo(0,0);
 			animateScrollTo(slideItemView,slideItemView.getScrollX(),0, new com.nineoldandroids.animation.AnimatorListenerAdapter(){
 				@Override
 				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
@@ -308,10 +308,10 @@ public class XYSlideMenuListView extends ListView {
 
 		int start = 0;
 		if (getFirstVisiblePosition() < getHeaderViewsCount()) {
-			start = getHeaderViewsCount();
+			start = getHeaderViewsCount() - getFirstVisiblePosition();
 		}
 		for (int i = start; i < size; i++) {
-			if (activiteAnimation && i == slidePosition)
+			if (activiteAnimation && i == slidePosition - getFirstVisiblePosition())
 				continue;
 			final ViewGroup itemView = (ViewGroup) this.getChildAt(i);
 			View childView = itemView.getChildAt(0);
