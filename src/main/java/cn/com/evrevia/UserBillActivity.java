@@ -58,8 +58,8 @@ public class UserBillActivity extends ChildBaseActivity {
             //加入布局里面
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            // The fragment is added into R.id.fragment1 in a single transaction.
-            ft.add(R.id.fragment1, contentFragment).commit();
+            // The fragment replaces any that a recreated screen restored into R.id.fragment1.
+            ft.replace(R.id.fragment1, contentFragment).commit();
         }
     }
 }
