@@ -182,9 +182,10 @@ public class RomUtil {
 
         if (EmptyUtils.isEmpty(result)) {
             BufferedReader bufferedReader = null;
+            Process p = null;
             try  {
                 // Runs the command as a separate process. Only the first output line is read.
-                Process p = Runtime.getRuntime().exec(command);
+                p = Runtime.getRuntime().exec(command);
                 bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
                 // readLine returns null when the command prints nothing.
                 String line = bufferedReader.readLine();
@@ -203,6 +204,9 @@ public class RomUtil {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (p != null) {
+                    p.destroy();
                 }
             }
         }
