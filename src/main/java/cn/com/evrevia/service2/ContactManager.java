@@ -364,7 +364,7 @@ public class ContactManager {
 					StructuredName.DISPLAY_NAME + "=?",
 					new String[] { name }, null);
 			Logger2.getInstance().debug("getRawContactIdByName cursor:" + cursor);
-			if (!EmptyUtils.isEmpty(cursor)) {
+			if (!EmptyUtils.isEmpty(cursor, true)) {
 				// One entry per matching data row, so the same raw contact id can appear more than
 				// once.
 				List<Long> rawContactIdList = new ArrayList<Long>();
