@@ -52,7 +52,7 @@ import cn.com.evrevia.util.PrefsUtil2;
 
 import com.umeng.fb.model.Conversation;
 
-/** Account jobs (issue 8): log in, phone, profile, Me hub, settings, log out, feedback, about. */
+/** Account jobs: log in, phone, profile, Me hub, settings, log out, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 		PrefsUtil2.putBoolean("SETTING_FINISH_STATE", true);
 	}
 
-	/** J4: a new user registers with phone and SMS code from the login screen the start routes to. */
+	/** A new user registers with phone and SMS code from the login screen the start routes to. */
 	@Test
 	public void registerWithPhoneAndSmsCode() {
 		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008001");
@@ -97,7 +97,7 @@ public class AccountJobsTest {
 		AppRun.follow(fill, HomeTabActivity.class);
 	}
 
-	/** J3: QQ login through the ShareSDK stand-in creates a third-party account and opens home. */
+	/** QQ login through the ShareSDK stand-in creates a third-party account and opens home. */
 	@Test
 	public void loginWithQq() {
 		releaseStandInQq();
@@ -111,7 +111,7 @@ public class AccountJobsTest {
 		AppRun.follow(login, HomeTabActivity.class);
 	}
 
-	/** J5: a QQ user without phone binds one (Me → profile → accounts → phone), then changes it. */
+	/** A QQ user without phone binds one (Me → profile → accounts → phone), then changes it. */
 	@Test
 	public void bindPhoneThenChangeIt() {
 		User user = qqUser("bind-openid");
@@ -139,7 +139,7 @@ public class AccountJobsTest {
 		assertNull(server.user("15800008051"));
 	}
 
-	/** J6: the user changes the nickname from the profile screen. */
+	/** The user changes the nickname from the profile screen. */
 	@Test
 	public void changeNickname() {
 		AppRun.login("15800008061");
@@ -150,7 +150,7 @@ public class AccountJobsTest {
 		assertTrue(AppRun.texts(info).contains("小明"));
 	}
 
-	/** J6 + J46: the user picks a photo, crops it in ImageCropActivity, and it is uploaded. */
+	/** The user picks a photo, crops it in ImageCropActivity, and it is uploaded. */
 	@Test
 	public void pickCropAndUploadAvatar() throws Exception {
 		AppRun.login("15800008062");
@@ -203,7 +203,7 @@ public class AccountJobsTest {
 		return Color.blue(p) > 240 && Color.red(p) + Color.green(p) < 16; // the cropped photo is saved lossy
 	}
 
-	/** J27 + J46: the Me hub shows minutes, VIP and the user; the avatar opens the preview. */
+	/** The Me hub shows minutes, VIP and the user; the avatar opens the preview. */
 	@Test
 	public void meHubShowsMinutesVipAndRows() {
 		AppRun.login("15800008027");
@@ -229,7 +229,7 @@ public class AccountJobsTest {
 		assertEquals(user.portraitUrl, preview.getIntent().getStringExtra("intent_data0"));
 	}
 
-	/** J36: settings keep the call-hint sound and pre-dial video switches, open the FAQ and the about page. */
+	/** Settings keep the call-hint sound and pre-dial video switches, open the FAQ and the about page. */
 	@Test
 	public void settingsAndAbout() {
 		AppRun.login("15800008036");
@@ -241,7 +241,7 @@ public class AccountJobsTest {
 		settings.findViewById(R.id.activity_setting_question_relative).performClick();
 		CommonWebViewActivity faq = AppRun.follow(settings, CommonWebViewActivity.class);
 		assertEquals("http://api.callapp.example/interface/faq.html", faq.getIntent().getStringExtra("url"));
-		// the FAQ page's header button leads to feedback (J35)
+		// the FAQ page's header button leads to feedback
 		faq.findViewById(R.id.header_widget_menu_button).performClick();
 		AppRun.follow(faq, FeedBackActivity.class);
 		settings.findViewById(R.id.dialingPrepareSettingLayout).performClick();
@@ -256,7 +256,7 @@ public class AccountJobsTest {
 		assertEquals("file:///android_asset/fragment/serviceContract.html", protocol.getIntent().getStringExtra("url"));
 	}
 
-	/** J7 (+ J4 again): the user logs out in the settings and logs in again with phone and SMS code. */
+	/** The user logs out in the settings and logs in again with phone and SMS code. */
 	@Test
 	public void logoutAndLoginAgain() {
 		String key = AppRun.login("15800008007").info.userKey;
@@ -276,7 +276,7 @@ public class AccountJobsTest {
 		assertEquals(key, UserSession.getInstance().getUserKey());
 	}
 
-	/** J35: without QQ the customer-service row opens the Umeng feedback stand-in; a message is kept. */
+	/** Without QQ the customer-service row opens the Umeng feedback stand-in; a message is kept. */
 	@Test
 	public void feedbackWithoutQq() {
 		AppRun.login("15800008035");
@@ -292,7 +292,7 @@ public class AccountJobsTest {
 		assertTrue(AppRun.texts(feedback).contains("通话有杂音"));
 	}
 
-	/** J35: with QQ installed the same row opens a QQ customer-service chat through the WPA stand-in. */
+	/** With QQ installed the same row opens a QQ customer-service chat through the WPA stand-in. */
 	@Test
 	public void customerServiceThroughQq() {
 		AppRun.login("15800008135");
@@ -309,7 +309,7 @@ public class AccountJobsTest {
 		assertEquals("123456789", chat.getData().getQueryParameter("uin"));
 	}
 
-	/** J6: the user links a QQ account to a phone account (profile → accounts → QQ). */
+	/** The user links a QQ account to a phone account (profile → accounts → QQ). */
 	@Test
 	public void linkQqAccount() {
 		AppRun.login("15800008066");
@@ -322,7 +322,7 @@ public class AccountJobsTest {
 		assertFalse(accounts.findViewById(R.id.activity_binding_account_qq_row).isEnabled());
 	}
 
-	/** J3 rule: WeChat installed and QQ switched off online; the WeChat login keeps its ids in prefs. */
+	/** WeChat installed and QQ switched off online; the WeChat login keeps its ids in prefs. */
 	@Test
 	public void wechatLoginWhenQqIsSwitchedOff() throws Exception {
 		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
@@ -337,7 +337,7 @@ public class AccountJobsTest {
 		assertEquals("test-wechat-openid", PrefsUtil2.getString2("wx_openid_v2"));
 	}
 
-	/** J3 rule: Me tapped after the session ended asks for login (USER_LOGIN_KEY), which then opens Me. */
+	/** Me tapped after the session ended asks for login (USER_LOGIN_KEY), which then opens Me. */
 	@Test
 	public void meButtonWithoutSessionLogsInThenOpensMe() {
 		AppRun.login("15800008081");
@@ -351,7 +351,7 @@ public class AccountJobsTest {
 		AppRun.follow(login, MeActivity.class);
 	}
 
-	/** J3 rule: a user key the server no longer knows (retCode -1) ends the session and opens the login. */
+	/** A user key the server no longer knows (retCode -1) ends the session and opens the login. */
 	@Test
 	public void expiredSessionLeadsToLogin() {
 		AppRun.login("15800008082");
@@ -369,7 +369,7 @@ public class AccountJobsTest {
 		AppRun.waitUntil(() -> !UserSession.getInstance().isLoggedIn());
 	}
 
-	/** J4 rules: an empty or short number is refused with the app's message; the service clause gates the button. */
+	/** An empty or short number is refused with the app's message; the service clause gates the button. */
 	@Test
 	public void phoneFormRefusesBadNumberAndNeedsClause() {
 		RegisterActivity form = registerForm();
@@ -390,7 +390,7 @@ public class AccountJobsTest {
 				AppRun.follow(form, CommonWebViewActivity.class).getIntent().getStringExtra("url"));
 	}
 
-	/** J4 rules: an empty code is refused on the screen, a wrong one by the backend. */
+	/** An empty code is refused on the screen, a wrong one by the backend. */
 	@Test
 	public void emptyOrWrongSmsCodeIsRefused() {
 		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008084");
@@ -403,7 +403,7 @@ public class AccountJobsTest {
 		assertFalse(UserSession.getInstance().isLoggedIn());
 	}
 
-	/** J4 rule: registering a number that has an account asks for a login code instead and logs in. */
+	/** Registering a number that has an account asks for a login code instead and logs in. */
 	@Test
 	public void registeringKnownNumberLogsIn() {
 		String key = AppRun.login("15800008083").info.userKey;
@@ -415,7 +415,7 @@ public class AccountJobsTest {
 		assertEquals(key, UserSession.getInstance().getUserKey());
 	}
 
-	/** J4 rule: with useRegisterMobSMS on, the Mob SMSSDK stand-in sends and checks the code, not the backend. */
+	/** With useRegisterMobSMS on, the Mob SMSSDK stand-in sends and checks the code, not the backend. */
 	@Test
 	public void registerWithMobSmsCode() throws Exception {
 		onlineConfig("useRegisterMobSMS=on");
@@ -428,7 +428,7 @@ public class AccountJobsTest {
 		assertNotNull(server.user("15800008087"));
 	}
 
-	/** J4 rule: the resend button waits out the 60 s countdown, then a new code is sent and works. */
+	/** The resend button waits out the 60 s countdown, then a new code is sent and works. */
 	@Test
 	public void resendAfterCountdown() {
 		FillIdentifyCodeActivity fill = sendCode(registerForm(), "15800008085");
@@ -444,7 +444,7 @@ public class AccountJobsTest {
 		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
 	}
 
-	/** J5 rule: a number that belongs to another account can't be bound (backend refuses the code). */
+	/** A number that belongs to another account can't be bound (backend refuses the code). */
 	@Test
 	public void bindingAnotherAccountsNumberIsRefused() {
 		AppRun.login("15800008086");

@@ -56,7 +56,7 @@ import cn.com.evrevia.service2.CallLogManager;
 import cn.com.evrevia.service2.NetworkMonitor;
 
 /**
- * Calling jobs (issue 9): dial pad, app call (call-back and direct voice), no minutes, after-call summary,
+ * Calling jobs: dial pad, app call (call-back and direct voice), no minutes, after-call summary,
  * rating, call log, call-log provider, number attribution.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class CallingJobsTest {
 		Thread.sleep(500);
 	}
 
-	/** J8: with two SIMs ready, type a number and call it through SIM 2: the dialer gets the number and the slot. */
+	/** With two SIMs ready, type a number and call it through SIM 2: the dialer gets the number and the slot. */
 	@Test
 	public void dialPadCallsThroughSim() {
 		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
@@ -114,7 +114,7 @@ public class CallingJobsTest {
 	}
 
 	/**
-	 * J9 call-back: the backend answers 1, the screen waits for the call-back; the leg from the shown number leaves
+	 * Call-back: the backend answers 1, the screen waits for the call-back; the leg from the shown number leaves
 	 * the phone's log (a friend's call of the same minutes stays in both logs), and coming back opens the summary,
 	 * which shows the call time the backend billed.
 	 */
@@ -151,7 +151,7 @@ public class CallingJobsTest {
 		assertEquals(minutes - 1, server.user("13800000002").freeMinutes());
 	}
 
-	/** J9 direct voice: the backend answers 2, the YZX stand-in logs in, rings, answers and counts; hang up. */
+	/** Direct voice: the backend answers 2, the YZX stand-in logs in, rings, answers and counts; hang up. */
 	@Test
 	public void appCallAsDirectVoice() {
 		server.setCallMode(2);
@@ -169,7 +169,7 @@ public class CallingJobsTest {
 		assertEquals(call.callId, detail.getIntent().getStringExtra("CALL_ID_KEY"));
 	}
 
-	/** J9 no minutes: the backend answers -3, the VIP dialog offers VIP; taking it opens the VIP page. */
+	/** No minutes: the backend answers -3, the VIP dialog offers VIP; taking it opens the VIP page. */
 	@Test
 	public void noMinutesGetsVipDialog() {
 		HomeTabActivity home = home("13800000004");
@@ -184,7 +184,7 @@ public class CallingJobsTest {
 		AppRun.follow(dialing, VipPayDetailActivity.class);
 	}
 
-	/** J10: after the call (through the call-end ad page, which has no ad) the summary shows the billed duration. */
+	/** After the call (through the call-end ad page, which has no ad) the summary shows the billed duration. */
 	@Test
 	public void summaryShowsBilledDuration() throws Exception {
 		File config = File.createTempFile("onlineconfig", ".properties");
@@ -205,7 +205,7 @@ public class CallingJobsTest {
 		AppRun.screenshot(detail, "calling_summary");
 	}
 
-	/** J11: from the summary, rate the call; the backend keeps the rating. */
+	/** From the summary, rate the call; the backend keeps the rating. */
 	@Test
 	public void rateCall() {
 		DialingActivity dialing = appCall(home("13800000006"), "13912345678");
@@ -227,7 +227,7 @@ public class CallingJobsTest {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(feedback).getResultCode());
 	}
 
-	/** J12: calls that land in the system log are copied into the app's log; browse, search by digits, delete. */
+	/** Calls that land in the system log are copied into the app's log; browse, search by digits, delete. */
 	@Test
 	public void callLogBrowseSearchDelete() {
 		HomeTabActivity home = home("13800000007");
@@ -276,7 +276,7 @@ public class CallingJobsTest {
 		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
 	}
 
-	/** J44: another app reads the app's call log through the provider's content URI. */
+	/** Another app reads the app's call log through the provider's content URI. */
 	@Test
 	public void callLogProviderAnswersOtherApps() {
 		systemCall("13807550001", CallLog.Calls.OUTGOING_TYPE, 65, 1);
@@ -294,7 +294,7 @@ public class CallingJobsTest {
 		home.finish();
 	}
 
-	/** J41: the dialing screen shows the called number's home area from the shipped telloc data. */
+	/** The dialing screen shows the called number's home area from the shipped telloc data. */
 	@Test
 	public void dialingShowsHomeArea() {
 		DialingActivity dialing = appCall(home("13800000009"), "13807551234");

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Contact jobs J13–J20 and the contact provider of J44, with the app's contacts in the stand-in providers below. */
+/** Contact jobs and the contact provider, with the app's contacts in the stand-in providers below. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactJobsTest {
@@ -181,14 +181,14 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j13_contactTabListsByPinyinWithAlphabetBarAndStarred() throws Exception {
+	public void contactTabListsByPinyinWithAlphabetBarAndStarred() throws Exception {
 		systemContact("张三", "13800000001", false);
 		systemContact("李四", "13800000002", false);
 		systemContact("Bob", "13800000003", false);
 		systemContact("王五", "13800000004", true);
 		for (int i = 10; i < 30; i++) systemContact("Amy " + i, "137000000" + i, false);
 		HomeTabActivity home = contactTab();
-		// the first visit also syncs the app's helper contact from the backend (J19)
+		// the first visit also syncs the app's helper contact from the backend
 		AppRun.waitUntil(() -> rows(home).contains("好好说客服"));
 		assertEquals(Arrays.asList("收藏联系人", "王五", "其他联系人", "Amy 10"), rows(home).subList(0, 4));
 		assertEquals(Arrays.asList("Amy 29", "Bob", "好好说客服", "李四", "张三"), rows(home).subList(22, 27));
@@ -204,7 +204,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j13_searchByNamePinyinInitialsAndNumber() throws Exception {
+	public void searchByNamePinyinInitialsAndNumber() throws Exception {
 		systemContact("张三", "13800000001", false);
 		systemContact("李四", "13800000002", false);
 		systemContact("王五", "13800000004", false);
@@ -227,7 +227,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j13_simContactsShownWhenThePhoneHasNone() throws Exception {
+	public void simContactsShownWhenThePhoneHasNone() throws Exception {
 		yellowPages();
 		SimContactDao.insertSimContact("赵六", "13600000006");
 		SimContactDao.insertSimContact("Carl", "13600000007");
@@ -258,7 +258,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j14_detailWithCallLogStarAndCard() throws Exception {
+	public void detailWithCallLogStarAndCard() throws Exception {
 		systemContact("张三", "13800000001", false);
 		CallsInfo call = new CallsInfo();
 		call.number = "13800000001";
@@ -289,7 +289,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j15_addEditAndDeleteAContact() throws Exception {
+	public void addEditAndDeleteAContact() throws Exception {
 		systemContact("张三", "13800000001", false);
 		HomeTabActivity home = contactTab();
 		AppRun.waitUntil(() -> rows(home).contains("张三"));
@@ -320,7 +320,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j16_otherAppsInsertAndEditIntents() throws Exception {
+	public void otherAppsInsertAndEditIntents() throws Exception {
 		login();
 		Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/contact").putExtra("name", "周十").putExtra("phone", "13300000011");
 		ContactAddActivity add = AppRun.follow(AppRun.launch(SplashActivity.class, insert).get(), ContactAddActivity.class);
@@ -336,7 +336,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j17_otherAppsPickAddsTheNumberToAChosenContact() throws Exception {
+	public void otherAppsPickAddsTheNumberToAChosenContact() throws Exception {
 		systemContact("吴一", "13200000012", false);
 		login();
 		Intent pick = new Intent(Intent.ACTION_INSERT_OR_EDIT).setType("vnd.android.cursor.item/contact").putExtra("phone", "13200000013");
@@ -351,9 +351,9 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j18_callThroughTheAppFromTheContactsDataRow() throws Exception {
+	public void callThroughTheAppFromTheContactsDataRow() throws Exception {
 		systemContact("郑二", "13100000014", false);
-		// the app's own row in the system contact, as J19 writes it
+		// the app's own row in the system contact, as appAccountRowsAndIntegrationSwitches writes it
 		HhsContactManager.getInstance().addOrUpdateHhsContactByNumber("郑二", "13100000014");
 		Cursor row = query(ContactsContract.Data.CONTENT_URI, new String[] { "_id", "data2" }, "mimetype=?", CALL_ROW);
 		assertTrue(row.moveToFirst());
@@ -387,7 +387,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j19_appAccountRowsAndIntegrationSwitches() throws Exception {
+	public void appAccountRowsAndIntegrationSwitches() throws Exception {
 		systemContact("冯三", "13000000016", false);
 		HomeTabActivity home = contactTab();
 		assertEquals("好好说", AccountManager.get(home).getAccountsByType("cn.com.evrevia.account")[0].name);
@@ -414,7 +414,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j20_homeScreenShortcutsOpenTheirTabs() throws Exception {
+	public void homeScreenShortcutsOpenTheirTabs() throws Exception {
 		login();
 		BindSysContactActivity bind = AppRun.launch(BindSysContactActivity.class, new Intent()).get();
 		bind.findViewById(R.id.mCreateShortcutLayout).performClick();
@@ -435,7 +435,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void j44_contactTableReadThroughTheContentProvider() throws Exception {
+	public void contactTableReadThroughTheContentProvider() throws Exception {
 		systemContact("张三", "13800000001", false);
 		contactTab();
 		Uri table = Uri.parse("content://cn.com.evrevia.provider.ContactContentProvider/contact_tb");

@@ -62,8 +62,8 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import in.srain.cube.views.loadmore.LoadMoreDefaultFooterView;
 
 /**
- * The content jobs (issue 13): J21 discovery, J22 game tab and download, J23 news list and article, J37 video
- * list, J38 push inbox, J45 web pages; one test each.
+ * The content jobs: discovery, game tab and download, news list and article, video
+ * list, push inbox, web pages; one test each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,7 +113,7 @@ public class ContentJobsTest {
 		return next;
 	}
 
-	/** J21: the discovery tab shows the server's banner and tiles; each opens its target. */
+	/** The discovery tab shows the server's banner and tiles; each opens its target. */
 	@Test
 	public void discoveryTabShowsTilesAndOpensThem() {
 		HomeTabActivity home = home("13800000021");
@@ -157,7 +157,7 @@ public class ContentJobsTest {
 		}
 	}
 
-	/** J22: the game tab opens its page; a download from it goes to DownloadManager and, done, is installed. */
+	/** The game tab opens its page; a download from it goes to DownloadManager and, done, is installed. */
 	@Test
 	@Config(shadows = FinishedDownloads.class)
 	public void gameTabDownloadReachesBootReceiver() throws Exception {
@@ -183,7 +183,7 @@ public class ContentJobsTest {
 	}
 
 	/**
-	 * J23: the news list loads (refresh, topped up with older items), loads more, and a row opens its
+	 * The news list loads (refresh, topped up with older items), loads more, and a row opens its
 	 * article. Nothing in the app hosts HomeTabNewsFragment (README): it is put where it expects to be,
 	 * on HomeTabActivity, and shown by the tab-2 change the home pager posts.
 	 */
@@ -209,7 +209,7 @@ public class ContentJobsTest {
 		assertEquals("HOME_NEWS_TAG", article.getStringExtra("intent_data1"));
 	}
 
-	/** J23: an article opens from its id, is praised once (the backend answers), and takes a comment. */
+	/** An article opens from its id, is praised once (the backend answers), and takes a comment. */
 	@Test
 	public void articleOpensPraisesAndComments() {
 		AppRun.backend();
@@ -233,7 +233,7 @@ public class ContentJobsTest {
 		AppRun.screenshot(page, "content_article");
 	}
 
-	/** J38: a pass-through push lands in the inbox; its notification opens the inbox, and a tap reads it. */
+	/** A pass-through push lands in the inbox; its notification opens the inbox, and a tap reads it. */
 	@Test
 	public void pushMessageLandsInInboxAndOpens() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -255,7 +255,7 @@ public class ContentJobsTest {
 		assertTrue(CommonDao.getInstance().rawQueryExists("SELECT _id FROM message_tb WHERE push_id=? AND read=1", new String[] {"push-38"}));
 	}
 
-	/** J45: a web page opens its url, a talker:// link opens that screen, and its back link returns home. */
+	/** A web page opens its url, a talker:// link opens that screen, and its back link returns home. */
 	@Test
 	public void webPageTalkerLinkOpensScreenAndBackLinkReturnsHome() {
 		HomeTabActivity home = home("13800000045");
@@ -275,7 +275,7 @@ public class ContentJobsTest {
 		assertFalse(home.isFinishing());
 	}
 	/**
-	 * J37 video list: home's start loads the backend's videos (VideoListManager); the pre-dial page lists
+	 * Video list: home's start loads the backend's videos (VideoListManager); the pre-dial page lists
 	 * them, a tap plays one in a CustomVideoView, and leaving records it as watched. Nothing in the app
 	 * starts DialingPrepareActivity (README): it is opened with the extras its callers would give.
 	 */

@@ -29,7 +29,7 @@ import cn.com.evrevia.service2.UserSession;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-/** Rules, branches and error paths the content jobs rest on (issue 13). */
+/** Rules, branches and error paths the content jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRulesTest {
 

@@ -36,7 +36,7 @@ import backend.User;
 import cn.com.evrevia.service2.UserSession;
 import cn.com.evrevia.wxapi.WXPayEntryActivity;
 
-/** Issue 11: free minutes and bills, scratch card, invite, top-up, recharge card, data package, VIP. */
+/** Money jobs: free minutes and bills, scratch card, invite, top-up, recharge card, data package, VIP. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyJobsTest {
@@ -110,7 +110,7 @@ public class MoneyJobsTest {
 		AppRun.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J28: the minutes, their sources and the bill list, a bill opening its detail. */
+	/** The minutes, their sources and the bill list, a bill opening its detail. */
 	@Test
 	public void minutesSourcesAndBills() {
 		BackendServer server = AppRun.backend();
@@ -138,7 +138,7 @@ public class MoneyJobsTest {
 		assertTrue(shown, shown.contains("R900") && shown.contains("充值卡充值(HHS09)"));
 	}
 
-	/** J29: the scratch card shows this month's prize; scratching draws it and credits the minutes. */
+	/** The scratch card shows this month's prize; scratching draws it and credits the minutes. */
 	@Test
 	public void scratchCard() throws Exception {
 		BackendServer server = AppRun.backend();
@@ -166,7 +166,7 @@ public class MoneyJobsTest {
 		assertEquals(prize.getText().toString(), (user.callMinutes - before) + "分钟话费");
 	}
 
-	/** J30: the invite screen shows the invitations; sharing by SMS sends the share text and link. */
+	/** The invite screen shows the invitations; sharing by SMS sends the share text and link. */
 	@Test
 	public void inviteAndShare() {
 		BackendServer server = AppRun.backend();
@@ -188,7 +188,7 @@ public class MoneyJobsTest {
 		AppRun.waitUntil(() -> !starting.isShowing()); // the share reported completion
 	}
 
-	/** J31: a top-up by Alipay and by WeChat: both orders stay unpaid and the balance stays. */
+	/** A top-up by Alipay and by WeChat: both orders stay unpaid and the balance stays. */
 	@Test
 	public void topUpByAlipayAndWechatStaysUnpaid() throws Exception {
 		onlineConfig("recharge=on\n");
@@ -220,7 +220,7 @@ public class MoneyJobsTest {
 		assertEquals(0.0, user.balance, 0);
 	}
 
-	/** J32: a valid recharge card PIN credits its minutes and shows the minutes screens. */
+	/** A valid recharge card PIN credits its minutes and shows the minutes screens. */
 	@Test
 	public void rechargeCardCreditsMinutes() {
 		BackendServer server = AppRun.backend();
@@ -246,7 +246,7 @@ public class MoneyJobsTest {
 		AppRun.waitUntil(() -> AppRun.texts(later).contains((before + 40) + "分钟"));
 	}
 
-	/** J33: the data packages for the account's own number; paying by Alipay stays unpaid. */
+	/** The data packages for the account's own number; paying by Alipay stays unpaid. */
 	@Test
 	public void dataPackageStaysUnpaid() throws Exception {
 		onlineConfig("flowRecharge=on\n");
@@ -264,7 +264,7 @@ public class MoneyJobsTest {
 		assertEquals("unpaid", user.orders.get(0).getString("status"));
 	}
 
-	/** J34: a VIP renews for two months by Alipay; unpaid, the result screen says so. */
+	/** A VIP renews for two months by Alipay; unpaid, the result screen says so. */
 	@Test
 	public void vipRenewalUnpaidShowsResult() {
 		BackendServer server = AppRun.backend();
@@ -289,7 +289,7 @@ public class MoneyJobsTest {
 		assertEquals(1, user.vipMark);
 	}
 
-	/** J47: the orphan prize-delivery form (nothing starts it): its pay choice switches. */
+	/** The orphan prize-delivery form (nothing starts it): its pay choice switches. */
 	@Test
 	public void exchangeFormPayChoice() {
 		AppRun.login("13800000047");

@@ -31,7 +31,7 @@ import backend.User;
 import cn.com.evrevia.service2.UserSession;
 import cn.com.evrevia.wxapi.WXPayEntryActivity;
 
-/** Issue 11: the checks, branches and refusals the money jobs rest on. */
+/** The checks, branches and refusals the money jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyRulesTest {
 

@@ -60,8 +60,8 @@ import cn.com.evrevia.yzx.ConnectionService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yzx.api.UCSService;
 
-/** Start path (issue 7): launcher routing and home (J1), process start (J2), update (J39), roaming (J40),
- *  permission set-up on restricted ROMs (J42), background services (J43). */
+/** Start path: launcher routing and home, process start, update, roaming,
+ *  permission set-up on restricted ROMs, background services. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
@@ -78,7 +78,7 @@ public class StartJobsTest {
 		romCache().clear();
 	}
 
-	/** J1: a logged-in user opens the app: home with header, bottom bar and four tabs; tabs switch by radio and swipe. */
+	/** A logged-in user opens the app: home with header, bottom bar and four tabs; tabs switch by radio and swipe. */
 	@Test
 	public void loggedInStartShowsHomeTabs() throws Exception {
 		AppRun.login("13800138001");
@@ -108,7 +108,7 @@ public class StartJobsTest {
 		assertEquals(MeActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J2: MyApplication.onCreate puts the desktop shortcut, starts the image loader and listens for the home key. */
+	/** MyApplication.onCreate puts the desktop shortcut, starts the image loader and listens for the home key. */
 	@Test
 	public void applicationStartPutsShortcutAndListensForSystemKeys() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -129,7 +129,7 @@ public class StartJobsTest {
 		AppRun.follow(home, ThirdLoginActivity.class);
 	}
 
-	/** J39: the start's version check finds the backend's version newer than the installed one and offers it. */
+	/** The start's version check finds the backend's version newer than the installed one and offers it. */
 	@Test
 	public void startOffersNewerVersion() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -150,7 +150,7 @@ public class StartJobsTest {
 		assertNull(AppRun.shownOn(home));
 	}
 
-	/** J40: away from the number's home area (Beijing number, phone in Shenzhen) the start stores a roaming alert. */
+	/** Away from the number's home area (Beijing number, phone in Shenzhen) the start stores a roaming alert. */
 	@Test
 	public void startStoresRoamingAlertAwayFromHome() throws Exception {
 		AppRun.login("13800138000");
@@ -161,7 +161,7 @@ public class StartJobsTest {
 				PrefsUtil2.getString2("wanderAlert"));
 	}
 
-	/** J42: first start on a restricted ROM (online switch unset = on) opens the permission set-up; done leads on. */
+	/** First start on a restricted ROM (online switch unset = on) opens the permission set-up; done leads on. */
 	@Test
 	public void restrictedRomStartGuidesPermissions() throws Exception {
 		romCache().put("getprop ro.product.brand", "OPPO");
@@ -184,7 +184,7 @@ public class StartJobsTest {
 		AppRun.follow(again, ThirdLoginActivity.class);
 	}
 
-	/** J43: the start runs TelephonyService (call-log observer) and ConnectionService (voice login); logout stops it. */
+	/** The start runs TelephonyService (call-log observer) and ConnectionService (voice login); logout stops it. */
 	@Test
 	public void startRunsTelephonyAndConnectionServices() throws Exception {
 		AppRun.login("13800138003");

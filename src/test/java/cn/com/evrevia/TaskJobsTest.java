@@ -48,7 +48,7 @@ import cn.com.evrevia.service2.AdResourceManager;
 import cn.com.evrevia.service2.UserSession;
 import cn.com.evrevia.util.PrefsUtil2;
 
-/** Tasks and gold (J24, J25): sign-in from the discovery tile, calendar, make-up, reminder, gold shop, gold bill. */
+/** Tasks and gold: sign-in from the discovery tile, calendar, make-up, reminder, gold shop, gold bill. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskJobsTest {
