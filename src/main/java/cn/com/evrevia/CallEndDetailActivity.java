@@ -539,9 +539,9 @@ public class CallEndDetailActivity extends Base1Activity
         }
 
         long currentTime = (DateUtil.currentTimeMillis() - 5 * 60 * 1000) / 1000;
-        NewsListMsg ntegral = new NewsListMsg(mInstance, com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://c.news.example/Handle",
+        NewsListMsg msg = new NewsListMsg(mInstance, com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://c.news.example/Handle",
                 new NewsListReq("0", currentTime, -1));
-        ntegral.commitAsync(new ItfMsg.OnItfListener<NewsModel>()
+        msg.commitAsync(new ItfMsg.OnItfListener<NewsModel>()
                             {
                                 @Override
                                 public void onStart()
@@ -589,9 +589,9 @@ public class CallEndDetailActivity extends Base1Activity
     // Requests news older than the given time when the recent list is too short
     private void loadNewsFallback(long currentTime)
     {
-        NewsListMsg ntegral = new NewsListMsg(mInstance, com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://c.news.example/Handle",
+        NewsListMsg msg = new NewsListMsg(mInstance, com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://c.news.example/Handle",
                 new NewsListReq("0", -1, currentTime));
-        ntegral.commitAsync(new ItfMsg.OnItfListener<NewsModel>()
+        msg.commitAsync(new ItfMsg.OnItfListener<NewsModel>()
                             {
                                 @Override
                                 public void onStart()
