@@ -213,7 +213,7 @@ final class Backend {
 		return o().fluentPut("tp_id", String.valueOf(++seq)).fluentPut("tp_userkey", u.userKey)
 				.fluentPut("tp_userid", p.get("userId")).fluentPut("tp_platform", p.get("platform"))
 				.fluentPut("tp_nickname", orDefault(p.get("nickName"), "")).fluentPut("tp_portrait", orDefault(p.get("portrait"), ""))
-				.fluentPut("tp_clientflag", "1").fluentPut("tp_other", "").fluentPut("tp_createtime", now());
+				.fluentPut("tp_unionid", orDefault(p.get("unionId"), "")).fluentPut("tp_clientflag", "1").fluentPut("tp_other", "").fluentPut("tp_createtime", now());
 	}
 
 	private JSONObject getUserInfo(Map<String, String> p) {

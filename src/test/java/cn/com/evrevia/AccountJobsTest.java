@@ -334,6 +334,7 @@ public class AccountJobsTest {
 		login.findViewById(R.id.activity_thirdlogin_weixinlogin).performClick();
 		AppRun.waitUntil(() -> UserSession.getInstance().isLoggedIn());
 		assertEquals("2", byKey(UserSession.getInstance().getUserKey()).thirdparty.get(0).getString("tp_platform"));
+		assertEquals("test-wechat-unionid", byKey(UserSession.getInstance().getUserKey()).thirdparty.get(0).getString("tp_unionid"));
 		assertEquals("test-wechat-openid", PrefsUtil2.getString2("wx_openid_v2"));
 	}
 

@@ -8,6 +8,8 @@ public class ThirdLoginReq extends BaseReq {
    public String platform;
    public String nickName;
    public String portrait;
+   public String refreshTask;
+   public String unionId;
    
    public ThirdLoginReq(String userId, String platform, String nickName,String portrait,
          String refreshTask,String unionId) {
@@ -17,6 +19,8 @@ public class ThirdLoginReq extends BaseReq {
       this.platform = platform;
       this.nickName = nickName;
       this.portrait = portrait;
+      this.refreshTask = refreshTask;
+      this.unionId = unionId;
    }
 
    @Override
@@ -25,5 +29,7 @@ public class ThirdLoginReq extends BaseReq {
       params.put("platform", platform);
       params.put("nickName", nickName);
       params.put("portrait", portrait);
+      params.put("refreshTask", refreshTask);
+      params.put("unionId", unionId);
    }
 }
