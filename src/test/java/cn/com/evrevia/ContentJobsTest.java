@@ -56,6 +56,7 @@ import cn.com.evrevia.service2.NewsCache;
 import cn.com.evrevia.service2.UserSession;
 import cn.com.evrevia.service2.VideoListManager;
 import cn.com.evrevia.view.CustomVideoView;
+import cn.com.evrevia.widget.MyWebView;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -168,6 +169,9 @@ public class ContentJobsTest {
 		assertEquals("http://www.partner.example/#app", shadow.getLastLoadedUrl());
 		shadow.getWebViewClient().shouldOverrideUrlLoading(page, "talker://cn.com.evrevia.TaskSignInActivity");
 		next(home, TaskSignInActivity.class);
+
+		// a data or blob link cannot go to DownloadManager: the web view leaves it
+		Shadows.shadowOf(new MyWebView(home)).getDownloadListener().onDownloadStart("data:text/plain,fun", "", "", "text/plain", 3);
 
 		String apk = "http://download.example/game/fun.apk";
 		shadow.getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1000);

@@ -63,6 +63,9 @@ public class MyWebView extends WebView {
 					DownloadManager downloadManager = 
 							(DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 					Uri uri = Uri.parse(url);
+					if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+						return;
+					}
 					DownloadManager.Request request = new DownloadManager.Request(uri);
 					request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE);//设置可用的网络类型
 					request.setVisibleInDownloadsUi(true);
