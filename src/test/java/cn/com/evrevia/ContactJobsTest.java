@@ -49,9 +49,11 @@ import cn.com.evrevia.account.HhsContactManager;
 import cn.com.evrevia.callog.CallsDao;
 import cn.com.evrevia.callog.CallsInfo;
 import cn.com.evrevia.contact.ContactInfo;
+import cn.com.evrevia.contact.LabelPair;
 import cn.com.evrevia.dao.SimContactDao;
 import cn.com.evrevia.service2.ContactManager;
 import cn.com.evrevia.util.PrefsUtil2;
+import cn.com.evrevia.util.StoppableThread;
 import cn.com.evrevia.view.SlideBar;
 
 import static org.junit.Assert.assertEquals;
@@ -535,6 +537,25 @@ public class ContactJobsTest {
 			rename.put(StructuredName.DISPLAY_NAME, "张三" + (i + 1));
 			app().getContentResolver().update(ContactsContract.Data.CONTENT_URI, rename, "data1=?", new String[] { name });
 		}
+	}
+
+	@Test
+	public void rules_aRunStoppedByATouchLeavesItsContactsForTheRetry() throws Exception {
+		systemContact("褚六", "13000000018", false);
+		login();
+		HhsContactManager contacts = HhsContactManager.getInstance();
+		contacts.addContactToQueue(new LabelPair(0, "褚六", "13000000018"));
+		// the user touches the screen as the run starts: it stops before its first row, and the touch sets the retry
+		java.lang.reflect.Constructor<?> run = Class.forName(HhsContactManager.class.getName() + "$ContactAddThread")
+				.getDeclaredConstructor(HhsContactManager.class);
+		run.setAccessible(true);
+		StoppableThread stopped = (StoppableThread) run.newInstance(contacts);
+		stopped.requestStop();
+		stopped.run();
+		contacts.postponeAdding();
+		idle(16);
+		AppRun.waitUntil(() -> count(ContactsContract.Data.CONTENT_URI, "mimetype=? AND data7=? AND account_type=?",
+				CALL_ROW, "13000000018", "cn.com.evrevia.account") == 1);
 	}
 
 	@Test

@@ -812,8 +812,7 @@ public class HhsContactManager {
 	
 	/**
 	 * Stops the current run and retries after 15 s (15*1000 ms). Removing pending messages first
-	 * keeps only the latest retry. A stopped run still empties both lists in its finally, so the
-	 * retry finds work only if entries were queued again.
+	 * keeps only the latest retry, which goes on with the entries the stopped run left.
 	 */
 	public void postponeAdding() {
 		stopAddThread();
@@ -906,11 +905,12 @@ public class HhsContactManager {
 				return;
 			} finally {
 				// However run ends, including an exception or a stop request, this resets the
-				// state and frees addThread so a later start can run. Entries queued during the
-				// run are cleared too.
+				// state and frees addThread so a later start can run. Only the entries this run
+				// walked leave the queue: the rest of a stopped run, and entries queued during
+				// the run, wait for the next start.
 				running = false;
+				contactAddList.removeAll(lastContactList.subList(0, currentAddIndex));
 				currentAddIndex = 0;
-				contactAddList.clear();
 				lastContactList.clear();
 				stopAddThread();
 			}
